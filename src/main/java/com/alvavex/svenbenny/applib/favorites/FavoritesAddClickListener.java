@@ -1,0 +1,56 @@
+package com.alvavex.svenbenny.applib.favorites;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.widget.Toast;
+
+import com.d.a.a.a.e;
+import com.alvavex.svenbenny.applib.R;
+import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
+import com.alvavex.svenbenny.mibkit.events.FavoriteEvent;
+import com.alvavex.svenbenny.mibkit.model.PageInfo;
+import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
+
+final class FavoritesAddClickListener implements View.OnClickListener {
+   final FavoritesDialog owner;
+
+   FavoritesAddClickListener(FavoritesDialog favoritesDialog) {
+      this.owner = favoritesDialog;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // The page to bookmark is the pager's current item.
+      IssueViewPager adapter = (IssueViewPager)this.owner.C.getWindow().findViewById(R.id.pager);
+      PageInfo page = ((IssuePagerAdapter) adapter.getAdapter()).getPageInfo(adapter.getCurrentItem());
+      String str = page.vertical.id;
+      // This is a synchronous database read. A vertical already bookmarked only shows a toast, and
+      // no duplicate row is written.
+      if (BookmarkStore.getInstance(this.owner.C).isVerticalBookmarked(this.owner.issueId, str)) {
+         Toast.makeText(this.owner.C, R.string.favorites_already_added, Toast.LENGTH_SHORT).show();
+         return;
+      }
+      String name = page.title;
+      int i = page.verticalNumber;
+      ContentValues contentValues = new ContentValues();
+      // The type is stored as the string "2", the same form the vertical queries bind, so the new
+      // row shows up in them.
+      contentValues.put("type", String.valueOf(2));
+      contentValues.put("issue_id", this.owner.issueId);
+      contentValues.put("issue_available", Boolean.valueOf(true));
+      contentValues.put("vertical_id", str);
+      contentValues.put("bookmark_name", name);
+      contentValues.put("vertical_num", Integer.valueOf(i));
+      com.d.a.a.a.c loader = this.owner.cursorLoader;
+      // The insert goes through the dialog's loader helper and its database handle.
+      new e(loader, loader).execute(loader.o, "bookmarks", null, contentValues);
+      FavoriteEvent favoriteEvent = new FavoriteEvent();
+      // After the insert is started, a type 1 event is posted with the issue, vertical and page
+      // number.
+      favoriteEvent.mType = 1;
+      favoriteEvent.mIssueID = this.owner.issueId;
+      favoriteEvent.mVerticalID = str;
+      favoriteEvent.mVerticalPosition = i;
+      b.a.a.c.a().e(favoriteEvent);
+   }
+}

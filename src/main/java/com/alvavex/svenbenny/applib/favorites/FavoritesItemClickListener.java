@@ -1,0 +1,29 @@
+package com.alvavex.svenbenny.applib.favorites;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.alvavex.svenbenny.mibkit.events.JumpEvent;
+
+final class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
+   final FavoritesDialog owner;
+
+   FavoritesItemClickListener(FavoritesDialog favoritesDialog) {
+      this.owner = favoritesDialog;
+   }
+
+   @Override
+   public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+      // The clicked position indexes the adapter's current cursor, which must be loaded at this
+      // point.
+      Cursor cursor = this.owner.adapter.getCursor();
+      cursor.moveToPosition(position);
+      // The stored page number becomes the jump target.
+      int verticalNum = cursor.getInt(cursor.getColumnIndex("vertical_num"));
+      JumpEvent jumpEvent = new JumpEvent();
+      jumpEvent.mVerticalPosition = verticalNum;
+      b.a.a.c.a().e(jumpEvent);
+      this.owner.a(false);
+   }
+}

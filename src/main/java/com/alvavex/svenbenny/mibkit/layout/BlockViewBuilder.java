@@ -1,0 +1,309 @@
+package com.alvavex.svenbenny.mibkit.layout;
+
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Space;
+
+import com.h.a.b.d_2;
+import com.h.a.b.f_2;
+import com.alvavex.svenbenny.mibkit.model.Block;
+import com.alvavex.svenbenny.mibkit.model.BlockElement;
+import com.alvavex.svenbenny.mibkit.model.ClickableArea;
+import com.alvavex.svenbenny.mibkit.model.FragmentElement;
+import com.alvavex.svenbenny.mibkit.model.ImageElement;
+import com.alvavex.svenbenny.mibkit.model.InlineElement;
+import com.alvavex.svenbenny.mibkit.model.Placement;
+import com.alvavex.svenbenny.mibkit.model.PopupType;
+import com.alvavex.svenbenny.mibkit.model.WebBlock;
+import com.alvavex.svenbenny.mibkit.utils.Logger;
+import com.alvavex.svenbenny.mibkit.utils.ScaleUtils;
+import com.alvavex.svenbenny.mibkit.views.InlinePopupView;
+import com.alvavex.svenbenny.mibkit.views.OverlayView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Builds the Android views for one Block into a container and returns the views it added. Each
+ * call also leaves block.topOffset set to the top margin of the last view placed.
+ */
+public class BlockViewBuilder {
+    private static String TAG = BlockViewBuilder.class.getSimpleName();
+
+    /**
+     * Appends at the end of the container, since an insert index of -1 means append.
+     */
+    public static List<View> build(Fragment fragment, ViewGroup container, Block block, FrameLayout.LayoutParams params, float zoomFactor, d_2 options) {
+        return build(fragment, container, block, params, zoomFactor, options, -1);
+    }
+
+    /**
+     * The result is empty for a modal popup or for a pan/zoom block without an image. In popup
+     * mode it holds only the popup container, not the children. An insertIndex of -1 appends; a
+     * non-negative index inserts there, and later elements follow in order.
+     */
+    public static List<View> build(Fragment fragment, ViewGroup container, Block block, FrameLayout.LayoutParams params, float zoomFactor, d_2 options, int insertIndex) {
+        int insertIndex2;
+        boolean overlayMode;
+        ArrayList<BlockElement> elements = block.elements;
+        ArrayList<View> clickableAreas = new ArrayList<>();
+        ArrayList<View> inlineBlocks = new ArrayList<>();
+        ArrayList<View> views = new ArrayList<>();
+        // A block with no elements still takes up its space. It becomes a coloured view when the
+        // background is not fully transparent, otherwise a Space of the block height, so the
+        // content below keeps its position.
+        if (elements.isEmpty()) {
+            if (Color.alpha(block.backgroundColor) != 0) {
+                View view = new View(fragment.C);
+                view.setBackgroundColor(block.backgroundColor);
+                container.addView(view, insertIndex, params);
+                block.topOffset = params.topMargin;
+                views.add(view);
+            } else {
+                Space space = new Space(fragment.C);
+                // -2 is WRAP_CONTENT for the width; only the height and top margin matter for a
+                // spacer.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, block.height);
+                layoutParams.setMargins(0, params.topMargin, 0, 0);
+                container.addView(space, insertIndex, layoutParams);
+                block.topOffset = layoutParams.topMargin;
+                views.add(space);
+            }
+        } else {
+            // Popup blocks are laid out inside their own container view
+            if (block.popup != null) {
+                // A modal popup is not placed in the flow, so nothing is added to the container.
+                if (block.popup.type == PopupType.MODAL) {
+                    return views;
+                }
+                InlinePopupView popUpInlineView = new InlinePopupView(fragment.C);
+                if (block.popup != null && !block.popup.visible) {
+                    popUpInlineView.setVisibility(8);
+                }
+                if (!TextUtils.isEmpty(block.elementId)) {
+                    popUpInlineView.setId(ScaleUtils.toViewId(block.elementId));
+                }
+                block.topOffset = params.topMargin;
+                container.addView(popUpInlineView, insertIndex, params);
+                // From here on, children go into the popup view and are appended at its end. Their
+                // positions are relative to the popup, not to the page.
+                container = popUpInlineView;
+                insertIndex2 = -1;
+                overlayMode = true;
+                views.add(container);
+            } else {
+                overlayMode = false;
+                insertIndex2 = insertIndex;
+            }
+            // An image larger than the padded block, or a zoomable block, gets a pan/zoom view
+            if ((block.imageWidth > block.width - (block.paddingLeft + block.paddingRight) || block.imageHeight > block.height - (block.paddingTop + block.paddingBottom)) || block.maxZoom > 1.0f) {
+                OverlayView overlayView = new OverlayView(fragment.C);
+                if (!TextUtils.isEmpty(block.elementId)) {
+                    overlayView.setId(ScaleUtils.toViewId(block.elementId));
+                }
+                overlayView.setLayoutParams(params);
+                // Only the first ImageElement is used; the block's other elements are not built in
+                // this branch.
+                Iterator<BlockElement> it = elements.iterator();
+                Uri imageUri = null;
+                while (it.hasNext()) {
+                    BlockElement e = it.next();
+                    if (ImageElement.class.isInstance(e)) {
+                        imageUri = e.getUri();
+                        break;
+                    }
+                }
+                if (imageUri == null) {
+                    Logger.e(TAG, "uri is null, Panning/Zoom blocks must contain a image");
+                    return views;
+                }
+                f_2.a().a(imageUri.toString(), overlayView, options);
+                overlayView.setOnLongClickListener(new OverlayLongClickListener());
+                overlayView.setOnClickListener(new OverlayClickListener());
+                boolean zoomableBlock = block.maxZoom > 1.0f;
+                // Ratio of displayed size to natural size on each axis; the smaller one is the
+                // start zoom of a zoomable block. Example: 600x400 shown from 1200x1000 gives 0.5
+                // and 0.4, so 0.4.
+                float coverScaleX = block.imageWidth / ((float) block.naturalWidth);
+                float coverScaleY = block.imageHeight / ((float) block.naturalHeight);
+                float scale = coverScaleX < coverScaleY ? coverScaleX : coverScaleY;
+                if (zoomableBlock) {
+                    // Maximum zoom is capped by the axis with the least room. Example: imageWidth
+                    // 800, maxZoom 2 and params.width 400 give 4; imageHeight 600 with
+                    // params.height 600 gives 2; so 2 is used.
+                    float maxZoomX = ((block.imageWidth * block.maxZoom) / ((float) params.width)) / 1.0f;
+                    float maxZoomY = ((block.imageHeight * block.maxZoom) / ((float) params.height)) / 1.0f;
+                    overlayView.setMaxZoom(maxZoomX < maxZoomY ? maxZoomX : maxZoomY);
+                } else {
+                    overlayView.setMaxZoom(1.0f);
+                }
+                overlayView.setMinZoom(1.0f);
+                overlayView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                // The focus point is converted from image to view coordinates: focusX 200 in an
+                // 800-wide image shown 400 wide becomes 100. A non-zoomable block starts at the
+                // zoomFactor passed in.
+                overlayView.setFocus(zoomableBlock ? scale : zoomFactor, (((float) block.focusX) / block.imageWidth) * params.width, (((float) block.focusY) / block.imageHeight) * params.height);
+                if (Color.alpha(block.backgroundColor) != 0) {
+                    overlayView.setBackgroundColor(block.backgroundColor);
+                }
+                // No layout params are passed here because they were set on the view above.
+                container.addView(overlayView, insertIndex2);
+                views.add(overlayView);
+                return views;
+            }
+            if (Color.alpha(block.backgroundColor) != 0) {
+                View backgroundView = new View(fragment.C);
+                backgroundView.setBackgroundColor(block.backgroundColor);
+                container.addView(backgroundView, insertIndex2, params);
+                views.add(backgroundView);
+                block.topOffset = params.topMargin;
+                // The background takes the slot at insertIndex2, so the elements go after it. With
+                // -1 they simply append.
+                if (insertIndex2 >= 0) {
+                    insertIndex2++;
+                }
+            }
+            Iterator<BlockElement> it2 = elements.iterator();
+            while (it2.hasNext()) {
+                BlockElement e2 = it2.next();
+                // Clamped so that an index past the end still appends, where addView would
+                // otherwise throw IndexOutOfBoundsException; -1 stays -1 and appends.
+                int childIndex = Math.min(insertIndex2, container.getChildCount());
+                if (ImageElement.class.isInstance(e2)) {
+                    ImageElement imageElement = (ImageElement) e2;
+                    ImageView imageView = imageElement.createImageView(fragment.C);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                    // Inside a popup, the popup view already carries the block position, so this
+                    // element sits at the popup's origin.
+                    if (overlayMode) {
+                        lp.leftMargin = 0;
+                        lp.topMargin = 0;
+                    } else if (!TextUtils.isEmpty(block.elementId)) {
+                        imageView.setId(ScaleUtils.toViewId(block.elementId));
+                    }
+                    container.addView(imageView, childIndex, lp);
+                    views.add(imageView);
+                    block.topOffset = lp.topMargin;
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    f_2.a().a(imageElement.getUri().toString(), imageView, options);
+                } else if (InlineElement.class.isInstance(e2)) {
+                    InlineElement inlineElement = (InlineElement) e2;
+                    if (inlineElement.placement == Placement.INLINE) {
+                        View inlineView = inlineElement.createView(fragment.C);
+                        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                        lp2.height = inlineElement.height;
+                        lp2.width = inlineElement.width;
+                        // Element coordinates are relative to the block. They are used as-is
+                        // inside a popup and added to the block margins otherwise.
+                        if (overlayMode) {
+                            lp2.leftMargin = inlineElement.x;
+                            lp2.topMargin = inlineElement.y;
+                        } else {
+                            lp2.leftMargin += inlineElement.x;
+                            lp2.topMargin += inlineElement.y;
+                        }
+                        // A view can have only one parent, and addView throws
+                        // IllegalStateException if the view is still attached elsewhere.
+                        if (inlineView.getParent() != null) {
+                            ((ViewGroup) inlineView.getParent()).removeView(inlineView);
+                        }
+                        container.addView(inlineView, childIndex, lp2);
+                        views.add(inlineView);
+                        block.topOffset = lp2.topMargin;
+                        inlineBlocks.add(inlineView);
+                    }
+                } else if (ClickableArea.class.isInstance(e2)) {
+                    ClickableArea clickableArea = (ClickableArea) e2;
+                    View view2 = clickableArea.createView(fragment.C);
+                    FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                    lp3.height = clickableArea.height;
+                    lp3.width = clickableArea.width;
+                    if (overlayMode) {
+                        lp3.leftMargin = clickableArea.x;
+                        lp3.topMargin = clickableArea.y;
+                    } else {
+                        lp3.leftMargin += clickableArea.x;
+                        lp3.topMargin += clickableArea.y;
+                        if (!TextUtils.isEmpty(block.elementId)) {
+                            view2.setId(ScaleUtils.toViewId(block.elementId));
+                        }
+                    }
+                    container.addView(view2, childIndex, lp3);
+                    views.add(view2);
+                    block.topOffset = lp3.topMargin;
+                    clickableAreas.add(view2);
+                } else if (FragmentElement.class.isInstance(e2)) {
+                    FragmentElement fragmentElement = (FragmentElement) e2;
+                    fragmentElement.fragmentManager = fragment.f();
+                    View view3 = fragmentElement.createView(fragment.C);
+                    FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                    if (overlayMode) {
+                        lp4.leftMargin = 0;
+                        lp4.topMargin = 0;
+                    } else if (!TextUtils.isEmpty(block.elementId)) {
+                        view3.setId(ScaleUtils.toViewId(block.elementId));
+                    }
+                    container.addView(view3, childIndex, lp4);
+                    views.add(view3);
+                    block.topOffset = lp4.topMargin;
+                } else if (WebBlock.class.isInstance(e2)) {
+                    View view4 = e2.createView(fragment.C);
+                    FrameLayout.LayoutParams lp5 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                    if (overlayMode) {
+                        lp5.leftMargin = 0;
+                        lp5.topMargin = 0;
+                    } else if (!TextUtils.isEmpty(block.elementId)) {
+                        view4.setId(ScaleUtils.toViewId(block.elementId));
+                    }
+                    container.addView(view4, childIndex, lp5);
+                    views.add(view4);
+                    block.topOffset = lp5.topMargin;
+                } else {
+                    View view5 = e2.createView(fragment.C);
+                    FrameLayout.LayoutParams lp6 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                    // Element types not handled above take the size of their content.
+                    lp6.height = -2;
+                    lp6.width = -2;
+                    block.topOffset = lp6.topMargin;
+                    if (!overlayMode && !TextUtils.isEmpty(block.elementId)) {
+                        view5.setId(ScaleUtils.toViewId(block.elementId));
+                    }
+                    container.addView(view5, childIndex, lp6);
+                    views.add(view5);
+                }
+                // The next element goes right after this one, which keeps the element order in the
+                // container.
+                if (childIndex >= 0) {
+                    insertIndex2 = childIndex + 1;
+                }
+            }
+            // These run after all insertions because bringToFront reorders children. Clickable
+            // areas, then inline views, are raised above images and backgrounds so they get
+            // touches whatever the element order; inline views end up on top.
+            Iterator<View> it3 = clickableAreas.iterator();
+            while (it3.hasNext()) {
+                View clickableArea2 = it3.next();
+                clickableArea2.bringToFront();
+            }
+            Iterator<View> it4 = inlineBlocks.iterator();
+            while (it4.hasNext()) {
+                View clickableArea3 = it4.next();
+                clickableArea3.bringToFront();
+            }
+            // In popup mode callers get only the popup container, since the children live inside
+            // it.
+            if (overlayMode) {
+                views = new ArrayList<>();
+                views.add(container);
+            }
+        }
+        return views;
+    }
+}

@@ -1,0 +1,89 @@
+package com.alvavex.svenbenny.whitelabelapplication.library;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import b.a.a.c;
+import com.h.a.b.a.k;
+import com.h.a.b.f_2;
+import com.houstondynamo.dynamomatchdayandroid.R;
+import com.alvavex.svenbenny.whitelabelapplication.IssueManager;
+import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent;
+
+// A fragment for displaying a grid of issues.
+@SuppressLint("ValidFragment")
+public final class LibraryGridFragment extends IssueListFragment {
+    /**
+     * The title becomes the key returned by getKey.
+     */
+    public LibraryGridFragment(String title) {
+        // Chains to the no-argument constructor so both constructors subscribe.
+        this();
+        this.key = title;
+    }
+
+    public LibraryGridFragment() {
+        // Subscribe to events
+        c.a().a(this);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Get adapter from IssueManager
+        adapter = IssueManager.getInstance().downloadsAdapter;
+
+        // Update number of columns
+        int columnCount = this.getResources().getInteger(R.integer.library_grid_items);
+        // The column count comes from a resource, so it can differ by device configuration.
+        adapter.setColumnCount(columnCount);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflate, ViewGroup parent, Bundle savedState) {
+        // Inflate view
+        View view = super.onCreateView(inflate, parent, savedState);
+
+        // Get the list view and set adapter
+        listView = (ListView) view.findViewById(R.id.store_library_issues);
+        // Assigns the field, which refreshList and d() read later.
+        listView.setAdapter(adapter);
+
+        // Create scroll listener for loading images
+        k loadingScrollListener = new k(f_2.a(), false, true);
+
+        // Use scroll listener on list view
+        listView.setOnScrollListener(loadingScrollListener);
+
+        return view;
+    }
+
+    // Unsubscribe from events
+    @Override
+    public final void n() {
+        // Undoes the subscription made in the constructor.
+        c.a().d(this);
+        super.n();
+    }
+
+    // Listen for search events, update view so that it matches search
+    public final void onEventMainThread(SearchEvent event) {
+        // getView() is null before the view is created and after it is destroyed, so this needs a
+        // live view.
+        TextView emptyViewText = (TextView)getView().findViewById(R.id.empty_view_text);
+
+        // The empty-list text depends on whether a search is open.
+        if (event.searchIsOpen) {
+            emptyViewText.setText(R.string.issues_search_empty);
+        }
+        else {
+            emptyViewText.setText(R.string.issues_search_default);
+        }
+    }
+}

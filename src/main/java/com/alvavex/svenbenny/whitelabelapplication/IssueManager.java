@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.applib.favorites.BookmarkStore;
@@ -15,6 +15,7 @@ import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
 import com.alvavex.svenbenny.applib.events.NetworkConnectivityEvent;
 import com.alvavex.svenbenny.applib.network.NetworkUtils;
 import com.alvavex.svenbenny.billing.BillingInterface;
+import com.alvavex.svenbenny.billing.BillingManager;
 import com.alvavex.svenbenny.billing.ProductRecord;
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
@@ -25,6 +26,7 @@ import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetAppConfigCompleteE
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetLibraryCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusInitCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
+import com.alvavex.svenbenny.serviceplus.pojos.Issue;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductGridAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.events.DeleteIssueEvent;
@@ -53,21 +55,9 @@ public class IssueManager {
 
     public Context context;
 
-    private IssueCallback issueListener = new IssueCallback() {
-        @Override
-        public void onIssuesLoaded() {
-        }
-    };
-    private SubscriptionCallback subscriptionListener = new SubscriptionCallback() {
-        @Override
-        public void onSubscriptionsLoaded() {
-        }
-    };
-    private SubscriptionCallback activeSubscriptionListener = new SubscriptionCallback() {
-        @Override
-        public void onSubscriptionsLoaded() {
-        }
-    };
+    private IssueCallback issueListener = new IssuesLoadedCallback(this);
+    private SubscriptionCallback subscriptionListener = new SubscriptionsLoadedCallback(this);
+    private SubscriptionCallback activeSubscriptionListener = new OwnedSubscriptionsCallback(this);
 
     private static volatile IssueManager instance = null;
     /**
@@ -86,7 +76,7 @@ public class IssueManager {
     }
 
     private IssueManager() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // Bound to the main looper, so anything posted here runs on the UI thread whichever thread
         // delivered the event.
         mainHandler = new Handler(Looper.getMainLooper());
@@ -101,17 +91,12 @@ public class IssueManager {
     private final Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
-
+            ServicePlusManager.instance.poll();
         }
     };
 
     final Handler mainHandler;
-    final Runnable reloadRunnable = new Runnable() {
-        @Override
-        public void run() {
-
-        }
-    };
+    final Runnable reloadRunnable = new ReloadRunnable(this);
 
     public ProductGridAdapter issuesAdapter = null;
     public ProductGridAdapter subscriptionsAdapter = null;
@@ -125,6 +110,13 @@ public class IssueManager {
     public ProductInfo product = new ProductInfo();
 
     boolean loading = false;
+
+    /** The service issues last loaded, for the unread list. */
+    volatile List<Issue> issues = new ArrayList<Issue>();
+
+    public final List<Issue> getIssues() {
+        return issues;
+    }
 
     /**
      * Returns the downloads adapter's live collection, not a copy; downloadsAdapter must already
@@ -185,7 +177,7 @@ public class IssueManager {
             // first.
             synchronized (issuesAdapter.lock) {
                 issuesAdapter.allProducts.addAll(issues);
-                issuesAdapter.onProductsChanged();
+                issuesAdapter.refreshVisibleProducts();
             }
             // Runs after issuesAdapter is filled, because it matches download folders against that
             // adapter.
@@ -289,7 +281,7 @@ public class IssueManager {
                     // started instead of retrying.
                     NetworkConnectivityEvent nce = new NetworkConnectivityEvent();
                     nce.startBroadcastReceiver = true;
-                    c.a().e(nce);
+                    EventBus.getDefault().post(nce);
                 }
             }
         } else {
@@ -327,7 +319,7 @@ public class IssueManager {
         if (!NetworkUtils.isOnline(context) && (library == null || !library.isUpToDate())) {
             NetworkConnectivityEvent nce = new NetworkConnectivityEvent();
             nce.startBroadcastReceiver = true;
-            c.a().e(nce);
+            EventBus.getDefault().post(nce);
         }
 
         if (!event.success && library == null) {
@@ -408,7 +400,7 @@ public class IssueManager {
                 }
 
             }.start();
-            BookmarkStore.getInstance(context).deleteBookmark(issueLocation.getAbsolutePath(), false);
+            BookmarkStore.getInstance(context).loadAsync(issueLocation.getAbsolutePath(), false);
             downloadsAdapter.removeProduct(event.mProduct);
             // Disk-loaded issues are also removed from the issues and bookmarks adapters.
             if (event.mProduct.loadedFromDisk) {
@@ -423,12 +415,7 @@ public class IssueManager {
         if (event.mProduct != null) {
             StoreManager manager = StoreManager.getInstance();
             ProductInfo product = event.mProduct;
-            PurchaseListener listener = new PurchaseListener() {
-                @Override
-                public void onPurchaseComplete(int result, ProductInfo product) {
-
-                }
-            };
+            PurchaseListener listener = new PurchaseCompleteListener(this);
 
             // When the store is not open, the listener gets result 99 at once and billing is never
             // called.
@@ -438,7 +425,7 @@ public class IssueManager {
             }
 
             final ProductRecord mRecord = new ProductRecord(product.productIdentifier, product.productType);
-            BillingInterface bi = manager.billingInterface;
+            BillingInterface bi = BillingManager.billingProvider;
             bi.purchase(manager.context, mRecord, new PurchaseHandler(manager,
                     product, listener));
 
@@ -490,16 +477,7 @@ public class IssueManager {
             } else {
                 product = issuesAdapter.findProductById(Long.valueOf(id));
             }
-            mainHandler.post(new Runnable() {
-                final ProductInfo mProduct;
-                {
-                    mProduct = product;
-                }
-
-                @Override
-                public void run() {
-                }
-            });
+            mainHandler.post(new AddDownloadRunnable(this, product));
             // Success stores view state 3 and failure stores 99 under the id.
             if (event.isDone && event.result) {
                 itemViewStateSharedPrefEditor.putInt(id, 3);
@@ -577,12 +555,7 @@ public class IssueManager {
                 }
             }
 
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-
-                }
-            });
+            mainHandler.post(new DownloadsRefreshRunnable(this));
         }
     }
 

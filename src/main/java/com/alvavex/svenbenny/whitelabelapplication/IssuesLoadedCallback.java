@@ -3,6 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication;
 import com.alvavex.svenbenny.billing.ProductRecord;
 import com.alvavex.svenbenny.serviceplus.IssueCallback;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.serviceplus.pojos.Issue;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
 import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusIssue;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductGridAdapter;
@@ -24,6 +25,7 @@ final class IssuesLoadedCallback implements IssueCallback {
 
     @Override
     public final void onIssuesLoaded(List<ServicePlusIssue> issues) {
+        owner.issues = new ArrayList<Issue>(issues);
         Library library = ServicePlusManager.instance.library;
         // A null entitlement list sends every issue to the archive grid.
         List<Long> entitledIssues = library.getEntitlements();

@@ -41,7 +41,7 @@ final class OwnedSubscriptionsCallback implements SubscriptionCallback {
                     }
                     // Subscriptions no longer owned are removed from the service
                     if (!purchased) {
-                        if (ServicePlusManager.instance.removeInvalidSubscription(record.sku)) {
+                        if (ServicePlusManager.instance.removeInvalidSubscription(record.productIdentifier)) {
                             shouldUpdateLibrary = true;
                         } else {
                             Logger.error(IssueManager.logTag, "Unable to remove invalid google subscription.");

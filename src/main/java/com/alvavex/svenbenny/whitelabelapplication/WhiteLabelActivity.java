@@ -19,7 +19,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.appboy.ui.AppboyFeedbackFragment;
 import com.houstondynamo.dynamomatchdayandroid.R;
@@ -71,6 +71,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
      */
     public static boolean konradEnabled = false;
     public static boolean subscriptionApiEnabled = false;
+    public static boolean alertsAndFeedbackEnabled = false;
 
     public static boolean issueDialogSuppressed = false;
     public static boolean issueDialogHidden = false;
@@ -145,7 +146,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
     private final BroadcastReceiver downloadNotificationReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            c.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+            EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
         }
     };
 
@@ -240,8 +241,8 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
 
             StoreManager storeManager = StoreManager.getInstance();
             storeManager.activity = this;
-            if (!c.a().c(storeManager)) {
-                c.a().a(storeManager);
+            if (!EventBus.getDefault().isRegistered(storeManager)) {
+                EventBus.getDefault().register(storeManager);
             }
             StoreManager.storeType = storeType;
             BillingManager billingManager = StoreManager.billingManager;
@@ -277,6 +278,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
             }
         }
         com.e.a.d.a(this);
+        alertsAndFeedbackEnabled = getResources().getBoolean(R.bool.use_appboy);
 
         // With konrad off, the import/export fragment is dropped. The IMPORT_EXPORT menu case also
         // checks konradEnabled, so the null fragment is never added.
@@ -323,10 +325,10 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
 
         slidingMenu.setShadowWidthRes(R.dimen.default_sliding_menu_shadow_width);
 
-        FragmentTransaction tx = mFragments.a();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         Fragment mFrag = new SideMenuFragment();
-        tx.b(R.id.menu_fragment, mFrag);
-        tx.a();
+        tx.replace(R.id.menu_fragment, mFrag);
+        tx.commit();
 
         /**
          * Badging Content
@@ -397,7 +399,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
         // onCreate runs again.
         if (StoreManager.getInstance().isInitialized()) {
             StoreManager storeManager = StoreManager.getInstance();
-            c.a().d(storeManager);
+            EventBus.getDefault().unregister(storeManager);
             storeManager.initialized = false;
             if (StoreManager.billingManager != null) {
                 StoreManager.billingManager.dispose();
@@ -463,8 +465,8 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                     previewEvent.mProduct.productType = 0;
                     previewEvent.mOnlyThisProduct = true;
                     // The store library is selected before the preview event is posted.
-                    c.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
-                    c.a().f(previewEvent);
+                    EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+                    EventBus.getDefault().postSticky(previewEvent);
                 }
             }
             else if (destinationPath[0].equalsIgnoreCase("subscriptions")) {
@@ -473,7 +475,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                     // "open" is a reserved word here and is not read as a subscription id.
                     if (destinationPath[1].equalsIgnoreCase("open")) {
                         //open subscription popup
-                        c.a().e(new SubscriptionPopupEvent());
+                        EventBus.getDefault().post(new SubscriptionPopupEvent());
                     }
                     else {
                         IssuePreviewEvent previewEvent = new IssuePreviewEvent();
@@ -487,8 +489,8 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                         }
                         previewEvent.mProduct.productType = 1;
                         previewEvent.mOnlyThisProduct = true;
-                        c.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
-                        c.a().f(previewEvent);
+                        EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+                        EventBus.getDefault().postSticky(previewEvent);
                     }
                 }
             }
@@ -496,7 +498,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                 //eg: internal://library/open
                 if (destinationPath.length > 1) {
                     if (destinationPath[1].equalsIgnoreCase("open")) {
-                        c.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+                        EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
                     }
                 }
             }
@@ -510,7 +512,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
         Fragment fragment = null;
         String tag = null;
 
-        FragmentManager fm = this.mFragments;
+        FragmentManager fm = this.getSupportFragmentManager();
 
         ActionBar actionBar = getActionBar();
         if (actionBar != null && !actionBar.isShowing()) {
@@ -582,10 +584,10 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
         case NOW_READING:
             //Show current reading
             Logger.debug(TAG, "Now Reading");
-            fm.a("content", 0);
+            fm.popBackStack("content", 0);
             ScrubberEvent scrubberEvent = new ScrubberEvent();
             scrubberEvent.mAction = "off";
-            c.a().e(scrubberEvent);
+            EventBus.getDefault().post(scrubberEvent);
             break;
         case STORELIBRARY:
             //If there is no store library
@@ -607,14 +609,14 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
             break;
         }
         if (fragment != null && tag != null) {
-            fm.a("content", 0);
-            FragmentTransaction ft = fm.a();
+            fm.popBackStack("content", 0);
+            FragmentTransaction ft = fm.beginTransaction();
             // The tag used for the fragment is also the back stack entry name, and it is the
             // screen tag sent to analytics below.
-            ft.a(R.id.contentFrame, fragment, tag);
-            ft.a(tag);
+            ft.add(R.id.contentFrame, fragment, tag);
+            ft.addToBackStack(tag);
 
-            ft.a();
+            ft.commit();
         }
 
         // Always close the menu
@@ -624,7 +626,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
         if (tag != null) {
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
             analyticsEvent.mScreenTag = tag;
-            c.a().e(analyticsEvent);
+            EventBus.getDefault().post(analyticsEvent);
         }
     }
 
@@ -640,13 +642,13 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                 // See if something else was set for the brand start in value
                 String brandStartIn = getResources().getString(R.string.brand_start_in);
                 if (brandStartIn.equals(brandStartLibrary)) {
-                    c.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+                    EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
                 }
                 else if (brandStartIn.equals(brandStartLive)) {
-                    c.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.LIVE));
+                    EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.LIVE));
                 }
                 else if (brandStartIn.equals(brandStartMyAccount)) {
-                    c.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.MYACCOUNT));
+                    EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.MYACCOUNT));
                 }
 
                 getActionBar().show();
@@ -752,8 +754,8 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                             previewEvent.mProduct.issueId = config.getInclusiveIssueId();
                             previewEvent.mProduct.productType = 0;
                             previewEvent.mOnlyThisProduct = true;
-                            c.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
-                            c.a().f(previewEvent);
+                            EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+                            EventBus.getDefault().postSticky(previewEvent);
                             break;
                         }
                     }
@@ -773,10 +775,10 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
 
             // The side menu is replaced after subscriptionApiEnabled is set, so the new instance
             // is created after that flag changes.
-            FragmentTransaction tx = mFragments.a();
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
             Fragment mFrag = new SideMenuFragment();
-            tx.b(R.id.menu_fragment, mFrag);
-            tx.a();
+            tx.replace(R.id.menu_fragment, mFrag);
+            tx.commit();
 
             // shareMenuItem is null until the options menu exists. The menu is invalidated only
             // when the visibility actually changes.
@@ -792,7 +794,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
 
     public void onEventMainThread(SubscriptionPopupEvent event) {
         SubscriptionsFragment dialog = SubscriptionsFragment.newInstance();
-        dialog.show(mFragments, "SubscriptionsPopup");
+        dialog.show(getSupportFragmentManager(), "SubscriptionsPopup");
     }
 
     @Override
@@ -807,9 +809,9 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        FragmentManager fm = this.mFragments;
+        FragmentManager fm = this.getSupportFragmentManager();
         if (fm != null) {
-            SideMenuFragment smf = (SideMenuFragment) fm.a(R.id.menu_fragment);
+            SideMenuFragment smf = (SideMenuFragment) fm.findFragmentById(R.id.menu_fragment);
             if (smf != null && !smf.viewDestroyed) {
                 smf.updateBadge();
             }

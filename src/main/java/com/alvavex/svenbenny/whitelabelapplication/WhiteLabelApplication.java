@@ -8,6 +8,8 @@ import android.content.res.Resources;
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductGridAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Process-wide setup: fills the shared IssueManager grids and initializes the ServicePlusManager
@@ -19,6 +21,11 @@ public class WhiteLabelApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+
+        // The image loader that the grids, banners and previews share is set up once per process.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
 
         // The loading flag is set before any adapter is made, so this block runs only on the first
         // pass.

@@ -22,6 +22,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Process-wide single instance; the private constructor and the throwing clone keep it the only
  * one.
@@ -71,16 +73,18 @@ public class AnalyticsManager {
     */
    public final void start(Activity activity, ArrayList<AnalyticsConfig> trackerConfigs) {
       this.trackerConfigs = trackerConfigs;
-      b.a.a.c.a().a(this);
+      if (!EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().register(this);
+      }
 
       Iterator<AnalyticsConfig> it = this.trackerConfigs.iterator();
       while (it.hasNext()) {
          AnalyticsConfig config = it.next();
-         switch (config.type) {
-         case TrackerType.GOOGLE_ANALYTICS:
+         switch (config.provider) {
+         case AnalyticsProvider.GOOGLE_ANALYTICS:
             // With two configs of the same type, the later one replaces the earlier tracker.
             this.gaAnalytics = aa.a(activity.getApplicationContext());
-            this.gaTracker = this.gaAnalytics.a(config.id);
+            this.gaTracker = this.gaAnalytics.a(config.key);
             // Extra tracker logging is switched on only when the app logger is in debug mode.
             if (Logger.debugMode) {
                aa googleAnalytics = this.gaAnalytics;
@@ -91,19 +95,19 @@ public class AnalyticsManager {
                break;
             }
             break;
-         case TrackerType.EVENT_TRACKER:
-            this.eventTracker = new f(activity.getApplicationContext(), config.id);
+         case AnalyticsProvider.LOCALYTICS:
+            this.eventTracker = new f(activity.getApplicationContext(), config.key);
             this.eventTracker.a();
             this.eventTracker.b();
             break;
-         case TrackerType.FLURRY:
-            FlurryAgent.onStartSession(activity, config.id);
+         case AnalyticsProvider.FLURRY:
+            FlurryAgent.onStartSession(activity, config.key);
             FlurryAgent.setUseHttps(true);
             break;
-         case TrackerType.PAGE_ANALYTICS:
+         case AnalyticsProvider.OMNITURE:
             g session = e.a(activity);
-            session.c(config.id);
-            session.e = config.extra;
+            session.c(config.key);
+            session.e = config.trackingServer;
             break;
          }
       }
@@ -122,8 +126,8 @@ public class AnalyticsManager {
          Iterator<AnalyticsConfig> it = this.trackerConfigs.iterator();
          while (it.hasNext()) {
             AnalyticsConfig config = it.next();
-            switch (config.type) {
-            case TrackerType.GOOGLE_ANALYTICS:
+            switch (config.provider) {
+            case AnalyticsProvider.GOOGLE_ANALYTICS:
                // A non-null screen tag makes this a screen view instead of a named event. An empty
                // tag throws here.
                if (event.mScreenTag != null) {
@@ -160,7 +164,7 @@ public class AnalyticsManager {
                googleTracker.a("event", hashMap);
                y.a().a(false);
                break;
-            case TrackerType.EVENT_TRACKER:
+            case AnalyticsProvider.LOCALYTICS:
                if (event.mScreenTag != null) {
                   eventTracker = this.eventTracker;
                   String screenTag = event.mScreenTag;
@@ -176,10 +180,10 @@ public class AnalyticsManager {
                }
                this.eventTracker.a(event.mEvent, event.mParameters);
                break;
-            case TrackerType.FLURRY:
+            case AnalyticsProvider.FLURRY:
                FlurryAgent.logEvent(event.mEvent, event.mParameters);
                break;
-            case TrackerType.PAGE_ANALYTICS:
+            case AnalyticsProvider.OMNITURE:
                e measurement = e.a();
                // Hashtable rejects null keys and values, so a null parameter value throws
                // NullPointerException here.

@@ -11,6 +11,8 @@ import com.alvavex.svenbenny.mibkit.events.FavoriteEvent;
 import com.alvavex.svenbenny.mibkit.model.PageInfo;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 
+import de.greenrobot.event.EventBus;
+
 final class FavoritesAddClickListener implements View.OnClickListener {
    final FavoritesDialog owner;
 
@@ -21,13 +23,13 @@ final class FavoritesAddClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // The page to bookmark is the pager's current item.
-      IssueViewPager adapter = (IssueViewPager)this.owner.C.getWindow().findViewById(R.id.pager);
+      IssueViewPager adapter = (IssueViewPager)this.owner.getActivity().getWindow().findViewById(R.id.pager);
       PageInfo page = ((IssuePagerAdapter) adapter.getAdapter()).getPageInfo(adapter.getCurrentItem());
       String str = page.vertical.id;
       // This is a synchronous database read. A vertical already bookmarked only shows a toast, and
       // no duplicate row is written.
-      if (BookmarkStore.getInstance(this.owner.C).isVerticalBookmarked(this.owner.issueId, str)) {
-         Toast.makeText(this.owner.C, R.string.favorites_already_added, Toast.LENGTH_SHORT).show();
+      if (BookmarkStore.getInstance(this.owner.getActivity()).isVerticalBookmarked(this.owner.issueId, str)) {
+         Toast.makeText(this.owner.getActivity(), R.string.favorites_already_added, Toast.LENGTH_SHORT).show();
          return;
       }
       String name = page.title;
@@ -51,6 +53,6 @@ final class FavoritesAddClickListener implements View.OnClickListener {
       favoriteEvent.mIssueID = this.owner.issueId;
       favoriteEvent.mVerticalID = str;
       favoriteEvent.mVerticalPosition = i;
-      b.a.a.c.a().e(favoriteEvent);
+      EventBus.getDefault().post(favoriteEvent);
    }
 }

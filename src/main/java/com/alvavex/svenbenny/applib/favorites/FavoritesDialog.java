@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.applib.favorites;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,19 +14,21 @@ import com.alvavex.svenbenny.applib.R;
 import com.alvavex.svenbenny.applib.issue.IssueInfo;
 import com.alvavex.svenbenny.mibkit.events.FavoriteEvent;
 
-public final class FavoritesDialog extends android.support.v4.app.c implements r {
+import de.greenrobot.event.EventBus;
+
+public final class FavoritesDialog extends android.support.v4.app.DialogFragment implements LoaderCallbacks<Cursor> {
    FavoritesAdapter adapter;
    com.d.a.a.a.c cursorLoader;
    String issueId;
    private BookmarkStore bookmarkStore;
 
    @Override
-   public final android.support.v4.a.c<Cursor> a() {
+   public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
       return this.cursorLoader;
    }
 
    @Override
-   public final void b() {
+   public final void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
       this.adapter.swapCursor(null);
    }
 
@@ -35,51 +37,51 @@ public final class FavoritesDialog extends android.support.v4.app.c implements r
     */
    public static FavoritesDialog newInstance() {
       FavoritesDialog favoritesDialog = new FavoritesDialog();
-      favoritesDialog.a(1, 0);
+      favoritesDialog.setStyle(1, 0);
       return favoritesDialog;
    }
 
    @Override
-   public final Dialog c(Bundle savedInstanceState) {
-      Dialog k = super.c(savedInstanceState);
+   public final Dialog onCreateDialog(Bundle savedInstanceState) {
+      Dialog k = super.onCreateDialog(savedInstanceState);
       k.getWindow().getAttributes().windowAnimations = R.style.BookmarksAnimationStyle;
       // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
       k.getWindow().setFlags(1024, 1024);
-      b.a.a.c.a().a(this);
-      IssueInfo issueInfo = (IssueInfo)B.a("content");
+      EventBus.getDefault().register(this);
+      IssueInfo issueInfo = (IssueInfo)getFragmentManager().findFragmentByTag("content");
       // Without an issue, issueId and cursorLoader stay unset.
       if(issueInfo == null || issueInfo.issue == null) {
-        a(true);
+        dismissAllowingStateLoss();
       } else {
-        this.issueId = issueInfo.issue.id;
+        this.issueId = issueInfo.issue.path;
 
-         this.bookmarkStore = BookmarkStore.getInstance(C.getApplicationContext());
+         this.bookmarkStore = BookmarkStore.getInstance(getActivity().getApplicationContext());
 
          // Type 2 rows are vertical bookmarks. Ordering by vertical_num lists them in page order.
          // The type is passed as a string to match how rows are written.
          String query = "select * from bookmarks where type = ? and issue_id= ? order by vertical_num";
          String[] args = new String[]{String.valueOf(2), this.issueId};
-         this.cursorLoader = new com.d.a.a.a.c(C.getApplicationContext(), this.bookmarkStore.helper, query, args);
-         this.i().b(42, null, this);
+         this.cursorLoader = new com.d.a.a.a.c(getActivity().getApplicationContext(), this.bookmarkStore.helper, query, args);
+         this.getLoaderManager().restartLoader(42, null, this);
       }
       return k;
    }
 
     @Override
-    public final void n() {
-       super.n();
-        b.a.a.c.a().d(this);
+    public final void onDestroy() {
+       super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Inflated without a parent. The dialog supplies the container.
       View view = inflater.inflate(R.layout.favorites_dialog, null);
       ListView listView = (ListView)view.findViewById(R.id.bookmarksListView);
       // Each row shows bookmark_name in the vertical_name view.
       String[] from = new String[]{"bookmark_name"};
       int[] to = new int[]{R.id.vertical_name};
-      this.adapter = new FavoritesAdapter(this.C, R.layout.favorites_item, null, from, to, 2);
+      this.adapter = new FavoritesAdapter(getActivity(), R.layout.favorites_item, null, from, to, 2);
       listView.setAdapter(this.adapter);
       listView.setOnItemClickListener(new FavoritesItemClickListener(this));
       ImageView plusButton = (ImageView)view.findViewById(R.id.favorites_plus_button);
@@ -102,7 +104,7 @@ public final class FavoritesDialog extends android.support.v4.app.c implements r
    }
 
    @Override
-   public final void a(android.support.v4.a.c loader, Object data) {
+   public final void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
       // Loader results arrive as a Cursor and replace the adapter's current one.
       Cursor cursor = (Cursor) data;
       this.adapter.swapCursor(cursor);

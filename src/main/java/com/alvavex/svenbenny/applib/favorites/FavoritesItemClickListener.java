@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 
 import com.alvavex.svenbenny.mibkit.events.JumpEvent;
 
+import de.greenrobot.event.EventBus;
+
 final class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
    final FavoritesDialog owner;
 
@@ -23,7 +25,7 @@ final class FavoritesItemClickListener implements AdapterView.OnItemClickListene
       int verticalNum = cursor.getInt(cursor.getColumnIndex("vertical_num"));
       JumpEvent jumpEvent = new JumpEvent();
       jumpEvent.mVerticalPosition = verticalNum;
-      b.a.a.c.a().e(jumpEvent);
-      this.owner.a(false);
+      EventBus.getDefault().post(jumpEvent);
+      this.owner.dismiss();
    }
 }

@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Space;
 
-import com.h.a.b.d_2;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.BlockElement;
 import com.alvavex.svenbenny.mibkit.model.ClickableArea;
@@ -40,7 +40,7 @@ public class BlockViewBuilder {
     /**
      * Appends at the end of the container, since an insert index of -1 means append.
      */
-    public static List<View> build(Fragment fragment, ViewGroup container, Block block, FrameLayout.LayoutParams params, float zoomFactor, d_2 options) {
+    public static List<View> build(Fragment fragment, ViewGroup container, Block block, FrameLayout.LayoutParams params, float zoomFactor, DisplayImageOptions options) {
         return build(fragment, container, block, params, zoomFactor, options, -1);
     }
 
@@ -49,7 +49,7 @@ public class BlockViewBuilder {
      * mode it holds only the popup container, not the children. An insertIndex of -1 appends; a
      * non-negative index inserts there, and later elements follow in order.
      */
-    public static List<View> build(Fragment fragment, ViewGroup container, Block block, FrameLayout.LayoutParams params, float zoomFactor, d_2 options, int insertIndex) {
+    public static List<View> build(Fragment fragment, ViewGroup container, Block block, FrameLayout.LayoutParams params, float zoomFactor, DisplayImageOptions options, int insertIndex) {
         int insertIndex2;
         boolean overlayMode;
         ArrayList<BlockElement> elements = block.elements;
@@ -61,13 +61,13 @@ public class BlockViewBuilder {
         // content below keeps its position.
         if (elements.isEmpty()) {
             if (Color.alpha(block.backgroundColor) != 0) {
-                View view = new View(fragment.C);
+                View view = new View(fragment.getActivity());
                 view.setBackgroundColor(block.backgroundColor);
                 container.addView(view, insertIndex, params);
                 block.topOffset = params.topMargin;
                 views.add(view);
             } else {
-                Space space = new Space(fragment.C);
+                Space space = new Space(fragment.getActivity());
                 // -2 is WRAP_CONTENT for the width; only the height and top margin matter for a
                 // spacer.
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, block.height);
@@ -83,7 +83,7 @@ public class BlockViewBuilder {
                 if (block.popup.type == PopupType.MODAL) {
                     return views;
                 }
-                InlinePopupView popUpInlineView = new InlinePopupView(fragment.C);
+                InlinePopupView popUpInlineView = new InlinePopupView(fragment.getActivity());
                 if (block.popup != null && !block.popup.visible) {
                     popUpInlineView.setVisibility(8);
                 }
@@ -104,7 +104,7 @@ public class BlockViewBuilder {
             }
             // An image larger than the padded block, or a zoomable block, gets a pan/zoom view
             if ((block.imageWidth > block.width - (block.paddingLeft + block.paddingRight) || block.imageHeight > block.height - (block.paddingTop + block.paddingBottom)) || block.maxZoom > 1.0f) {
-                OverlayView overlayView = new OverlayView(fragment.C);
+                OverlayView overlayView = new OverlayView(fragment.getActivity());
                 if (!TextUtils.isEmpty(block.elementId)) {
                     overlayView.setId(ScaleUtils.toViewId(block.elementId));
                 }
@@ -121,10 +121,10 @@ public class BlockViewBuilder {
                     }
                 }
                 if (imageUri == null) {
-                    Logger.e(TAG, "uri is null, Panning/Zoom blocks must contain a image");
+                    Logger.error(TAG, "uri is null, Panning/Zoom blocks must contain a image");
                     return views;
                 }
-                f_2.a().a(imageUri.toString(), overlayView, options);
+                ImageLoader.getInstance().displayImage(imageUri.toString(), overlayView, options);
                 overlayView.setOnLongClickListener(new OverlayLongClickListener());
                 overlayView.setOnClickListener(new OverlayClickListener());
                 boolean zoomableBlock = block.maxZoom > 1.0f;
@@ -159,7 +159,7 @@ public class BlockViewBuilder {
                 return views;
             }
             if (Color.alpha(block.backgroundColor) != 0) {
-                View backgroundView = new View(fragment.C);
+                View backgroundView = new View(fragment.getActivity());
                 backgroundView.setBackgroundColor(block.backgroundColor);
                 container.addView(backgroundView, insertIndex2, params);
                 views.add(backgroundView);
@@ -178,7 +178,7 @@ public class BlockViewBuilder {
                 int childIndex = Math.min(insertIndex2, container.getChildCount());
                 if (ImageElement.class.isInstance(e2)) {
                     ImageElement imageElement = (ImageElement) e2;
-                    ImageView imageView = imageElement.createImageView(fragment.C);
+                    ImageView imageView = imageElement.createImageView(fragment.getActivity());
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     // Inside a popup, the popup view already carries the block position, so this
                     // element sits at the popup's origin.
@@ -192,11 +192,11 @@ public class BlockViewBuilder {
                     views.add(imageView);
                     block.topOffset = lp.topMargin;
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    f_2.a().a(imageElement.getUri().toString(), imageView, options);
+                    ImageLoader.getInstance().displayImage(imageElement.getUri().toString(), imageView, options);
                 } else if (InlineElement.class.isInstance(e2)) {
                     InlineElement inlineElement = (InlineElement) e2;
                     if (inlineElement.placement == Placement.INLINE) {
-                        View inlineView = inlineElement.createView(fragment.C);
+                        View inlineView = inlineElement.createView(fragment.getActivity());
                         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                         lp2.height = inlineElement.height;
                         lp2.width = inlineElement.width;
@@ -221,7 +221,7 @@ public class BlockViewBuilder {
                     }
                 } else if (ClickableArea.class.isInstance(e2)) {
                     ClickableArea clickableArea = (ClickableArea) e2;
-                    View view2 = clickableArea.createView(fragment.C);
+                    View view2 = clickableArea.createView(fragment.getActivity());
                     FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     lp3.height = clickableArea.height;
                     lp3.width = clickableArea.width;
@@ -241,8 +241,8 @@ public class BlockViewBuilder {
                     clickableAreas.add(view2);
                 } else if (FragmentElement.class.isInstance(e2)) {
                     FragmentElement fragmentElement = (FragmentElement) e2;
-                    fragmentElement.fragmentManager = fragment.f();
-                    View view3 = fragmentElement.createView(fragment.C);
+                    fragmentElement.fragmentManager = fragment.getChildFragmentManager();
+                    View view3 = fragmentElement.createView(fragment.getActivity());
                     FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     if (overlayMode) {
                         lp4.leftMargin = 0;
@@ -254,7 +254,7 @@ public class BlockViewBuilder {
                     views.add(view3);
                     block.topOffset = lp4.topMargin;
                 } else if (WebBlock.class.isInstance(e2)) {
-                    View view4 = e2.createView(fragment.C);
+                    View view4 = e2.createView(fragment.getActivity());
                     FrameLayout.LayoutParams lp5 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     if (overlayMode) {
                         lp5.leftMargin = 0;
@@ -266,7 +266,7 @@ public class BlockViewBuilder {
                     views.add(view4);
                     block.topOffset = lp5.topMargin;
                 } else {
-                    View view5 = e2.createView(fragment.C);
+                    View view5 = e2.createView(fragment.getActivity());
                     FrameLayout.LayoutParams lp6 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     // Element types not handled above take the size of their content.
                     lp6.height = -2;

@@ -15,6 +15,8 @@ import com.alvavex.svenbenny.mibkit.events.PopupEvent;
 import com.alvavex.svenbenny.mibkit.events.TriggerEvent;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * A rectangle on a block whose URI scheme decides what a tap does.
  */
@@ -71,7 +73,7 @@ public class ClickableArea extends BlockElement {
             if (parts.length > 1 && parts[1] != null) {
                 event.mAction = parts[1];
             }
-            b.a.a.c.a().e(event);
+            EventBus.getDefault().post(event);
             return;
         }
         if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("media")) {
@@ -81,14 +83,14 @@ public class ClickableArea extends BlockElement {
             if (parts2.length > 1 && parts2[1] != null) {
                 event2.mAction = parts2[1];
             }
-            b.a.a.c.a().e(event2);
+            EventBus.getDefault().post(event2);
             return;
         }
         if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("internal")) {
             InternalLinkEvent event3 = new InternalLinkEvent();
             String s = this.uri.getSchemeSpecificPart();
             event3.mDestination = s.substring(2);
-            b.a.a.c.a().e(event3);
+            EventBus.getDefault().post(event3);
             return;
         }
         if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("mailto")) {
@@ -125,7 +127,7 @@ public class ClickableArea extends BlockElement {
             TriggerEvent event4 = new TriggerEvent();
             String id = this.uri.getSchemeSpecificPart();
             event4.mTriggerId = id.substring(2);
-            b.a.a.c.a().e(event4);
+            EventBus.getDefault().post(event4);
             return;
         }
         if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("youtube")) {
@@ -140,14 +142,14 @@ public class ClickableArea extends BlockElement {
             }
             JumpEvent event5 = new JumpEvent();
             event5.mPath = path;
-            b.a.a.c.a().e(event5);
+            EventBus.getDefault().post(event5);
         }
     }
 
     @Override
     public final View createView(Context context) {
         ClickableItem child = new ClickableItem(this, context);
-        if (Logger.debugEnabled) {
+        if (Logger.debugMode) {
             child.setBackgroundColor(587137024);
         }
         // Only Tap areas get listeners; Visible and None areas stay inert here.

@@ -38,7 +38,15 @@ public final class Issue {
     public boolean hidden = false;
     public boolean fixed = false;
     public boolean interactive = true;
-    private String directory;
+    /**
+     * The issue's folder; its verticals are in path/verticals/<id>/vertical.xml.
+     */
+    public String path;
+    /**
+     * The vertical shown as the table of contents, or null when the issue has none.
+     */
+    public VerticalListElement toc;
+    public boolean compact;
     public ArrayList<Resource> resources;
     public String key;
     public ArrayList<Float> pageWidths;
@@ -80,7 +88,7 @@ public final class Issue {
         StringBuilder builder = new StringBuilder();
         // The labels carry an "m" prefix that the field names do not have, and they include
         // private fields.
-        builder.append("Issue [mBrand=").append(this.brand).append(", mDirectory=").append(this.directory).append(", mIssueGUID=").append(this.issueGuid).append(", mIssueLongDescription=").append(this.longDescription).append(", mIssueShortDescription=").append(this.shortDescription).append(", mVersion=").append(this.version).append(", mDevice=").append(this.device).append(", mTitle=").append(this.title).append(", mDescription=").append(this.description).append(", mSlug=").append(this.slug).append(", mBaseAssetsUrl=").append(this.baseAssetsUrl).append(", mReleasedAt=").append(this.releasedAt).append(", mOrientation=").append(this.orientation).append(", mLongPressOnly=").append(this.longPressOnly).append(", mTocWidth=").append(this.tocWidth).append(", mTocHeight=").append(this.tocHeight).append(", mIssueHeight=").append(this.issueHeight).append(", mIssueWidth=").append(this.issueWidth).append(", mVerticals=").append(this.verticals).append("]");
+        builder.append("Issue [mBrand=").append(this.brand).append(", mDirectory=").append(this.path).append(", mIssueGUID=").append(this.issueGuid).append(", mIssueLongDescription=").append(this.longDescription).append(", mIssueShortDescription=").append(this.shortDescription).append(", mVersion=").append(this.version).append(", mDevice=").append(this.device).append(", mTitle=").append(this.title).append(", mDescription=").append(this.description).append(", mSlug=").append(this.slug).append(", mBaseAssetsUrl=").append(this.baseAssetsUrl).append(", mReleasedAt=").append(this.releasedAt).append(", mOrientation=").append(this.orientation).append(", mLongPressOnly=").append(this.longPressOnly).append(", mTocWidth=").append(this.tocWidth).append(", mTocHeight=").append(this.tocHeight).append(", mIssueHeight=").append(this.issueHeight).append(", mIssueWidth=").append(this.issueWidth).append(", mVerticals=").append(this.verticals).append("]");
         return builder.toString();
     }
 }

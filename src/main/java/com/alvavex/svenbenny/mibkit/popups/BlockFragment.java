@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.alvavex.svenbenny.mibkit.layout.BlockViewBuilder;
 import com.alvavex.svenbenny.mibkit.model.Block;
 
@@ -16,20 +16,20 @@ import com.alvavex.svenbenny.mibkit.model.Block;
  */
 public final class BlockFragment extends Fragment {
 
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private Block block;
 
 	public static BlockFragment newInstance(Block block) {
 		BlockFragment f = new BlockFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("block", block);
-		f.f(args);
+		f.setArguments(args);
 
 		// The image options are kept only in a field, not in the arguments Bundle.
-		com.h.a.b.e_2 builder = new com.h.a.b.e_2();
-		builder.h = true;
-		builder.i = false;
-		d_2 imageOpt = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(false);
+		DisplayImageOptions imageOpt = builder.build();
 		f.imageOptions = imageOpt;
 
 		return f;
@@ -42,14 +42,14 @@ public final class BlockFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		FrameLayout layout = null;
-		Bundle args = this.q_2;
+		Bundle args = getArguments();
 
 		this.block = null;
 
 		// Without arguments no layout is built, and the fragment returns null as its view.
 		if (args != null) {
 			this.block = ((Block) args.getParcelable("block"));
-			layout = new FrameLayout(C);
+			layout = new FrameLayout(getActivity());
 			final android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(this.block.width, this.block.height);
 
 			// The block's padding becomes the outer margins of the params. A scale of 1.0 keeps

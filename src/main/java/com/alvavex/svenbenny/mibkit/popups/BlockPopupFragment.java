@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.mibkit.model.Alignment;
 
 import java.util.ArrayList;
@@ -41,30 +41,30 @@ public final class BlockPopupFragment extends DialogFragment {
 		// separate "width" and "height" entries drive the tap-to-close check.
 		args.putParcelable("block", block);
 		args.putBoolean("dual-layout", isdual);
-		f.f(args);
+		f.setArguments(args);
 
 		return f;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		// The dual-layout flag is reapplied only on recreation, that is, when there is saved
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dual-layout popup is closed when it is recreated, that is, when there is saved
 		// state.
 		if (savedInstanceState != null) {
-			Bundle q_2 = this.q_2;
+			Bundle q_2 = getArguments();
 			if ((q_2 != null) && (q_2.getBoolean("dual-layout", false))) {
-				a(true);
+				dismissAllowingStateLoss();
 			}
 		}
 	}
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bundle args = this.q_2;
+		Bundle args = getArguments();
 		com.alvavex.svenbenny.mibkit.model.Block block = (com.alvavex.svenbenny.mibkit.model.Block) args.getParcelable("block");
 
-		FrameLayout mainFrame = new FrameLayout(C);
+		FrameLayout mainFrame = new FrameLayout(getActivity());
 		// Collected so they can be raised above all other content once every element has been
 		// added.
 		ArrayList<View> clickableViews = new ArrayList();
@@ -77,7 +77,7 @@ public final class BlockPopupFragment extends DialogFragment {
 
 			if (com.alvavex.svenbenny.mibkit.model.ImageElement.class.isInstance(element)) {
 				com.alvavex.svenbenny.mibkit.model.ImageElement imgElement = (com.alvavex.svenbenny.mibkit.model.ImageElement) element;
-				ImageView imageView = imgElement.createImageView(C);
+				ImageView imageView = imgElement.createImageView(getActivity());
 				int parentWidth = block.width;
 				int parentHeight = block.height;
 				if (block.marginTop != 0) {
@@ -108,10 +108,10 @@ public final class BlockPopupFragment extends DialogFragment {
 				// FIT_XY stretches the image to exactly the block-sized params and ignores its
 				// aspect ratio.
 				imageView.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-				f_2.a().a(imgElement.getSource().toString(), imageView);
+				ImageLoader.getInstance().displayImage(imgElement.getUri().toString(), imageView);
 			} else if (com.alvavex.svenbenny.mibkit.model.ClickableArea.class.isInstance(element)) {
 				com.alvavex.svenbenny.mibkit.model.ClickableArea clickableArea = (com.alvavex.svenbenny.mibkit.model.ClickableArea) element;
-				View clickableElement = clickableArea.createView(C);
+				View clickableElement = clickableArea.createView(getActivity());
 
 				// Clickable areas keep their own size and are placed by margins from the frame's
 				// top-left corner.
@@ -131,10 +131,10 @@ public final class BlockPopupFragment extends DialogFragment {
 					com.alvavex.svenbenny.mibkit.model.FragmentElement fragmentElement = (com.alvavex.svenbenny.mibkit.model.FragmentElement) element;
 					// Assigned before createView below, so the element already has it while it
 					// builds its view.
-					fragmentElement.fragmentManager = f();
+					fragmentElement.fragmentManager = getChildFragmentManager();
 				}
 
-				View view = element.createView(C);
+				View view = element.createView(getActivity());
 
 				int parentWidth = block.width;
 				int parentHeight = block.height;
@@ -174,8 +174,8 @@ public final class BlockPopupFragment extends DialogFragment {
 			mainFrame.setBackgroundColor(bgcolor);
 		}
 
-		if (f != null) {
-			f.setCanceledOnTouchOutside(true);
+		if (getDialog() != null) {
+			getDialog().setCanceledOnTouchOutside(true);
 		}
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -183,7 +183,7 @@ public final class BlockPopupFragment extends DialogFragment {
 		// block (1,100,000) gets the listener.
 		int screenSize = metrics.widthPixels * metrics.heightPixels;
 
-		Bundle bundleArgs = this.q_2;
+		Bundle bundleArgs = getArguments();
 		// A missing width or height defaults to 0, which gives area 0, so no tap-to-close listener
 		// is attached.
 		int blockWidth = bundleArgs.getInt("width", 0);
@@ -195,7 +195,7 @@ public final class BlockPopupFragment extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					a(false);
+					dismiss();
 				}
 			});
 		}

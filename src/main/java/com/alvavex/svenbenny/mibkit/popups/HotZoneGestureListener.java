@@ -9,6 +9,8 @@ import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.model.HotZone;
 import com.alvavex.svenbenny.mibkit.utils.HitTester;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Listens for single taps and long presses on a page and publishes them as events.
  */
@@ -25,13 +27,13 @@ final class HotZoneGestureListener extends GestureDetector.SimpleOnGestureListen
 		// Metrics are read again on every tap, so they match the current display size and
 		// rotation.
 		DisplayMetrics metrics = new DisplayMetrics();
-		owner.C.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		owner.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		HotZone hotZone = HitTester.findHotZone(event, metrics, owner.hotZones, owner.pageView, owner.pageScale);
 		// publish event with clicked zone
 		HotZoneEvent hotZoneEvent = new HotZoneEvent();
 		hotZoneEvent.mZone = hotZone;
 		// The event is published even when findHotZone finds no zone.
-		b.a.a.c.a().e(hotZoneEvent);
+		EventBus.getDefault().post(hotZoneEvent);
 		// Returning true marks the tap as consumed.
 		return true;
 	}
@@ -40,6 +42,6 @@ final class HotZoneGestureListener extends GestureDetector.SimpleOnGestureListen
 	@Override
 	public final void onLongPress(MotionEvent e) {
 		// A long press event carries no position or zone.
-		b.a.a.c.a().e(new LongPressEvent());
+		EventBus.getDefault().post(new LongPressEvent());
 	}
 }

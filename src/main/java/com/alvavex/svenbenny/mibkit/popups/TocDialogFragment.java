@@ -35,6 +35,8 @@ import org.xml.sax.SAXException;
 
 import java.util.Iterator;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * This class is used to display toc.
  */
@@ -53,11 +55,11 @@ public class TocDialogFragment extends DialogFragment {
 		// IssueSize takes height first, then width. The same order is used for outputSize below.
 		args.putParcelable("issue_size", new IssueSize(issue.issueHeight, issue.issueWidth));
 		args.putParcelable("toc_size", new IssueSize(issue.tocHeight, issue.tocWidth));
-		args.putString("guid", issue.guid);
+		args.putString("guid", issue.issueGuid);
 		args.putString("path", issue.path);
 		args.putString("version", issue.version);
 		args.putBoolean("compact", issue.compact);
-		toc.f(args);
+		toc.setArguments(args);
 
 		return toc;
 	}
@@ -77,7 +79,7 @@ public class TocDialogFragment extends DialogFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout frame = null;
 		IssueContent content = null;
-		Bundle args = this.q_2;
+		Bundle args = getArguments();
 		int orientation = this.getResources().getConfiguration().orientation;
 
 		DisplayMetrics m = getResources().getDisplayMetrics();
@@ -228,18 +230,18 @@ public class TocDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public final void b_() {
-		super.b_();
-		b.a.a.c.a().a(this);
+	public final void onStart() {
+		super.onStart();
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public final void c() {
-		b.a.a.c.a().d(this);
-		super.c();
+	public final void onStop() {
+		EventBus.getDefault().unregister(this);
+		super.onStop();
 	}
 
 	public void onEventMainThread(JumpEvent jumpEvent) {
-		a(false);
+		dismiss();
 	}
 }

@@ -35,6 +35,8 @@ import com.alvavex.svenbenny.mibkit.utils.Logger;
 
 import java.lang.reflect.Field;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Vertical pager of slides. It hands touches to inner pagers and overlays, turns taps into clicks
  * or hot-zone events, and runs timed transitions by driving its own fake drag from a separate
@@ -90,7 +92,7 @@ public class DeckViewPager extends VerticalViewPager {
 		displayMetrics = getContext().getResources().getDisplayMetrics();
 		// Grab the pager's own scroller so a running settle can be aborted before a transition
 		try {
-			Field declaredField = VerticalViewPager.class.getDeclaredField("f");
+			Field declaredField = VerticalViewPager.class.getDeclaredField("scroller");
 			declaredField.setAccessible(true);
 			fieldScroller = (Scroller) declaredField.get(this);
 		} catch (IllegalArgumentException e) {
@@ -134,7 +136,7 @@ public class DeckViewPager extends VerticalViewPager {
 		// Runs only on the first layout after construction or attach, and only while on item 0.
 		// Later layouts skip it because attached is cleared.
 		if ((attached) && (pageChangeListener != null) && (getCurrentItem() == 0)) {
-			pageChangeListener.a(0);
+			pageChangeListener.onPageSelected(0);
 		}
 		attached = false;
 	}
@@ -274,7 +276,7 @@ public class DeckViewPager extends VerticalViewPager {
 						HotZone z = HitTester.getHotZone(event, displayMetrics, hotZoneMargin, issueBorder, compact);
 						HotZoneEvent hze = new HotZoneEvent();
 						hze.mZone = z;
-						b.a.a.c.a().e(hze);
+						EventBus.getDefault().post(hze);
 						return true;
 					}
 				}
@@ -366,7 +368,7 @@ public class DeckViewPager extends VerticalViewPager {
 				motionEvent.recycle();
 				this.fakeDragBeginTime = now;
 			}
-			ViewCompat.b(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
@@ -393,7 +395,7 @@ public class DeckViewPager extends VerticalViewPager {
 					if (firstItem.position != 0) {
 						clampedY = height * firstItem.offset;
 					}
-					if (lastItem.position != -1 + this.pagerAdapter.b()) {
+					if (lastItem.position != -1 + this.pagerAdapter.getCount()) {
 						maxY = height * lastItem.offset;
 					}
 					if (targetY >= clampedY) {
@@ -419,7 +421,7 @@ public class DeckViewPager extends VerticalViewPager {
 					this.velocityTracker.addMovement(motionEvent);
 					motionEvent.recycle();
 				}
-				ViewCompat.b(this);
+				ViewCompat.postInvalidateOnAnimation(this);
 			}
 			if (this.transitionScroller.isFinished()) {
 				Logger.debug(TAG, "transition is done");
@@ -438,7 +440,7 @@ public class DeckViewPager extends VerticalViewPager {
 					}
 					VelocityTracker velocityTracker = this.velocityTracker;
 					velocityTracker.computeCurrentVelocity(1000, this.maximumVelocity);
-					int initialVelocity = (int) VelocityTrackerCompat.b(velocityTracker, this.activePointerId);
+					int initialVelocity = (int) VelocityTrackerCompat.getYVelocity(velocityTracker, this.activePointerId);
 					this.populatePending = true;
 					int height = super.getClientHeight();
 					int scrollY = getScrollY();
@@ -456,7 +458,7 @@ public class DeckViewPager extends VerticalViewPager {
 					setPageTransformer(false, null);
 					setOnPageChangeListener(listener);
 					if (listener != null) {
-						listener.a(this.transitionTargetItem);
+						listener.onPageSelected(this.transitionTargetItem);
 					}
 				}
 			}
@@ -466,7 +468,7 @@ public class DeckViewPager extends VerticalViewPager {
 	}
 
 	public int getCount() {
-		return (adapter == null) ? 0 : adapter.b();
+		return (adapter == null) ? 0 : adapter.getCount();
 	}
 
 	public final boolean isDraggable(MotionEvent event) {

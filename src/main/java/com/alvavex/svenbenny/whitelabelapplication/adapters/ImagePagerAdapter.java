@@ -1,21 +1,21 @@
 package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.h.a.b.d_2;
-import com.h.a.b.e_2;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.List;
 
-public final class ImagePagerAdapter extends w {
+public final class ImagePagerAdapter extends PagerAdapter {
 
-    private final d_2 imageOptions;
+    private final DisplayImageOptions imageOptions;
     /**
      * Must be set before any page is created. A null list gives zero pages.
      */
@@ -26,26 +26,26 @@ public final class ImagePagerAdapter extends w {
         super();
 
         // Create the image options
-        e_2 builder = new e_2();
-        builder.h = true;
-        builder.i = true;
-        builder.q = new com.h.a.b.c.b_2(250);
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.displayer(new FadeInBitmapDisplayer(250));
+        imageOptions = builder.build();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return imageUrls != null ? imageUrls.size() : 0;
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object returned below is the view itself, so identity comparison is enough.
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         ImageView pageView = null;
 
         // With no container, no view is built and null is returned as the page object.
@@ -59,7 +59,7 @@ public final class ImagePagerAdapter extends w {
 
             // position must be within imageUrls.
             String url = imageUrls.get(position);
-            f_2.a().a(url, pageView, imageOptions);
+            ImageLoader.getInstance().displayImage(url, pageView, imageOptions);
 
             container.addView(pageView);
         }
@@ -67,17 +67,17 @@ public final class ImagePagerAdapter extends w {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // The view is taken out of the container first. Only image views are then passed to f_2.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // The view is taken out of the container first. Only image views are then passed to ImageLoader.
         container.removeView((View) object);
 
         if (ImageView.class.isInstance(object)) {
-            f_2.a().a((ImageView) object);
+            ImageLoader.getInstance().cancelDisplayTask((ImageView) object);
         }
     }
 
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

@@ -2,8 +2,8 @@ package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.whitelabelapplication.library.LibraryFragment;
@@ -13,15 +13,15 @@ import com.alvavex.svenbenny.whitelabelapplication.library.LibraryListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MainPagerAdapter extends l {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Fixed tab order: all issues, my issues, downloaded issues. Each entry must also be a
-     * Fragment for the cast in a(int).
+     * Fragment for the cast in getItem(int).
      */
     private final List<Keyed> tabs = new ArrayList<Keyed>();
 
-    public MainPagerAdapter(Context context, i fm) {
+    public MainPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
 
         // Fragments are created once here, and the same instances are returned for every request.
@@ -31,18 +31,18 @@ public final class MainPagerAdapter extends l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // The tab title is the fragment's key, the string passed at construction.
         return tabs.get(position).getKey();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) tabs.get(position);
     }
 }

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.h.a.b.d_2;
-import com.h.a.b.e_2;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
@@ -31,7 +31,7 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
     private static final String TAG = ProductGridAdapter.class.getSimpleName();
 
     private final Context context;
-    private final d_2 imageOptions;
+    private final DisplayImageOptions imageOptions;
 
     // A collection of products
     // Note: A TreeSet will filter out duplicate entries and sort the products automatically
@@ -67,14 +67,14 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
         visibleProducts = allProducts;
         columnCount = this.context.getResources().getInteger(R.integer.library_grid_items);
 
-        e_2 builder = new e_2();
-        builder.b = R.color.brand_background_color;
-        builder.a = R.color.brand_background_color;
-        builder.c = R.drawable.issue_cover_thumbnail;
-        builder.h = true;
-        builder.i = true;
-        builder.q = new com.h.a.b.c.b_2(250);
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.color.brand_background_color);
+        builder.showImageOnLoading(R.color.brand_background_color);
+        builder.showImageOnFail(R.drawable.issue_cover_thumbnail);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.displayer(new FadeInBitmapDisplayer(250));
+        imageOptions = builder.build();
     }
 
     public ProductGridAdapter(Context context) {
@@ -222,7 +222,7 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
                     itemView.setDownloadButtonText(R.string.store_free_issue_button);
 
                 // Load the thumbnail
-                f_2.a().a(product.thumbnailUrl, itemHolder.thumbnailImage, imageOptions);
+                ImageLoader.getInstance().displayImage(product.thumbnailUrl, itemHolder.thumbnailImage, imageOptions);
 
                 // Correct the size of the image view so all covers will look the same
                 int thumbnailHeight = (int) ((itemWidth * 1.0f - context.getResources().getDimension(R.dimen.grid_item_padding) * 2.0f) * 1.33f);

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.a.b.d_2;
-import com.h.a.b.e_2;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class ProductListAdapter extends ArrayAdapter<ProductInfo> {
 
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public ProductListAdapter(Context context, int textViewResourceId, List<ProductInfo> objects) {
         // Resource id 0 is passed because getView inflates its own layout, so the base class never
@@ -31,14 +31,14 @@ public final class ProductListAdapter extends ArrayAdapter<ProductInfo> {
         super(context, 0, objects);
 
         // Create the image options
-        e_2 builder = new e_2();
-        builder.b = R.drawable.issue_cover_thumbnail;
-        builder.c = R.drawable.issue_cover_thumbnail;
-        builder.a = R.drawable.issue_cover_thumbnail;
-        builder.h = true;
-        builder.i = true;
-        builder.q = new com.h.a.b.c.b_2(250);
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.issue_cover_thumbnail);
+        builder.showImageOnFail(R.drawable.issue_cover_thumbnail);
+        builder.showImageOnLoading(R.drawable.issue_cover_thumbnail);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.displayer(new FadeInBitmapDisplayer(250));
+        imageOptions = builder.build();
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class ProductListAdapter extends ArrayAdapter<ProductInfo> {
         itemView.setProduct(product);
 
         // Load the thumbnail
-        f_2.a().a(product.thumbnailUrl, itemHolder.thumbnailImage, imageOptions);
+        ImageLoader.getInstance().displayImage(product.thumbnailUrl, itemHolder.thumbnailImage, imageOptions);
 
         // Correct the size of the image view so all covers will look the same
         float padding = getContext().getResources().getDimension(R.dimen.grid_item_padding);

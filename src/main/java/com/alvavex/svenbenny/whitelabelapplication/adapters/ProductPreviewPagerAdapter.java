@@ -1,7 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
 import android.content.Context;
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-public class ProductPreviewPagerAdapter extends w {
+public class ProductPreviewPagerAdapter extends PagerAdapter {
 
     private Context context;
 
@@ -31,7 +31,7 @@ public class ProductPreviewPagerAdapter extends w {
         // Copied and sorted with the grid comparator, so pages follow the same order as the grid.
         this.products = new ArrayList<ProductInfo>(products);
         Collections.sort(this.products, ProductGridAdapter.getComparator());
-        d();
+        notifyDataSetChanged();
     }
 
     public final ProductInfo getProduct(int productIndex) {
@@ -41,7 +41,7 @@ public class ProductPreviewPagerAdapter extends w {
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
 
         // Inflated without attaching, then added explicitly below. The returned layout is the page
         // object compared by identity.
@@ -56,22 +56,22 @@ public class ProductPreviewPagerAdapter extends w {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return products != null ? products.size() : 0;
     }
 
     @Override
-    public final boolean a(View view, Object o) {
+    public final boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 }

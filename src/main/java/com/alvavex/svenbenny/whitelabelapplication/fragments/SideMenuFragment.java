@@ -32,14 +32,14 @@ public final class SideMenuFragment extends BaseSlidingMenuFragment {
             root = inflater.inflate(R.layout.sliding_menu_content, null);
             // getIdentifier returns 0 when the brand ships no menu_top_logo drawable, so the
             // layout's own image is kept.
-            int logoId = mActivity.getResources().getIdentifier("menu_top_logo", "drawable", mActivity.getPackageName());
+            int logoId = getActivity().getResources().getIdentifier("menu_top_logo", "drawable", getActivity().getPackageName());
             if (logoId != 0) {
                 ((ImageView) root.findViewById(R.id.slidingmenu_logo)).setImageResource(logoId);
             }
 
             this.addMenuItem((ViewGroup) root, R.string.nowreading_title, R.drawable.now_reading, SlidingMenuEvent.EVENT.NOW_READING);
             // Library and Favorites appear only when neither the library nor the store is
-            // disabled. My Account also needs myAccountEnabled.
+            // disabled. My Account also needs subscriptionApiEnabled.
             if (!AppRestrictions.isLibraryDisabled && !AppRestrictions.isStoreDisabled) {
                 View libraryItem = this.addMenuItem((ViewGroup) root, R.string.issues_title, R.drawable.library, SlidingMenuEvent.EVENT.STORELIBRARY);
                 // The badge exists only with the library entry. Without that entry newItemsBadge
@@ -48,7 +48,7 @@ public final class SideMenuFragment extends BaseSlidingMenuFragment {
                 this.updateBadge();
             }
 
-            if (WhiteLabelActivity.importExportEnabled) {
+            if (WhiteLabelActivity.konradEnabled) {
                 this.addMenuItem((ViewGroup) root, R.string.import_export_title, R.drawable.import_export, SlidingMenuEvent.EVENT.IMPORT_EXPORT);
             }
 
@@ -56,12 +56,12 @@ public final class SideMenuFragment extends BaseSlidingMenuFragment {
                 this.addMenuItem((ViewGroup) root, R.string.favorites_title, R.drawable.favorites, SlidingMenuEvent.EVENT.FAVORITES);
             }
 
-            if (WhiteLabelActivity.myAccountEnabled && !AppRestrictions.isLibraryDisabled && !AppRestrictions.isStoreDisabled) {
+            if (WhiteLabelActivity.subscriptionApiEnabled && !AppRestrictions.isLibraryDisabled && !AppRestrictions.isStoreDisabled) {
                 this.addMenuItem((ViewGroup) root, R.string.myaccount_title, R.drawable.my_account, SlidingMenuEvent.EVENT.MYACCOUNT);
             }
 
             this.addMenuItem((ViewGroup) root, R.string.help_title, R.drawable.help, SlidingMenuEvent.EVENT.HELP);
-            if (mActivity.getResources().getBoolean(R.bool.brand_live_enabled)) {
+            if (getActivity().getResources().getBoolean(R.bool.brand_live_enabled)) {
                 this.addMenuItem((ViewGroup) root, R.string.live_title, R.drawable.live, SlidingMenuEvent.EVENT.LIVE);
             }
 
@@ -80,7 +80,7 @@ public final class SideMenuFragment extends BaseSlidingMenuFragment {
      * there is no badge or the activity is gone or finishing.
      */
     public final void updateBadge() {
-        Activity activity = this.mActivity;
+        Activity activity = this.getActivity();
         if (this.newItemsBadge != null && activity != null && !activity.isFinishing()) {
             // Count the issues flagged as new
             Map<String, ?> badges = IssueManager.getInstance().context.getSharedPreferences("Badge New", 0).getAll();

@@ -46,7 +46,7 @@ final class SubscriptionAdapter extends ArrayAdapter<ProductInfo> {
 					parent, false);
 		}
 		if (rowView == null) {
-			Logger.w(SubscriptionsFragment.TAG, "Unable to inflate subscriptions_list_item");
+			Logger.warn(SubscriptionsFragment.TAG, "Unable to inflate subscriptions_list_item");
 			return null;
 		}
 

@@ -49,11 +49,11 @@ public class SubscriptionsFragment extends DialogFragment
   }
 
   @Override
-  public final void d()
+  public final void onDestroyView()
   {
     // The list drops its adapter before the superclass call runs.
     listView.setAdapter(null);
-    super.d();
+    super.onDestroyView();
   }
 
   /**
@@ -64,7 +64,7 @@ public class SubscriptionsFragment extends DialogFragment
     // The adapter works on its own list, so adding or removing rows leaves the manager's
     // collection unchanged.
     ArrayList<ProductInfo> list = new ArrayList<ProductInfo>(manager.getPurchasedProducts());
-    adapter = new SubscriptionAdapter(this, mActivity, 0, list);
+    adapter = new SubscriptionAdapter(this, getActivity(), 0, list);
     listView.setAdapter(adapter);
   }
 }

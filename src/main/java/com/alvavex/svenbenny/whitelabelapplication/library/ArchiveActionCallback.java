@@ -13,6 +13,8 @@ import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.events.ArchiveEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.DeleteIssueEvent;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -38,7 +40,7 @@ final class ArchiveActionCallback implements ActionMode.Callback
     public final void onDestroyActionMode(ActionMode mode) {
         // Runs whenever the mode ends, whether by Done or by finish(), and creates a new
         // ArchiveEvent each time.
-        b.a.a.c.a().e(new ArchiveEvent());
+        EventBus.getDefault().post(new ArchiveEvent());
     }
 
     @Override
@@ -70,11 +72,11 @@ final class ArchiveActionCallback implements ActionMode.Callback
                     DialogInterface.OnClickListener dialogClickListener =
                             new ArchiveDialogListener(this, mode);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.mActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                     builder.setTitle(R.string.archive_dialog_title);
-                    builder.setMessage(fragment.mActivity.getString(R.string.archive_dialog_message));
-                    builder.setPositiveButton(fragment.mActivity.getString(R.string.dialog_button_YES), dialogClickListener);
-                    builder.setNegativeButton(fragment.mActivity.getString(R.string.dialog_button_NO), dialogClickListener);
+                    builder.setMessage(fragment.getActivity().getString(R.string.archive_dialog_message));
+                    builder.setPositiveButton(fragment.getActivity().getString(R.string.dialog_button_YES), dialogClickListener);
+                    builder.setNegativeButton(fragment.getActivity().getString(R.string.dialog_button_NO), dialogClickListener);
                     builder.show();
                 }
                 return true;

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.h.a.b.a.k;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 import com.alvavex.svenbenny.whitelabelapplication.IssueManager;
@@ -32,7 +32,7 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
     private ActionMode.Callback actionModeCallback = new ArchiveActionCallback(this);
 
     /**
-     * Null when the lookup failed, in which case a_ skips the reset.
+     * Null when the lookup failed, in which case onDetach skips the reset.
      */
     private static final Field childFragmentManagerField;
     AbsListView archiveList;
@@ -44,11 +44,11 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
     static {
         Field f = null;
         try {
-            f = Fragment.class.getDeclaredField("D");
+            f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
         } catch (NoSuchFieldException e) {
             // A missing field is logged and not rethrown, so class initialisation still completes.
-            Logger.e(TAG, "Error getting mChildFragmentManager field", e);
+            Logger.error(TAG, "Error getting mChildFragmentManager field", e);
                     
         }
         childFragmentManagerField = f;
@@ -61,7 +61,7 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
         View base = inflater.inflate(R.layout.archive_list_view, null);
         archiveList = (AbsListView) base.findViewById(R.id.archive_list);
         // The adapter gets its own copy of the product list.
-        ProductListAdapter adapter = new ProductListAdapter(mActivity, 0,
+        ProductListAdapter adapter = new ProductListAdapter(getActivity(), 0,
                 new ArrayList<ProductInfo>(IssueManager.getInstance().getProducts()));
 
         // Multiple choice lets each tap toggle a row. ArchiveActionCallback reads the checked
@@ -70,8 +70,8 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
         archiveList.setAdapter(adapter);
         archiveList.setOnItemClickListener(this);
 
-        final f_2 imageLoader = f_2.a();
-        final k snapper = new k(imageLoader, false, true);
+        final ImageLoader imageLoader = ImageLoader.getInstance();
+        final PauseOnScrollListener snapper = new PauseOnScrollListener(imageLoader, false, true);
 
         archiveList.setOnScrollListener(snapper);
         return base;
@@ -92,15 +92,15 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public final void a_() {
-        super.a_();
+    public final void onDetach() {
+        super.onDetach();
         if (childFragmentManagerField != null) {
             try {
                 // Any reflection failure is logged and swallowed, after the superclass call has
                 // already run.
                 childFragmentManagerField.set(this, null);
             } catch (Exception e) {
-                Logger.e(TAG, "Error setting mChildFragmentManager field", e);
+                Logger.error(TAG, "Error setting mChildFragmentManager field", e);
             }
         }
     }

@@ -15,10 +15,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b.a.a.c;
-import com.h.a.b.d_2;
-import com.h.a.b.e_2;
-import com.h.a.b.f_2;
+import de.greenrobot.event.EventBus;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 import com.alvavex.svenbenny.serviceplus.pojos.Banner;
@@ -58,10 +59,10 @@ public final class BannerFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Load default options
-        e_2 optionsBuilder = new e_2();
-        optionsBuilder.i = true;
-        optionsBuilder.h = true;
-        final d_2 defaultOptions = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.cacheInMemory(true);
+        final DisplayImageOptions defaultOptions = optionsBuilder.build();
 
         // Get arguments
         Bundle arguments = this.getArguments();
@@ -102,7 +103,7 @@ public final class BannerFragment extends Fragment {
                     // Send event to launch another fragment
                     InternalLinkEvent event = new InternalLinkEvent();
                     event.mDestination = linkUri.getSchemeSpecificPart().substring(2);
-                    c.a().e(event);
+                    EventBus.getDefault().post(event);
                 }
                 // Or try to display it externally
                 else {
@@ -116,11 +117,11 @@ public final class BannerFragment extends Fragment {
         });
 
         // Fetch image
-        f_2.a().a(imageUrl, new com.h.a.b.e.b_2(imageView), defaultOptions, new com.h.a.b.a.e() {
+        ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(imageView), defaultOptions, new SimpleImageLoadingListener() {
             // Sizes the view to the loaded bitmap, but only while the fragment is still attached
             // to an activity.
             @Override
-            public final void a(View view, Bitmap bmp)
+            public final void onLoadingComplete(String imageUri, View view, Bitmap bmp)
             {
                 // Get activity
                 Activity activity = getActivity();

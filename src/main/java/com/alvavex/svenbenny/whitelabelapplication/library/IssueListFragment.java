@@ -53,9 +53,9 @@ public abstract class IssueListFragment extends Fragment implements Keyed {
     }
 
     @Override
-    public void d() {
+    public void onDestroyView() {
         // Needs listView to be assigned by this point, or this line throws.
         this.listView.setAdapter(null);
-        super.d();
+        super.onDestroyView();
     }
 }

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.h.a.b.a.k;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
@@ -27,6 +27,8 @@ import com.alvavex.svenbenny.whitelabelapplication.views.BannerListener;
 import com.alvavex.svenbenny.whitelabelapplication.views.BannerViewPager;
 import com.alvavex.svenbenny.whitelabelapplication.views.FeaturedContentView;
 import com.viewpagerindicator.CirclePageIndicator;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -57,7 +59,7 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 	private CirclePageIndicator bannerIndicator;
 
 	/**
-	 * bannerRotator is only ever posted to handler, and n() removes it there.
+	 * bannerRotator is only ever posted to handler, and onDestroy() removes it there.
 	 */
 	final Runnable bannerRotator = new BannerRotator(this);
 
@@ -80,7 +82,7 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 				return;
 			}
 		}
-		featuredProduct = IssueManager.getInstance().featuredProduct;
+		featuredProduct = IssueManager.getInstance().product;
 		featuredContentId = library.getFeaturedContentId();
 		if (featuredProduct != null && featuredView != null) {
 			// When the featured id is an active subscription product, the view is hidden only for
@@ -100,7 +102,7 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 	 * Every instance passes through here, including those built with a key.
 	 */
 	public LibraryFragment() {
-		b.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public LibraryFragment(final String key) {
@@ -120,8 +122,8 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		bannerIntervalMs = getResources().getInteger(R.integer.banner_change_interval);
 		// The configured interval is raised to at least 500 ms. A positive display time from the
 		// library later replaces it without this floor.
@@ -130,8 +132,8 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 		}
 
         // The adapter is shared through IssueManager. The observer registered here is unregistered
-        // in n().
-        adapter = IssueManager.getInstance().bookmarkAdapter;
+        // in onDestroy().
+        adapter = IssueManager.getInstance().bookmarksAdapter;
 		adapter.registerDataSetObserver(dataObserver);
 
         // Get number of books per row
@@ -141,10 +143,10 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 		// Register for updates from product info actions.
 		IssueManager manager = IssueManager.getInstance();
 		FeaturedListener featuredListener = productListener;
-		// The contains check keeps a single entry for this fragment even if this runs again. n()
+		// The contains check keeps a single entry for this fragment even if this runs again. onDestroy()
 		// removes it.
-		if (!manager.featuredListeners.contains(featuredListener)) {
-			manager.featuredListeners.add(featuredListener);
+		if (!manager.observers.contains(featuredListener)) {
+			manager.observers.add(featuredListener);
 		}
 
 	}
@@ -178,7 +180,7 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 			}
 
 			featuredContentId = library.getFeaturedContentId();
-			featuredProduct = adapter.getProductById(Long.valueOf(featuredContentId));
+			featuredProduct = adapter.findProductById(Long.valueOf(featuredContentId));
 		}
 
 		// Set up the featured view
@@ -211,15 +213,15 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 		}
 
 		// Finally set the scroll listener
-		final f_2 imageLoader = f_2.a();
-		final k snapper = new k(imageLoader, false, true);
+		final ImageLoader imageLoader = ImageLoader.getInstance();
+		final PauseOnScrollListener snapper = new PauseOnScrollListener(imageLoader, false, true);
 		listView.setOnScrollListener(snapper);
 
 		// Update the banners
 		updateBanners();
 
 		// Hide the chrome while the search view is expanded.
-		SearchFragment searchFragment = (SearchFragment) mParentFragment;
+		SearchFragment searchFragment = (SearchFragment) getParentFragment();
 		// The parent must be a SearchFragment or absent, or the cast above throws. If search is
 		// already expanded when the view is built, the chrome starts hidden.
 		if (searchFragment != null) {
@@ -236,15 +238,15 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 	}
 
 	@Override
-	public final void n() {
+	public final void onDestroy() {
 		IssueManager manager = IssueManager.getInstance();
 		FeaturedListener featuredListener = productListener;
-		manager.featuredListeners.remove(featuredListener);
+		manager.observers.remove(featuredListener);
 		adapter.unregisterDataSetObserver(dataObserver);
 
 		handler.removeCallbacks(bannerRotator);
-		b.a.a.c.a().d(this);
-		super.n();
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -286,7 +288,7 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 					}
 
 					if (hasBanners) {
-						BannerAdapter adapter = new BannerAdapter(this, f(), banners);
+						BannerAdapter adapter = new BannerAdapter(this, getChildFragmentManager(), banners);
 						bannerPager.setAdapter(adapter);
 						//Start the timer, but remove first any previous start
 						handler.removeCallbacks(bannerRotator);
@@ -340,12 +342,12 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 	}
 
 	/**
-	 * mView must exist when this event arrives. The empty-list text switches between the search
+	 * getView() must exist when this event arrives. The empty-list text switches between the search
 	 * message and the default message.
 	 */
 	public void onEventMainThread(final SearchEvent event) {
 		setChromeVisibility(event.searchIsOpen ? View.GONE : View.VISIBLE);
-		TextView emptyText = (TextView) mView.findViewById(R.id.empty_view_text);
+		TextView emptyText = (TextView) getView().findViewById(R.id.empty_view_text);
 
 		if (event.searchIsOpen) {
 			emptyText.setText(R.string.issues_search_empty);

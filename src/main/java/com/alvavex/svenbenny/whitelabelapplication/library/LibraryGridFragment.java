@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.c;
-import com.h.a.b.a.k;
-import com.h.a.b.f_2;
+import de.greenrobot.event.EventBus;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.whitelabelapplication.IssueManager;
 import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent;
@@ -29,7 +29,7 @@ public final class LibraryGridFragment extends IssueListFragment {
 
     public LibraryGridFragment() {
         // Subscribe to events
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -52,11 +52,11 @@ public final class LibraryGridFragment extends IssueListFragment {
 
         // Get the list view and set adapter
         listView = (ListView) view.findViewById(R.id.store_library_issues);
-        // Assigns the field, which refreshList and d() read later.
+        // Assigns the field, which refreshList and onDestroyView() read later.
         listView.setAdapter(adapter);
 
         // Create scroll listener for loading images
-        k loadingScrollListener = new k(f_2.a(), false, true);
+        PauseOnScrollListener loadingScrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
 
         // Use scroll listener on list view
         listView.setOnScrollListener(loadingScrollListener);
@@ -66,10 +66,10 @@ public final class LibraryGridFragment extends IssueListFragment {
 
     // Unsubscribe from events
     @Override
-    public final void n() {
+    public final void onDestroy() {
         // Undoes the subscription made in the constructor.
-        c.a().d(this);
-        super.n();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     // Listen for search events, update view so that it matches search

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.c;
-import com.h.a.b.a.k;
-import com.h.a.b.f_2;
+import de.greenrobot.event.EventBus;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.whitelabelapplication.IssueManager;
 import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent;
@@ -29,7 +29,7 @@ public class LibraryListFragment extends IssueListFragment {
 
     public LibraryListFragment() {
         // Subscribe to events
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     // Called when the fragment is created
@@ -54,11 +54,11 @@ public class LibraryListFragment extends IssueListFragment {
 
         // Get the list view
         this.listView = (ListView) view.findViewById(R.id.store_library_issues);
-        // Assigns the field, which refreshList and d() read later.
+        // Assigns the field, which refreshList and onDestroyView() read later.
         this.listView.setAdapter(adapter);
 
         // Create scroll listener for loading images
-        k loadingScrollListener = new k(f_2.a(), false, true);
+        PauseOnScrollListener loadingScrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
 
         // Use scroll listener on list view
         this.listView.setOnScrollListener(loadingScrollListener);
@@ -69,18 +69,18 @@ public class LibraryListFragment extends IssueListFragment {
 
     // Detaches the adapter from the list view
     @Override
-    public final void d() {
+    public final void onDestroyView() {
         // Needs listView to be assigned by this point, or this line throws.
         this.listView.setAdapter(null);
-        super.d();
+        super.onDestroyView();
     }
 
     // Unsubscribe from events
     @Override
-    public final void n() {
+    public final void onDestroy() {
         // Undoes the subscription made in the constructor.
-        c.a().d(this);
-        super.n();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     // Listen for search events, update view to match search

@@ -8,9 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import b.a.a.c;
-import com.h.a.b.a.k;
-import com.h.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.serviceplus.pojos.Issue;
 import com.alvavex.svenbenny.whitelabelapplication.IssueManager;
@@ -27,7 +26,7 @@ public class UnreadIssuesFragment extends IssueListFragment {
 
     // When an preference has been edited, update the list of unread issues
     private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
-        // Runs for any key in the file. An empty value, or an adapter with no sections, skips the
+        // Runs for any key in the file. An empty value, or an adapter with no rows, skips the
         // update.
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -38,7 +37,7 @@ public class UnreadIssuesFragment extends IssueListFragment {
             ProductGridAdapter subscriptionsAdapter = IssueManager.getInstance().subscriptionsAdapter;
 
             // If there are now unread IDs and the library list contains issues
-            if (!unread.equals("") && subscriptionsAdapter.getSectionCount() > 0) {
+            if (!unread.equals("") && subscriptionsAdapter.getCount() > 0) {
                 // Loop through issues and set unread if necessary
                 for (Issue issue : IssueManager.getInstance().getIssues()) {
                     // "#" marks every issue unread. Otherwise the match is a substring test on the
@@ -58,11 +57,6 @@ public class UnreadIssuesFragment extends IssueListFragment {
         }
     };
 
-    public UnreadIssuesFragment() {
-        // Subscribe to events
-        c.a().a(this);
-    }
-
     // Called when the fragment is created
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -73,7 +67,7 @@ public class UnreadIssuesFragment extends IssueListFragment {
         // Mode 0 is Context.MODE_PRIVATE.
         this.prefs = this.getActivity().getSharedPreferences(preferencesName, 0);
         // SharedPreferences holds listeners weakly; keeping the listener in a field keeps it
-        // registered. It is removed in n().
+        // registered. It is removed in onDestroy().
         this.prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
 
@@ -90,7 +84,7 @@ public class UnreadIssuesFragment extends IssueListFragment {
         this.listView.setAdapter(IssueManager.getInstance().subscriptionsAdapter);
 
         // Create scroll listener for loading images
-        k loadingScrollListener = new k(f_2.a(), false, true);
+        PauseOnScrollListener loadingScrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
 
         // Use scroll listener on list view
         listView.setOnScrollListener(loadingScrollListener);
@@ -101,15 +95,15 @@ public class UnreadIssuesFragment extends IssueListFragment {
 
     // Detaches the adapter from the list view
     @Override
-    public final void d() {
+    public final void onDestroyView() {
         this.listView.setAdapter(null);
-        super.d();
+        super.onDestroyView();
     }
 
     // Stops listening for preference changes
     @Override
-    public final void n() {
-        super.n();
+    public final void onDestroy() {
+        super.onDestroy();
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
     }
 

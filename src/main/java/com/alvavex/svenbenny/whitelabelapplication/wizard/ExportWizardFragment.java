@@ -51,7 +51,7 @@ public class ExportWizardFragment extends WizardFragment {
         });
 
         pager = (WizardPager)rootView.findViewById(R.id.wizardPager);
-        pagerAdapter = new WizardPagerAdapter(f());
+        pagerAdapter = new WizardPagerAdapter(getChildFragmentManager());
         pagerAdapter.setPages(wizardModel.getPageSequence());
         pager.setAdapter(pagerAdapter);
         pager.setPageMargin(getActivity().getResources().getDimensionPixelOffset(R.dimen.wizard_viewpager_page_margin));

@@ -1,0 +1,25 @@
+package com.alvavex.svenbenny.applib.favorites;
+
+import android.content.ContentValues;
+
+/**
+ * Marks an issue's bookmarks as available offline or not, as its folder is unpacked or archived.
+ */
+final class BookmarkLoadThread extends Thread {
+    final BookmarkStore outer;
+    final String issueId;
+    final boolean availableOffline;
+
+    BookmarkLoadThread(BookmarkStore bookmarkStore, String issueId, boolean availableOffline) {
+        this.outer = bookmarkStore;
+        this.issueId = issueId;
+        this.availableOffline = availableOffline;
+    }
+
+    @Override
+    public final void run() {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("issue_available", Boolean.valueOf(this.availableOffline));
+        this.outer.helper.getWritableDatabase().update("bookmarks", contentValues, "issue_id = ?", new String[]{this.issueId});
+    }
+}

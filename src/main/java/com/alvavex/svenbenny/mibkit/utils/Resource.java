@@ -1,0 +1,7 @@
+package com.alvavex.svenbenny.mibkit.utils;
+
+/**
+ * A resource file of an issue, listed in Issue.resources.
+ */
+public class Resource {
+}

@@ -1,0 +1,80 @@
+package com.alvavex.svenbenny.mibkit.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import com.alvavex.svenbenny.mibkit.adapters.TowerScrollAdapter;
+import com.alvavex.svenbenny.mibkit.utils.IssueSize;
+
+/**
+ * Scrolls the tower of a vertical. Its adapter builds the tower's blocks into its content view;
+ * outside the table of contents, its touches also go to the page's gesture detector (hot zones,
+ * long press).
+ */
+public class TowerScrollView extends ScrollView {
+    public IssueSize issueSize;
+    public boolean compact;
+    public String issueGuid;
+    private int initialScrollY;
+    private boolean tocOpen;
+    private GestureDetector gestureDetector;
+    private TowerScrollAdapter adapter;
+
+    public TowerScrollView(Context context) {
+        super(context);
+    }
+
+    public TowerScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Sets the page size and layout of the issue shown, and the scroll position to open at.
+     */
+    public void configure(IssueSize issueSize, boolean compact, String issueGuid, float scrollY) {
+        this.issueSize = issueSize;
+        this.compact = compact;
+        this.issueGuid = issueGuid;
+        this.initialScrollY = (int) scrollY;
+    }
+
+    public void setTOC(boolean flag) {
+        tocOpen = flag;
+    }
+
+    public void setGestureDetector(GestureDetector detector) {
+        gestureDetector = detector;
+    }
+
+    public TowerScrollAdapter getAdapter() {
+        return adapter;
+    }
+
+    /**
+     * Builds the adapter's blocks into the content view (the scroll view's child, added first).
+     */
+    public void setAdapter(TowerScrollAdapter adapter) {
+        this.adapter = adapter;
+        adapter.build((ViewGroup) getChildAt(0));
+        if (initialScrollY > 0) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    scrollTo(0, initialScrollY);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (gestureDetector != null && !tocOpen) {
+            gestureDetector.onTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+}

@@ -1,0 +1,7 @@
+package com.alvavex.svenbenny.whitelabelapplication.events;
+
+/**
+ * Asks the main screen to show the subscriptions popup.
+ */
+public class SubscriptionPopupEvent {
+}

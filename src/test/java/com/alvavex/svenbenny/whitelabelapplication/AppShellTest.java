@@ -1,0 +1,410 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alvavex.svenbenny.applib.analytics.AnalyticsConfig;
+import com.alvavex.svenbenny.applib.analytics.AnalyticsManager;
+import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
+import com.alvavex.svenbenny.applib.events.NetworkConnectivityEvent;
+import com.alvavex.svenbenny.applib.issue.IssueInfo;
+import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
+import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
+import com.alvavex.svenbenny.mibkit.events.ScrubberEvent;
+import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
+import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductGridAdapter;
+import com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.SideMenuFragment;
+import com.appboy.ui.AppboyFeedbackFragment;
+import com.houstondynamo.dynamomatchdayandroid.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import de.greenrobot.event.EventBus;
+
+/** The app shell: start, brand start screen, side menu, deep links, remote config, columns, Appboy. */
+@RunWith(RobolectricTestRunner.class)
+public class AppShellTest {
+    /** Keeps the events the shell posts. */
+    public static class Recorder {
+        final List<Object> events = Collections.synchronizedList(new ArrayList<Object>());
+
+        public void onEvent(IssuePreviewEvent event) { events.add(event); }
+        public void onEvent(AnalyticsEvent event) { events.add(event); }
+        public void onEvent(ScrubberEvent event) { events.add(event); }
+        public void onEvent(NetworkConnectivityEvent event) { events.add(event); }
+
+        <T> List<T> of(Class<T> type) {
+            List<T> found = new ArrayList<T>();
+            synchronized (events) {
+                for (Object event : events) {
+                    if (type.isInstance(event)) found.add(type.cast(event));
+                }
+            }
+            return found;
+        }
+
+        <T> T last(Class<T> type) {
+            List<T> found = of(type);
+            return found.isEmpty() ? null : found.get(found.size() - 1);
+        }
+    }
+
+    private final Recorder recorder = new Recorder();
+    private Application app;
+    private ActivityController<WhiteLabelActivity> controller;
+    private WhiteLabelActivity activity;
+
+    @Before
+    public void freshProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ServicePlusServer.start();
+        ServicePlusServer.reset();
+        resetSingletons();
+        EventBus.getDefault().register(recorder);
+        // The application starts again with fresh singletons, as in a new process.
+        app.onCreate();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        EventBus.getDefault().unregister(recorder);
+        EventBus.getDefault().removeAllStickyEvents();
+        resetSingletons();
+        AnalyticsManager analytics = AnalyticsManager.getInstance();
+        if (EventBus.getDefault().isRegistered(analytics)) {
+            EventBus.getDefault().unregister(analytics);
+        }
+        AnalyticsManager.initialized = false;
+        com.appboy.a_2.a(app).customEvents.clear();
+    }
+
+    private static void resetSingletons() throws Exception {
+        Field field = IssueManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        Object old = field.get(null);
+        if (old != null) {
+            EventBus.getDefault().unregister(old);
+        }
+        field.set(null, null);
+        ServicePlusManager.instance = new ServicePlusManager();
+        WhiteLabelActivity.subscriptionApiEnabled = false;
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** Starts the app and waits for the brand's start screen and the remote config (My Account appears). */
+    private void startAndSettle() throws Exception {
+        start(null);
+        await(() -> fm().findFragmentByTag("storelibrary") != null && menuTitles().contains("My Account"));
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private FragmentManager fm() {
+        return activity.getSupportFragmentManager();
+    }
+
+    private List<View> menuRows() {
+        List<View> rows = new ArrayList<View>();
+        ViewGroup menu = (ViewGroup) fm().findFragmentById(R.id.menu_fragment).getView();
+        for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i).findViewById(R.id.sliding_menu_title) != null) rows.add(menu.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private List<String> menuTitles() {
+        List<String> titles = new ArrayList<String>();
+        for (View row : menuRows()) {
+            titles.add(((TextView) row.findViewById(R.id.sliding_menu_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private View row(String title) {
+        return menuRows().get(menuTitles().indexOf(title));
+    }
+
+    private int reconnections() {
+        int count = 0;
+        for (NetworkConnectivityEvent event : recorder.of(NetworkConnectivityEvent.class)) {
+            if (event.hasConnection) count++;
+        }
+        return count;
+    }
+
+    private void tapMenu(String title) {
+        row(title).performClick();
+        idle();
+    }
+
+    @Test
+    public void startBuildsTheShellAndOpensTheBrandStartScreen() throws Exception {
+        start(null);
+        assertTrue(ServicePlusManager.instance.initialized);
+        assertTrue(StoreManager.getInstance().isInitialized());
+        assertTrue(com.e.a.d.started.contains(WhiteLabelActivity.class.getName()));
+        assertTrue(EventBus.getDefault().isRegistered(activity));
+        assertNotNull(activity.findViewById(R.id.contentFrame));
+        assertTrue(fm().findFragmentById(R.id.menu_fragment) instanceof SideMenuFragment);
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED)));
+
+        // brand_start_in is "Library": the unpacked brand package opens the store library.
+        await(() -> fm().findFragmentByTag("storelibrary") != null);
+        assertTrue(activity.getActionBar().isShowing());
+        assertTrue(new File(activity.getBrandPath(), "help.html").isFile());
+        assertFalse(new File(activity.getCacheDir(), "brand.mib").exists());
+    }
+
+    @Test
+    public void sideMenuShowsEntriesByFlagsAndOpensTheChosenScreen() throws Exception {
+        startAndSettle();
+        assertEquals(Arrays.asList("Now Reading", "Library", "Import / Export", "Favorites", "My Account", "Help",
+                "Live", "About", "Alerts", "Feedback"), menuTitles());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.slidingMenu.isMenuShowing());
+        tapMenu("About");
+        Fragment about = fm().findFragmentByTag("about");
+        assertTrue(about.isVisible());
+        assertFalse(activity.slidingMenu.isMenuShowing());
+        assertEquals("about", recorder.last(AnalyticsEvent.class).mScreenTag);
+        assertTrue(((TextView) about.getView().findViewById(R.id.about_text)).getText().toString().contains("magazine"));
+
+        // Choosing the shown screen again only closes the menu.
+        activity.slidingMenu.openMenu(false);
+        int entries = fm().getBackStackEntryCount();
+        int screenEvents = recorder.of(AnalyticsEvent.class).size();
+        tapMenu("About");
+        assertFalse(activity.slidingMenu.isMenuShowing());
+        assertEquals(entries, fm().getBackStackEntryCount());
+        assertEquals(screenEvents, recorder.of(AnalyticsEvent.class).size());
+
+        tapMenu("Help");
+        WebView help = (WebView) fm().findFragmentByTag("help").getView().findViewById(R.id.help_webview);
+        assertEquals(Uri.fromFile(new File(activity.getBrandPath(), "help.html")).toString(),
+                shadowOf(help).getLastLoadedUrl());
+
+        // Leaving the feedback form reopens the menu.
+        tapMenu("Feedback");
+        ((AppboyFeedbackFragment) fm().findFragmentByTag("feedback")).a.a();
+        assertTrue(activity.slidingMenu.isMenuShowing());
+    }
+
+    @Test
+    public void nowReadingReturnsToTheOpenIssue() throws Exception {
+        startAndSettle();
+        LoadNewMIBEvent load = new LoadNewMIBEvent();
+        load.mMIBPath = new File("stubs/server/data/issues/101").getAbsolutePath();
+        EventBus.getDefault().post(load);
+        idle();
+        Fragment content = fm().findFragmentByTag("content");
+        assertTrue(content instanceof IssueInfo);
+
+        tapMenu("About");
+        assertNotNull(fm().findFragmentByTag("about"));
+        tapMenu("Now Reading");
+        assertNull(fm().findFragmentByTag("about"));
+        assertSame(content, fm().findFragmentByTag("content"));
+        assertEquals("off", recorder.last(ScrubberEvent.class).mAction);
+    }
+
+    @Test
+    public void badgeCountsNewIssuesAndFollowsChanges() throws Exception {
+        startAndSettle();
+        final SharedPreferences badges = activity.getSharedPreferences("Badge New", 0);
+        await(() -> !badges.getAll().isEmpty());
+        badges.edit().putBoolean("901", true).putBoolean("902", false).commit();
+        idle();
+        int flagged = 0;
+        for (Object value : badges.getAll().values()) {
+            if ((Boolean) value) flagged++;
+        }
+        TextView badge = (TextView) row("Library").findViewById(R.id.sliding_menu_new_items);
+        assertEquals(String.valueOf(flagged), badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        badges.edit().putBoolean("902", true).commit();
+        idle();
+        assertEquals(String.valueOf(flagged + 1), badge.getText().toString());
+    }
+
+    @Test
+    public void deepLinksOpenTheLibraryPreviewAndPopup() throws Exception {
+        // The id is not a number: the preview is still asked for, with id -1.
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("internal://issue/abc")));
+        IssuePreviewEvent preview = recorder.last(IssuePreviewEvent.class);
+        assertEquals(-1, preview.mProduct.issueId);
+        assertEquals(0, preview.mProduct.productType);
+        assertTrue(preview.mOnlyThisProduct);
+        assertNotNull(fm().findFragmentByTag("storelibrary"));
+        assertNull(activity.getIntent().getData());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("internal://subscriptions/201")));
+        preview = recorder.last(IssuePreviewEvent.class);
+        assertEquals(201, preview.mProduct.issueId);
+        assertEquals(1, preview.mProduct.productType);
+
+        InternalLinkEvent link = new InternalLinkEvent();
+        link.mDestination = "issue/102";
+        EventBus.getDefault().post(link);
+        assertEquals(102, recorder.last(IssuePreviewEvent.class).mProduct.issueId);
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("internal://subscriptions/open")));
+        idle();
+        assertNotNull(fm().findFragmentByTag("SubscriptionsPopup"));
+    }
+
+    @Test
+    public void deepLinkOfAHistoryLaunchIsIgnored() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("internal://issue/102"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+        start(intent);
+        assertTrue(recorder.of(IssuePreviewEvent.class).isEmpty());
+        assertNotNull(activity.getIntent().getData());
+    }
+
+    @Test
+    public void remoteConfigIsApplied() throws Exception {
+        final SharedPreferences pending = app.getSharedPreferences(WhiteLabelActivity.downloadCompletePrefsName, 0);
+        pending.edit().putInt("101", 7).commit();
+        startAndSettle();
+        await(() -> !pending.contains("101"));
+        assertTrue(ServicePlusServer.downloadCompletions().contains("101:7"));
+
+        List<String> keys = new ArrayList<String>();
+        for (AnalyticsConfig config : AnalyticsManager.getInstance().trackerConfigs) {
+            keys.add(config.key);
+        }
+        assertEquals(Arrays.asList("dynamo-localytics-key", "dynamo-omniture-rsid", "DYNAMOFLURRYKEY", "UA-00000000-1"),
+                keys);
+        assertEquals("metrics.localhost", AnalyticsManager.getInstance().trackerConfigs.get(1).trackingServer);
+        assertTrue(WhiteLabelActivity.subscriptionApiEnabled);
+
+        // The inclusive issue is offered; Yes previews it.
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.inclusive_issue_download_dialog_title), shadowOf(offer).getTitle().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(103, recorder.last(IssuePreviewEvent.class).mProduct.issueId);
+
+        // A later config shows the share item again (sharing is enabled) and does not repeat the offer.
+        activity.onCreateOptionsMenu(new RoboMenu(activity));
+        activity.shareMenuItem.setVisible(false);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        ServicePlusManager.instance.poll();
+        await(() -> activity.shareMenuItem.isVisible());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void configurationChangeSetsTheColumnCountOfEveryGrid() throws Exception {
+        start(null);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        IssueManager issues = IssueManager.getInstance();
+        Field columns = ProductGridAdapter.class.getDeclaredField("columnCount");
+        columns.setAccessible(true);
+        for (ProductGridAdapter grid : Arrays.asList(issues.issuesAdapter, issues.subscriptionsAdapter,
+                issues.archiveAdapter, issues.downloadsAdapter, issues.bookmarksAdapter)) {
+            assertEquals(3, columns.getInt(grid));
+        }
+    }
+
+    @Test
+    public void successfulDownloadIsLoggedToAppboy() {
+        start(null);
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(DownloadManager.class);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://localhost:8089/content/101.mib"));
+        long id = downloads.enqueue(request);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        assertEquals(Arrays.asList("Issue Downloaded"), com.appboy.a_2.a(app).customEvents);
+    }
+
+    @Test
+    public void connectivityReceiverPostsWhenTheNetworkReturns() {
+        start(null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkConnectivityEvent ask = new NetworkConnectivityEvent();
+        ask.startBroadcastReceiver = true;
+        EventBus.getDefault().post(ask);
+        idle();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(0, reconnections());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        // Told once: the receiver is gone after the network came back.
+        assertEquals(1, reconnections());
+    }
+}

@@ -1,0 +1,184 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static com.alvavex.svenbenny.whitelabelapplication.StoreTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
+import com.alvavex.svenbenny.whitelabelapplication.library.ArchiveFragment;
+import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
+import com.houstondynamo.dynamomatchdayandroid.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    private ActivityController<WhiteLabelActivity> controller;
+    private WhiteLabelActivity activity;
+    private IssueManager manager;
+    private SharedPreferences viewStates;
+
+    @Before
+    public void setUp() throws Exception {
+        StoreTestSupport.freshProcess();
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+        activity = controller.get();
+        manager = IssueManager.getInstance();
+        viewStates = activity.getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE);
+        await(() -> ServicePlusManager.instance.configReady && product(101) != null && product(104) != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        StoreTestSupport.forgetSingletons();
+        ServicePlusServer.reset();
+    }
+
+    private ProductInfo product(long id) {
+        return manager.issuesAdapter == null ? null : manager.issuesAdapter.findProductById(id);
+    }
+
+    private static byte[] issuePackage(ProductInfo product) throws Exception {
+        try (InputStream in = new URL(product.contentUrl).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Taps the product cell's Download; returns the cell. */
+    private ProductItemView download(ProductInfo product) {
+        ProductItemView cell = (ProductItemView) LayoutInflater.from(activity).inflate(R.layout.issue_list_item, null);
+        cell.setProduct(product);
+        cell.findViewById(R.id.product_action_button).performClick();
+        return cell;
+    }
+
+    /** The system's part: the download manager has fetched the file and says so. */
+    private void finishDownload(ProductInfo product, byte[] content) throws Exception {
+        long id = viewStates.getLong(product.issueId + "_downloadID", 0);
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(downloads).getRequest(id));
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Files.write(new File(request.getDestination().getPath()).toPath(), content);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    private int state(long id) {
+        return viewStates.getInt(String.valueOf(id), 0);
+    }
+
+    @Test
+    public void downloadIsUnpackedListedAndReported() throws Exception {
+        final ProductInfo issue = product(101);
+        ProductItemView cell = download(issue);
+        Button action = (Button) cell.findViewById(R.id.product_action_button);
+        assertEquals(activity.getString(R.string.store_downloading_text), action.getText().toString());
+        assertEquals(5101, viewStates.getInt("101_MibId", 0));
+
+        finishDownload(issue, issuePackage(issue));
+        await(() -> state(101) == 3 && manager.downloadsAdapter.allProducts.contains(issue));
+        assertTrue(new File(ServicePlusManager.instance.localDirectory + "101/issue.xml").isFile());
+        assertFalse(viewStates.contains("101_downloadID") || viewStates.contains("101_MibId"));
+        await(() -> ServicePlusServer.downloadCompletions().contains("101:5101"));
+        cell.refresh();
+        assertEquals(activity.getString(R.string.store_read_button), action.getText().toString());
+    }
+
+    @Test
+    public void completionBeforeTheConfigIsSavedAndReplayed() throws Exception {
+        ProductInfo issue = product(104);
+        ServicePlusManager.instance.configReady = false;
+        download(issue);
+        finishDownload(issue, issuePackage(issue));
+        final SharedPreferences saved = activity.getSharedPreferences("DownloadCompletePreferences", Context.MODE_PRIVATE);
+        await(() -> saved.getInt("104", 0) == 5104 && state(104) == 3);
+        assertTrue(ServicePlusServer.downloadCompletions().isEmpty());
+
+        ServicePlusManager.instance.poll();
+        await(() -> ServicePlusServer.downloadCompletions().contains("104:5104") && !saved.contains("104"));
+    }
+
+    @Test
+    public void corruptPackageGivesState99() throws Exception {
+        ProductInfo issue = product(104);
+        download(issue);
+        finishDownload(issue, "not a zip".getBytes("UTF-8"));
+        await(() -> state(104) == 99);
+        assertFalse(new File(ServicePlusManager.instance.localDirectory + "104/issue.xml").exists());
+    }
+
+    /** Unpacks the issues as finished downloads do, then opens the archive. */
+    private ListView openArchive(long... ids) throws Exception {
+        for (long id : ids) {
+            File mib = new File(activity.getCacheDir(), id + ".mib");
+            Files.write(mib.toPath(), issuePackage(product(id)));
+            DownloadedFileProcessor.process(mib.getPath(), null);
+        }
+        await(() -> manager.downloadsAdapter.allProducts.size() == ids.length);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.contentFrame, new ArchiveFragment(), ArchiveFragment.TAG).commitNow();
+        return (ListView) activity.findViewById(R.id.archive_list);
+    }
+
+    private void tapDelete() {
+        activity.findViewById(R.id.delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deletingTwoOfThreeDownloadedIssues() throws Exception {
+        ListView list = openArchive(101, 102, 104);
+        assertEquals(3, list.getCount());
+        final ProductInfo first = (ProductInfo) list.getItemAtPosition(0);
+        final ProductInfo second = (ProductInfo) list.getItemAtPosition(1);
+        ProductInfo kept = (ProductInfo) list.getItemAtPosition(2);
+        list.setItemChecked(0, true);
+        list.setItemChecked(1, true);
+        tapDelete();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !new File(first.issueLocation).exists() && !new File(second.issueLocation).exists());
+
+        assertEquals(new HashSet<ProductInfo>(Arrays.asList(kept)), new HashSet<ProductInfo>(manager.downloadsAdapter.allProducts));
+        assertTrue(new File(kept.issueLocation).isDirectory());
+        assertEquals(1, state(first.issueId));
+        assertEquals(1, state(second.issueId));
+        assertEquals(3, state(kept.issueId));
+    }
+
+    @Test
+    public void deleteWithNothingSelectedShowsNoDialog() throws Exception {
+        openArchive(101);
+        tapDelete();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(new File(product(101).issueLocation).isDirectory());
+    }
+}

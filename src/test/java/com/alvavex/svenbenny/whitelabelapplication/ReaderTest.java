@@ -1,0 +1,374 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static com.alvavex.svenbenny.whitelabelapplication.StoreTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.alvavex.svenbenny.applib.R;
+import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
+import com.alvavex.svenbenny.applib.favorites.BookmarkStore;
+import com.alvavex.svenbenny.applib.issue.ReaderFragment;
+import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
+import com.alvavex.svenbenny.mibkit.events.JumpEvent;
+import com.alvavex.svenbenny.mibkit.events.PopupEvent;
+import com.alvavex.svenbenny.mibkit.layout.BlockViewBuilder;
+import com.alvavex.svenbenny.mibkit.model.Block;
+import com.alvavex.svenbenny.mibkit.model.ClickableArea;
+import com.alvavex.svenbenny.mibkit.model.ClickableItem;
+import com.alvavex.svenbenny.mibkit.popups.BlockFragment;
+import com.alvavex.svenbenny.mibkit.popups.BlockPopupFragment;
+import com.alvavex.svenbenny.mibkit.popups.PageItem;
+import com.alvavex.svenbenny.mibkit.popups.TocDialogFragment;
+import com.alvavex.svenbenny.mibkit.views.DeckViewPager;
+import com.alvavex.svenbenny.mibkit.views.InlinePopupView;
+import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
+import com.alvavex.svenbenny.mibkit.views.OverlayView;
+import com.alvavex.svenbenny.mibkit.views.TowerContentView;
+import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The reader as the app opens it: the stand-in's package of issue 101 unpacked as a download,
+ * then a LoadNewMIBEvent. The 384x512 screen shows the 768x1024 issue at scale 0.5.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w384dp-h512dp-mdpi")
+public class ReaderTest {
+    private ActivityController<WhiteLabelActivity> controller;
+    private WhiteLabelActivity activity;
+    private ReaderFragment reader;
+    private IssueViewPager pager;
+
+    @Before
+    public void openIssue() throws Exception {
+        StoreTestSupport.freshProcess();
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+        activity = controller.get();
+        await(() -> ServicePlusManager.instance.configReady);
+        File folder = new File(ServicePlusManager.instance.localDirectory, "101");
+        try (ZipInputStream zip = new ZipInputStream(new URL(activity.getString(R.string.service_plus_url) + "content/101.mib").openStream())) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                File file = new File(folder, entry.getName());
+                file.getParentFile().mkdirs();
+                if (!entry.isDirectory()) {
+                    Files.write(file.toPath(), zip.readAllBytes());
+                }
+            }
+        }
+        LoadNewMIBEvent event = new LoadNewMIBEvent();
+        event.mMIBPath = folder.getPath();
+        EventBus.getDefault().post(event);
+        frames(5);
+        reader = (ReaderFragment) activity.getSupportFragmentManager().findFragmentByTag("content");
+        pager = (IssueViewPager) activity.getWindow().findViewById(R.id.pager);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        PageItem.statusStore = null;
+        Field store = BookmarkStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        StoreTestSupport.forgetSingletons();
+        ServicePlusServer.reset();
+    }
+
+    /** Lets the main looper run n frames. */
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private PageItem page() {
+        return ((IssuePagerAdapter) pager.getAdapter()).currentPage;
+    }
+
+    private void post(Object event) {
+        EventBus.getDefault().post(event);
+        frames(5);
+    }
+
+    private void jump(int position) {
+        JumpEvent jump = new JumpEvent();
+        jump.mVerticalPosition = position;
+        post(jump);
+    }
+
+    /** A finger tap at screen point x, y, through the window as the system delivers it. */
+    private void tap(View window, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(up);
+        frames(20);
+    }
+
+    private void tapCentre(View window, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        tap(window, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private ClickableItem area(View root, String label) {
+        for (ClickableItem item : find(root, ClickableItem.class)) {
+            if (label.equals(item.getContentDescription())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no area " + label);
+    }
+
+    private View decor() {
+        return activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void openedIssueShowsItsVerticalsAsPagesWithTheirDecks() {
+        assertEquals("dynamo-101", reader.issue.issueGuid);
+        IssuePagerAdapter adapter = (IssuePagerAdapter) pager.getAdapter();
+        assertEquals(4, adapter.getCount());
+        assertEquals("v3", adapter.getPageInfo(2).vertical.id);
+        assertEquals(2, adapter.getPageInfo(2).verticalNumber);
+        assertEquals(adapter.getPageInfo(2).vertical.name, adapter.getPageInfo(2).title);
+
+        PageItem cover = page();
+        assertEquals("v1", cover.item.id);
+        assertEquals(0.5f, cover.pageScale, 0f);
+        assertEquals(384, cover.pageView.getWidth());
+        assertEquals(View.GONE, cover.tower.getVisibility());
+        DeckViewPager deck = cover.deck;
+        assertEquals(2, deck.getCount());
+        View slide = deck.findViewById(0);
+        ImageView image = find(slide, ImageView.class).get(0);
+        assertEquals(384, image.getWidth());
+        assertEquals(512, image.getHeight());
+        assertEquals(ClickableItem.class, area(slide, "Open").getClass());
+    }
+
+    @Test
+    public void towerStacksItsBlocksAndThePanZoomImageZooms() {
+        jump(1);
+        PageItem preview = page();
+        assertEquals("v2", preview.item.id);
+        assertEquals(View.GONE, preview.deck.getVisibility());
+        TowerContentView content = (TowerContentView) preview.tower.getChildAt(0);
+        // header 256, stadium 512, web block 400 and inline popup 192, at scale 0.5
+        assertEquals(680, content.getMinimumHeight());
+        assertEquals(1, find(content, WebView.class).size());
+        assertEquals(1, find(content, InlinePopupView.class).size());
+
+        OverlayView stadium = find(content, OverlayView.class).get(0);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) stadium.getLayoutParams();
+        assertEquals(128, params.topMargin);
+        stadium.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888)));
+        // the focus zoom (image 384 shown from 96 natural pixels: 4) is kept within 1..2.5
+        assertEquals(2.5f, stadium.getZoom(), 0f);
+        stadium.performClick();
+        assertEquals(1f, stadium.getZoom(), 0f);
+        stadium.performLongClick();
+        assertEquals(2.5f, stadium.getZoom(), 0f);
+    }
+
+    @Test
+    public void hotZonesTurnThePagesAndTheTopOneOpensTheContents() {
+        tap(decor(), 380, 300);
+        assertEquals(1, pager.getCurrentItem());
+        tap(decor(), 380, 300);
+        assertEquals(2, pager.getCurrentItem());
+        tap(decor(), 4, 300);
+        assertEquals(1, pager.getCurrentItem());
+        tap(decor(), 192, 300);
+        assertEquals("a tap inside the page moves nothing", 1, pager.getCurrentItem());
+
+        jump(0);
+        tap(decor(), 192, 4);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("toc") instanceof TocDialogFragment);
+    }
+
+    @Test
+    public void triggerAreaRunsTheDeckTransitionToItsSlide() {
+        DeckViewPager deck = page().deck;
+        tapCentre(decor(), area(deck.findViewById(0), "Open"));
+        for (int i = 0; i < 40 && deck.transitionScroller != null; i++) {
+            frames(1);
+            deck.computeScroll();
+        }
+        frames(5);
+        assertEquals(1, deck.getCurrentItem());
+        assertEquals(512, deck.getScrollY());
+        assertEquals("the slide left behind is reset", 1f, deck.findViewById(0).getAlpha(), 0f);
+    }
+
+    @Test
+    public void dragOnTheDeckSnapsToTheNearestSlide() {
+        DeckViewPager deck = page().deck;
+        drag(deck, 400, 380);
+        assertEquals("a short drag springs back", 0, deck.getCurrentItem());
+        drag(deck, 480, 60);
+        assertEquals(1, deck.getCurrentItem());
+        assertEquals(512, deck.getScrollY());
+    }
+
+    private void drag(DeckViewPager deck, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            deck.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 10, 0));
+        }
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 200, toY, 0));
+        for (int i = 0; i < 60; i++) {
+            frames(1);
+            deck.computeScroll();
+        }
+    }
+
+    @Test
+    public void popupLinksShowModalAndInlinePopups() {
+        jump(2);
+        tapCentre(decor(), area(page().getView(), "Line-up"));
+        BlockPopupFragment popup = (BlockPopupFragment) activity.getSupportFragmentManager().findFragmentByTag("popup");
+        // 300x400 is more than half of the 384x512 screen, so a tap closes it
+        popup.getView().performClick();
+        frames(5);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("popup"));
+
+        jump(1);
+        InlinePopupView facts = find(page().getView(), InlinePopupView.class).get(0);
+        PopupEvent hide = new PopupEvent();
+        hide.mPopup = "facts";
+        hide.mAction = "hide";
+        post(hide);
+        assertEquals(View.GONE, facts.getVisibility());
+        PopupEvent show = new PopupEvent();
+        show.mPopup = "facts";
+        post(show);
+        assertEquals(View.VISIBLE, facts.getVisibility());
+    }
+
+    @Test
+    public void contentsEntryJumpsToItsVerticalAndCloses() {
+        activity.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(activity));
+        shadowOf(activity).clickMenuItem(R.id.menu_toc);
+        frames(5);
+        TocDialogFragment toc = (TocDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("toc");
+        area(toc.getView(), "Links").performClick();
+        frames(5);
+        assertEquals(2, pager.getCurrentItem());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("toc"));
+    }
+
+    @Test
+    public void jumpsMoveThePagerByPositionOrPath() {
+        jump(3);
+        assertEquals(3, pager.getCurrentItem());
+        JumpEvent byPath = new JumpEvent();
+        byPath.mPath = "/v2";
+        post(byPath);
+        assertEquals(1, pager.getCurrentItem());
+        byPath.mPath = "/v9";
+        post(byPath);
+        assertEquals("an unknown vertical moves nothing", 1, pager.getCurrentItem());
+        jump(7);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void blockFragmentShowsOneBlockInsideItsPadding() {
+        jump(1);
+        Block header = page().content.getTower().blocks.get(0);
+        header.paddingLeft = 10;
+        header.paddingTop = 20;
+        Fragment fragment = BlockFragment.newInstance(header);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ImageView image = find(fragment.getView(), ImageView.class).get(0);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) image.getLayoutParams();
+        assertEquals(384, params.width);
+        assertEquals(10, params.leftMargin);
+        assertEquals(20, params.topMargin);
+    }
+
+    @Test
+    public void favoritesFromTheMenuAddTheCurrentPageOnceAndMarkIt() throws Exception {
+        jump(2);
+        assertEquals(0f, page().overlay.getAlpha(), 0f);
+        activity.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(activity));
+        shadowOf(activity).clickMenuItem(R.id.menu_favorites);
+        frames(5);
+        DialogFragment favorites = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("favorites");
+        View plus = favorites.getView().findViewById(R.id.favorites_plus_button);
+        plus.performClick();
+        BookmarkStore store = BookmarkStore.getInstance(activity);
+        await(() -> store.isVerticalBookmarked(reader.issue.path, "v3") && page().overlay.getAlpha() == 1f);
+        plus.performClick();
+        assertEquals(activity.getString(R.string.favorites_already_added), ShadowToast.getTextOfLatestToast());
+
+        PageItem.statusStore = null;
+        page().refreshStatus();
+        await(() -> page().overlay.getAlpha() == 0f);
+    }
+
+    @Test
+    public void panZoomBlockWithoutAnImageAddsNothing() {
+        Block block = new Block();
+        block.width = 100;
+        block.height = 100;
+        block.maxZoom = 2f;
+        block.elements.add(new ClickableArea());
+        FrameLayout container = new FrameLayout(activity);
+        assertTrue(BlockViewBuilder.build(reader, container, block, new FrameLayout.LayoutParams(100, 100), 1f, null).isEmpty());
+        assertEquals(0, container.getChildCount());
+    }
+}

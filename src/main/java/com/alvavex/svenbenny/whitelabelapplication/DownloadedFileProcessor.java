@@ -24,7 +24,8 @@ public class DownloadedFileProcessor {
 
     /**
      * Unpacks into decompressPath or, when that is null, into the issue folder named like the file
-     * without ".mib" in the local content folder ("/content/42.mib" into "<localDirectory>42/").
+     * without ".mib" in the local content folder ("/content/42.mib" into "<localDirectory>42"), the
+     * path the product's issueLocation and its bookmarks use.
      */
     public static void process(final String mibPath, final String decompressPath) {
         new Thread() {
@@ -36,7 +37,7 @@ public class DownloadedFileProcessor {
                 if (decompressPath == null) {
                     String fileName = new File(mibPath).getName();
                     event.mDecompressPath = ServicePlusManager.instance.localDirectory
-                            + fileName.substring(0, fileName.length() - 4) + "/";
+                            + fileName.substring(0, fileName.length() - 4);
                 }
                 EventBus.getDefault().post(event);
 

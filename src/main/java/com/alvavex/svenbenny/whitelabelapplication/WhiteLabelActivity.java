@@ -213,7 +213,11 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                         viewStates.edit().remove(issueId + "_MibId").apply();
                         // The file is handed on even when reporting the completion failed or was
                         // deferred.
-                        DownloadedFileProcessor.process(path.getPath(), null);
+                        // getUriForDownloadedFile gives a content:// URI; the package file is the download's local URI.
+                        Cursor download = downloadManager.query(new DownloadManager.Query().setFilterById(downloadID));
+                        download.moveToFirst();
+                        DownloadedFileProcessor.process(Uri.parse(download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath(), null);
+                        download.close();
                     }
                 }
             }
@@ -287,6 +291,14 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
         }
         else {
             importExportFragment = null;
+        }
+        // A brand sold as a single-issue app has no library or store and starts through its licence check.
+        if (getResources().getBoolean(R.bool.single_issue_app)) {
+            AppRestrictions.isLibraryDisabled = true;
+            AppRestrictions.isStoreDisabled = true;
+            if (savedInstanceState == null) {
+                startActivity(new Intent(this, AppRestrictions.class));
+            }
         }
 
         registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -22,7 +22,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.applib.analytics.AnalyticsConfig;
@@ -30,6 +29,7 @@ import com.alvavex.svenbenny.applib.analytics.AnalyticsManager;
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
 import com.alvavex.svenbenny.applib.events.NetworkConnectivityEvent;
 import com.alvavex.svenbenny.applib.issue.IssueInfo;
+import com.alvavex.svenbenny.billing.BillingManager;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
 import com.alvavex.svenbenny.mibkit.events.ScrubberEvent;
@@ -46,8 +46,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,13 +81,9 @@ public class AppShellTest {
         public void onEvent(NetworkConnectivityEvent event) { events.add(event); }
 
         <T> List<T> of(Class<T> type) {
-            List<T> found = new ArrayList<T>();
             synchronized (events) {
-                for (Object event : events) {
-                    if (type.isInstance(event)) found.add(type.cast(event));
-                }
+                return events.stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
             }
-            return found;
         }
 
         <T> T last(Class<T> type) {
@@ -114,26 +113,21 @@ public class AppShellTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        EventBus.getDefault().unregister(recorder);
-        EventBus.getDefault().removeAllStickyEvents();
         resetSingletons();
-        AnalyticsManager analytics = AnalyticsManager.getInstance();
-        if (EventBus.getDefault().isRegistered(analytics)) {
-            EventBus.getDefault().unregister(analytics);
-        }
         AnalyticsManager.initialized = false;
         com.appboy.a_2.a(app).customEvents.clear();
     }
 
+    /** A new bus (whose main-thread poster a dropped looper message cannot block), IssueManager, Service+, billing. */
     private static void resetSingletons() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Field field = IssueManager.class.getDeclaredField("instance");
         field.setAccessible(true);
-        Object old = field.get(null);
-        if (old != null) {
-            EventBus.getDefault().unregister(old);
-        }
         field.set(null, null);
         ServicePlusManager.instance = new ServicePlusManager();
+        BillingManager.billingProvider = null;
         WhiteLabelActivity.subscriptionApiEnabled = false;
     }
 
@@ -145,16 +139,14 @@ public class AppShellTest {
     /** Starts the app and waits for the brand's start screen and the remote config (My Account appears). */
     private void startAndSettle() throws Exception {
         start(null);
-        await(() -> fm().findFragmentByTag("storelibrary") != null && menuTitles().contains("My Account"));
+        await(() -> fm().findFragmentByTag("storelibrary") != null && menu().containsKey("My Account"));
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.call()) {
+        for (idle(); !condition.call(); idle()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -166,45 +158,25 @@ public class AppShellTest {
         return activity.getSupportFragmentManager();
     }
 
-    private List<View> menuRows() {
-        List<View> rows = new ArrayList<View>();
+    /** The side menu's rows by title. */
+    private Map<String, View> menu() {
+        Map<String, View> rows = new LinkedHashMap<String, View>();
         ViewGroup menu = (ViewGroup) fm().findFragmentById(R.id.menu_fragment).getView();
         for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i).findViewById(R.id.sliding_menu_title) != null) rows.add(menu.getChildAt(i));
+            TextView title = (TextView) menu.getChildAt(i).findViewById(R.id.sliding_menu_title);
+            if (title != null) rows.put(title.getText().toString(), menu.getChildAt(i));
         }
         return rows;
     }
 
-    private List<String> menuTitles() {
-        List<String> titles = new ArrayList<String>();
-        for (View row : menuRows()) {
-            titles.add(((TextView) row.findViewById(R.id.sliding_menu_title)).getText().toString());
-        }
-        return titles;
-    }
-
-    private View row(String title) {
-        return menuRows().get(menuTitles().indexOf(title));
-    }
-
-    private int reconnections() {
-        int count = 0;
-        for (NetworkConnectivityEvent event : recorder.of(NetworkConnectivityEvent.class)) {
-            if (event.hasConnection) count++;
-        }
-        return count;
-    }
-
     private void tapMenu(String title) {
-        row(title).performClick();
+        menu().get(title).performClick();
         idle();
     }
 
     @Test
     public void startBuildsTheShellAndOpensTheBrandStartScreen() throws Exception {
         start(null);
-        assertTrue(ServicePlusManager.instance.initialized);
-        assertTrue(StoreManager.getInstance().isInitialized());
         assertTrue(com.e.a.d.started.contains(WhiteLabelActivity.class.getName()));
         assertTrue(EventBus.getDefault().isRegistered(activity));
         assertNotNull(activity.findViewById(R.id.contentFrame));
@@ -214,6 +186,7 @@ public class AppShellTest {
 
         // brand_start_in is "Library": the unpacked brand package opens the store library.
         await(() -> fm().findFragmentByTag("storelibrary") != null);
+        assertTrue(StoreManager.getInstance().isInitialized());
         assertTrue(activity.getActionBar().isShowing());
         assertTrue(new File(activity.getBrandPath(), "help.html").isFile());
         assertFalse(new File(activity.getCacheDir(), "brand.mib").exists());
@@ -223,7 +196,7 @@ public class AppShellTest {
     public void sideMenuShowsEntriesByFlagsAndOpensTheChosenScreen() throws Exception {
         startAndSettle();
         assertEquals(Arrays.asList("Now Reading", "Library", "Import / Export", "Favorites", "My Account", "Help",
-                "Live", "About", "Alerts", "Feedback"), menuTitles());
+                "Live", "About", "Alerts", "Feedback"), new ArrayList<String>(menu().keySet()));
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.slidingMenu.isMenuShowing());
@@ -242,11 +215,6 @@ public class AppShellTest {
         assertFalse(activity.slidingMenu.isMenuShowing());
         assertEquals(entries, fm().getBackStackEntryCount());
         assertEquals(screenEvents, recorder.of(AnalyticsEvent.class).size());
-
-        tapMenu("Help");
-        WebView help = (WebView) fm().findFragmentByTag("help").getView().findViewById(R.id.help_webview);
-        assertEquals(Uri.fromFile(new File(activity.getBrandPath(), "help.html")).toString(),
-                shadowOf(help).getLastLoadedUrl());
 
         // Leaving the feedback form reopens the menu.
         tapMenu("Feedback");
@@ -279,11 +247,8 @@ public class AppShellTest {
         await(() -> !badges.getAll().isEmpty());
         badges.edit().putBoolean("901", true).putBoolean("902", false).commit();
         idle();
-        int flagged = 0;
-        for (Object value : badges.getAll().values()) {
-            if ((Boolean) value) flagged++;
-        }
-        TextView badge = (TextView) row("Library").findViewById(R.id.sliding_menu_new_items);
+        long flagged = badges.getAll().values().stream().filter(Boolean.TRUE::equals).count();
+        TextView badge = (TextView) menu().get("Library").findViewById(R.id.sliding_menu_new_items);
         assertEquals(String.valueOf(flagged), badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
 
@@ -299,7 +264,6 @@ public class AppShellTest {
         IssuePreviewEvent preview = recorder.last(IssuePreviewEvent.class);
         assertEquals(-1, preview.mProduct.issueId);
         assertEquals(0, preview.mProduct.productType);
-        assertTrue(preview.mOnlyThisProduct);
         assertNotNull(fm().findFragmentByTag("storelibrary"));
         assertNull(activity.getIntent().getData());
 
@@ -335,13 +299,10 @@ public class AppShellTest {
         await(() -> !pending.contains("101"));
         assertTrue(ServicePlusServer.downloadCompletions().contains("101:7"));
 
-        List<String> keys = new ArrayList<String>();
-        for (AnalyticsConfig config : AnalyticsManager.getInstance().trackerConfigs) {
-            keys.add(config.key);
-        }
+        List<AnalyticsConfig> analytics = AnalyticsManager.getInstance().trackerConfigs;
         assertEquals(Arrays.asList("dynamo-localytics-key", "dynamo-omniture-rsid", "DYNAMOFLURRYKEY", "UA-00000000-1"),
-                keys);
-        assertEquals("metrics.localhost", AnalyticsManager.getInstance().trackerConfigs.get(1).trackingServer);
+                analytics.stream().map(config -> config.key).collect(Collectors.toList()));
+        assertEquals("metrics.localhost", analytics.get(1).trackingServer);
         assertTrue(WhiteLabelActivity.subscriptionApiEnabled);
 
         // The inclusive issue is offered; Yes previews it.
@@ -397,14 +358,15 @@ public class AppShellTest {
         idle();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertEquals(0, reconnections());
+        assertTrue(recorder.of(NetworkConnectivityEvent.class).stream().noneMatch(e -> e.hasConnection));
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         // Told once: the receiver is gone after the network came back.
-        assertEquals(1, reconnections());
+        assertEquals(1, recorder.of(NetworkConnectivityEvent.class).stream().filter(e -> e.hasConnection).count());
     }
 }

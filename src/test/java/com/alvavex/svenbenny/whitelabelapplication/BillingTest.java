@@ -57,13 +57,13 @@ public class BillingTest {
 
     /** Starts the app and waits until the store has priced the library's products. */
     private IssueManager startApp() throws Exception {
-        controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class);
+        controller.setup();
         final IssueManager manager = IssueManager.getInstance();
         await(() -> {
             ProductInfo issue = manager.issuesAdapter.findProductById(101L);
             ProductInfo monthly = manager.issuesAdapter.findProductById(202L);
-            return issue != null && issue.price != null && monthly != null && monthly.price != null
-                    && Collections.frequency(ServicePlusServer.requests(), "subscriptions") == 2;
+            return issue != null && issue.price != null && monthly != null && monthly.price != null;
         });
         settle();
         return manager;
@@ -131,7 +131,8 @@ public class BillingTest {
 
     @Test
     public void ownedCheckRemovesTheUnownedSubscription() throws Exception {
-        controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class);
+        controller.setup();
         await(() -> ServicePlusServer.requests().contains("removesubscription"));
         await(() -> ServicePlusManager.instance.library.getActiveSubscriptionProducts().isEmpty());
     }

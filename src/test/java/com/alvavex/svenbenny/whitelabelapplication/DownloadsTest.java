@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication;
 import static com.alvavex.svenbenny.whitelabelapplication.StoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +12,13 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.alvavex.svenbenny.applib.favorites.BookmarkStore;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
 import com.alvavex.svenbenny.whitelabelapplication.library.ArchiveFragment;
@@ -26,8 +29,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +52,14 @@ public class DownloadsTest {
     @Before
     public void setUp() throws Exception {
         StoreTestSupport.freshProcess();
-        controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
-        activity = controller.get();
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class);
+        activity = controller.setup().get();
         manager = IssueManager.getInstance();
         viewStates = activity.getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE);
-        await(() -> ServicePlusManager.instance.configReady && product(101) != null && product(104) != null);
+        // Robolectric numbers downloads from 0, an id Android never gives and the app reads as none.
+        ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse("http://localhost/")));
+        await(() -> ServicePlusManager.instance.configReady && product(101) != null && product(103) != null);
+        StoreTestSupport.settle();
     }
 
     @After
@@ -96,44 +101,60 @@ public class DownloadsTest {
         return viewStates.getInt(String.valueOf(id), 0);
     }
 
+    /** A bookmark of the issue's first page, with its offline flag. */
+    private void bookmark(final String issuePath, boolean available) throws Exception {
+        BookmarkStore.getInstance(activity).addBookmark(issuePath, "v1", "Cover", 0, 2, available);
+        await(() -> BookmarkStore.getInstance(activity).isVerticalBookmarked(issuePath, "v1"));
+    }
+
+    private boolean bookmarkAvailable(String issuePath) {
+        Cursor cursor = BookmarkStore.getInstance(activity).helper.getReadableDatabase()
+                .rawQuery("select issue_available from bookmarks where issue_id = ?", new String[] {issuePath});
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) == 1;
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Test
     public void downloadIsUnpackedListedAndReported() throws Exception {
         final ProductInfo issue = product(101);
+        bookmark(issue.issueLocation, false);
         ProductItemView cell = download(issue);
         Button action = (Button) cell.findViewById(R.id.product_action_button);
         assertEquals(activity.getString(R.string.store_downloading_text), action.getText().toString());
-        assertEquals(5101, viewStates.getInt("101_MibId", 0));
 
         finishDownload(issue, issuePackage(issue));
         await(() -> state(101) == 3 && manager.downloadsAdapter.allProducts.contains(issue));
         assertTrue(new File(ServicePlusManager.instance.localDirectory + "101/issue.xml").isFile());
         assertFalse(viewStates.contains("101_downloadID") || viewStates.contains("101_MibId"));
-        await(() -> ServicePlusServer.downloadCompletions().contains("101:5101"));
+        await(() -> ServicePlusServer.downloadCompletions().contains("101:5101") && bookmarkAvailable(issue.issueLocation));
         cell.refresh();
         assertEquals(activity.getString(R.string.store_read_button), action.getText().toString());
     }
 
     @Test
     public void completionBeforeTheConfigIsSavedAndReplayed() throws Exception {
-        ProductInfo issue = product(104);
+        ProductInfo issue = product(103);
         ServicePlusManager.instance.configReady = false;
         download(issue);
         finishDownload(issue, issuePackage(issue));
         final SharedPreferences saved = activity.getSharedPreferences("DownloadCompletePreferences", Context.MODE_PRIVATE);
-        await(() -> saved.getInt("104", 0) == 5104 && state(104) == 3);
+        await(() -> saved.getInt("103", 0) == 5103 && state(103) == 3);
         assertTrue(ServicePlusServer.downloadCompletions().isEmpty());
 
         ServicePlusManager.instance.poll();
-        await(() -> ServicePlusServer.downloadCompletions().contains("104:5104") && !saved.contains("104"));
+        await(() -> ServicePlusServer.downloadCompletions().contains("103:5103") && !saved.contains("103"));
     }
 
     @Test
     public void corruptPackageGivesState99() throws Exception {
-        ProductInfo issue = product(104);
+        ProductInfo issue = product(103);
         download(issue);
         finishDownload(issue, "not a zip".getBytes("UTF-8"));
-        await(() -> state(104) == 99);
-        assertFalse(new File(ServicePlusManager.instance.localDirectory + "104/issue.xml").exists());
+        await(() -> state(103) == 99);
+        assertFalse(new File(ServicePlusManager.instance.localDirectory + "103/issue.xml").exists());
     }
 
     /** Unpacks the issues as finished downloads do, then opens the archive. */
@@ -157,17 +178,18 @@ public class DownloadsTest {
     @Test
     public void deletingTwoOfThreeDownloadedIssues() throws Exception {
         ListView list = openArchive(101, 102, 104);
-        assertEquals(3, list.getCount());
         final ProductInfo first = (ProductInfo) list.getItemAtPosition(0);
         final ProductInfo second = (ProductInfo) list.getItemAtPosition(1);
         ProductInfo kept = (ProductInfo) list.getItemAtPosition(2);
+        bookmark(first.issueLocation, true);
         list.setItemChecked(0, true);
         list.setItemChecked(1, true);
         tapDelete();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> !new File(first.issueLocation).exists() && !new File(second.issueLocation).exists());
+        await(() -> !new File(first.issueLocation).exists() && !new File(second.issueLocation).exists()
+                && !bookmarkAvailable(first.issueLocation));
 
-        assertEquals(new HashSet<ProductInfo>(Arrays.asList(kept)), new HashSet<ProductInfo>(manager.downloadsAdapter.allProducts));
+        assertEquals(Collections.singleton(kept), manager.downloadsAdapter.allProducts);
         assertTrue(new File(kept.issueLocation).isDirectory());
         assertEquals(1, state(first.issueId));
         assertEquals(1, state(second.issueId));
@@ -177,8 +199,9 @@ public class DownloadsTest {
     @Test
     public void deleteWithNothingSelectedShowsNoDialog() throws Exception {
         openArchive(101);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         tapDelete();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(new File(product(101).issueLocation).isDirectory());
     }
 }

@@ -52,6 +52,7 @@ public class LicenseTest {
         assertEquals(activity.getString(R.string.single_issue_license_denied_message), shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 

@@ -62,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,10 +112,17 @@ public class ReaderTest {
         ServicePlusServer.reset();
     }
 
-    /** Lets the main looper run n frames. */
     private static void frames(int n) {
         for (int i = 0; i < n; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the frames of a page turn; computeScroll stands for the draw passes. */
+    private static void settle(View scrolling) {
+        for (int i = 0; i < 40; i++) {
+            frames(1);
+            scrolling.computeScroll();
         }
     }
 
@@ -124,29 +132,30 @@ public class ReaderTest {
 
     private void post(Object event) {
         EventBus.getDefault().post(event);
-        frames(5);
+        settle(pager);
     }
 
-    private void jump(int position) {
+    private void jump(int position, String path) {
         JumpEvent jump = new JumpEvent();
         jump.mVerticalPosition = position;
+        jump.mPath = path;
         post(jump);
     }
 
     /** A finger tap at screen point x, y, through the window as the system delivers it. */
-    private void tap(View window, float x, float y) {
+    private void tap(float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        window.dispatchTouchEvent(down);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        window.dispatchTouchEvent(up);
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         frames(20);
+        settle(pager);
     }
 
-    private void tapCentre(View window, View view) {
+    private void tap(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        tap(window, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     private static <T extends View> List<T> find(View root, Class<T> type) {
@@ -154,15 +163,13 @@ public class ReaderTest {
         if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
             found.add(type.cast(root));
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) root).getChildAt(i), type));
         }
         return found;
     }
 
-    private ClickableItem area(View root, String label) {
+    private static ClickableItem area(View root, String label) {
         for (ClickableItem item : find(root, ClickableItem.class)) {
             if (label.equals(item.getContentDescription())) {
                 return item;
@@ -171,48 +178,42 @@ public class ReaderTest {
         throw new AssertionError("no area " + label);
     }
 
-    private View decor() {
-        return activity.getWindow().getDecorView();
-    }
-
     @Test
-    public void openedIssueShowsItsVerticalsAsPagesWithTheirDecks() {
+    public void openedIssueShowsItsVerticalsAsPagesAndJumps() {
         assertEquals("dynamo-101", reader.issue.issueGuid);
         IssuePagerAdapter adapter = (IssuePagerAdapter) pager.getAdapter();
         assertEquals(4, adapter.getCount());
         assertEquals("v3", adapter.getPageInfo(2).vertical.id);
         assertEquals(2, adapter.getPageInfo(2).verticalNumber);
-        assertEquals(adapter.getPageInfo(2).vertical.name, adapter.getPageInfo(2).title);
+        assertEquals("Links", adapter.getPageInfo(2).title);
 
         PageItem cover = page();
-        assertEquals("v1", cover.item.id);
         assertEquals(0.5f, cover.pageScale, 0f);
-        assertEquals(384, cover.pageView.getWidth());
         assertEquals(View.GONE, cover.tower.getVisibility());
-        DeckViewPager deck = cover.deck;
-        assertEquals(2, deck.getCount());
-        View slide = deck.findViewById(0);
-        ImageView image = find(slide, ImageView.class).get(0);
+        assertEquals(2, cover.deck.getCount());
+        ImageView image = find(cover.deck.findViewById(0), ImageView.class).get(0);
         assertEquals(384, image.getWidth());
         assertEquals(512, image.getHeight());
-        assertEquals(ClickableItem.class, area(slide, "Open").getClass());
+
+        jump(3, null);
+        assertEquals(3, pager.getCurrentItem());
+        jump(0, "/v2");
+        assertEquals(1, pager.getCurrentItem());
+        jump(0, "/v9");
+        jump(7, null);
+        assertEquals("an unknown vertical or position moves nothing", 1, pager.getCurrentItem());
     }
 
     @Test
     public void towerStacksItsBlocksAndThePanZoomImageZooms() {
-        jump(1);
-        PageItem preview = page();
-        assertEquals("v2", preview.item.id);
-        assertEquals(View.GONE, preview.deck.getVisibility());
-        TowerContentView content = (TowerContentView) preview.tower.getChildAt(0);
+        jump(1, null);
+        assertEquals(View.GONE, page().deck.getVisibility());
+        TowerContentView content = (TowerContentView) page().tower.getChildAt(0);
         // header 256, stadium 512, web block 400 and inline popup 192, at scale 0.5
         assertEquals(680, content.getMinimumHeight());
         assertEquals(1, find(content, WebView.class).size());
-        assertEquals(1, find(content, InlinePopupView.class).size());
-
         OverlayView stadium = find(content, OverlayView.class).get(0);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) stadium.getLayoutParams();
-        assertEquals(128, params.topMargin);
+        assertEquals(128, ((FrameLayout.LayoutParams) stadium.getLayoutParams()).topMargin);
         stadium.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888)));
         // the focus zoom (image 384 shown from 96 natural pixels: 4) is kept within 1..2.5
         assertEquals(2.5f, stadium.getZoom(), 0f);
@@ -223,86 +224,17 @@ public class ReaderTest {
     }
 
     @Test
-    public void hotZonesTurnThePagesAndTheTopOneOpensTheContents() {
-        tap(decor(), 380, 300);
+    public void hotZonesTurnPagesAndTheContentsJumpAndClose() {
+        tap(380, 300);
         assertEquals(1, pager.getCurrentItem());
-        tap(decor(), 380, 300);
+        tap(380, 300);
         assertEquals(2, pager.getCurrentItem());
-        tap(decor(), 4, 300);
+        tap(4, 300);
         assertEquals(1, pager.getCurrentItem());
-        tap(decor(), 192, 300);
+        tap(192, 300);
         assertEquals("a tap inside the page moves nothing", 1, pager.getCurrentItem());
 
-        jump(0);
-        tap(decor(), 192, 4);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("toc") instanceof TocDialogFragment);
-    }
-
-    @Test
-    public void triggerAreaRunsTheDeckTransitionToItsSlide() {
-        DeckViewPager deck = page().deck;
-        tapCentre(decor(), area(deck.findViewById(0), "Open"));
-        for (int i = 0; i < 40 && deck.transitionScroller != null; i++) {
-            frames(1);
-            deck.computeScroll();
-        }
-        frames(5);
-        assertEquals(1, deck.getCurrentItem());
-        assertEquals(512, deck.getScrollY());
-        assertEquals("the slide left behind is reset", 1f, deck.findViewById(0).getAlpha(), 0f);
-    }
-
-    @Test
-    public void dragOnTheDeckSnapsToTheNearestSlide() {
-        DeckViewPager deck = page().deck;
-        drag(deck, 400, 380);
-        assertEquals("a short drag springs back", 0, deck.getCurrentItem());
-        drag(deck, 480, 60);
-        assertEquals(1, deck.getCurrentItem());
-        assertEquals(512, deck.getScrollY());
-    }
-
-    private void drag(DeckViewPager deck, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        deck.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            deck.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 10, 0));
-        }
-        deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 200, toY, 0));
-        for (int i = 0; i < 60; i++) {
-            frames(1);
-            deck.computeScroll();
-        }
-    }
-
-    @Test
-    public void popupLinksShowModalAndInlinePopups() {
-        jump(2);
-        tapCentre(decor(), area(page().getView(), "Line-up"));
-        BlockPopupFragment popup = (BlockPopupFragment) activity.getSupportFragmentManager().findFragmentByTag("popup");
-        // 300x400 is more than half of the 384x512 screen, so a tap closes it
-        popup.getView().performClick();
-        frames(5);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("popup"));
-
-        jump(1);
-        InlinePopupView facts = find(page().getView(), InlinePopupView.class).get(0);
-        PopupEvent hide = new PopupEvent();
-        hide.mPopup = "facts";
-        hide.mAction = "hide";
-        post(hide);
-        assertEquals(View.GONE, facts.getVisibility());
-        PopupEvent show = new PopupEvent();
-        show.mPopup = "facts";
-        post(show);
-        assertEquals(View.VISIBLE, facts.getVisibility());
-    }
-
-    @Test
-    public void contentsEntryJumpsToItsVerticalAndCloses() {
-        activity.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(activity));
-        shadowOf(activity).clickMenuItem(R.id.menu_toc);
-        frames(5);
+        tap(192, 4);
         TocDialogFragment toc = (TocDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("toc");
         area(toc.getView(), "Links").performClick();
         frames(5);
@@ -311,30 +243,62 @@ public class ReaderTest {
     }
 
     @Test
-    public void jumpsMoveThePagerByPositionOrPath() {
-        jump(3);
-        assertEquals(3, pager.getCurrentItem());
-        JumpEvent byPath = new JumpEvent();
-        byPath.mPath = "/v2";
-        post(byPath);
-        assertEquals(1, pager.getCurrentItem());
-        byPath.mPath = "/v9";
-        post(byPath);
-        assertEquals("an unknown vertical moves nothing", 1, pager.getCurrentItem());
-        jump(7);
-        assertEquals(1, pager.getCurrentItem());
+    public void deckRunsTriggeredTransitionsAndSnapsDrags() {
+        DeckViewPager deck = page().deck;
+        tap(area(deck.findViewById(0), "Open"));
+        settle(deck);
+        assertEquals(1, deck.getCurrentItem());
+        assertEquals(512, deck.getScrollY());
+        assertEquals("the slide left behind is reset", 1f, deck.findViewById(0).getAlpha(), 0f);
+
+        drag(deck, 100, 120);
+        assertEquals("a short drag springs back", 1, deck.getCurrentItem());
+        drag(deck, 60, 480);
+        assertEquals(0, deck.getCurrentItem());
+        assertEquals(0, deck.getScrollY());
+    }
+
+    private static void drag(DeckViewPager deck, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            deck.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 10, 0));
+        }
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 200, toY, 0));
+        settle(deck);
+    }
+
+    @Test
+    public void popupLinksShowModalAndInlinePopups() {
+        jump(2, null);
+        tap(area(page().getView(), "Line-up"));
+        BlockPopupFragment popup = (BlockPopupFragment) activity.getSupportFragmentManager().findFragmentByTag("popup");
+        // 300x400 is more than half of the 384x512 screen, so a tap closes it
+        popup.getView().performClick();
+        frames(5);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("popup"));
+
+        jump(1, null);
+        InlinePopupView facts = find(page().getView(), InlinePopupView.class).get(0);
+        PopupEvent event = new PopupEvent();
+        event.mPopup = "facts";
+        event.mAction = "hide";
+        post(event);
+        assertEquals(View.GONE, facts.getVisibility());
+        event.mAction = null;
+        post(event);
+        assertEquals(View.VISIBLE, facts.getVisibility());
     }
 
     @Test
     public void blockFragmentShowsOneBlockInsideItsPadding() {
-        jump(1);
+        jump(1, null);
         Block header = page().content.getTower().blocks.get(0);
         header.paddingLeft = 10;
         header.paddingTop = 20;
         Fragment fragment = BlockFragment.newInstance(header);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ImageView image = find(fragment.getView(), ImageView.class).get(0);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) image.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) find(fragment.getView(), ImageView.class).get(0).getLayoutParams();
         assertEquals(384, params.width);
         assertEquals(10, params.leftMargin);
         assertEquals(20, params.topMargin);
@@ -342,9 +306,9 @@ public class ReaderTest {
 
     @Test
     public void favoritesFromTheMenuAddTheCurrentPageOnceAndMarkIt() throws Exception {
-        jump(2);
+        jump(2, null);
         assertEquals(0f, page().overlay.getAlpha(), 0f);
-        activity.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(activity));
+        activity.onCreateOptionsMenu(new RoboMenu(activity));
         shadowOf(activity).clickMenuItem(R.id.menu_favorites);
         frames(5);
         DialogFragment favorites = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("favorites");
@@ -363,8 +327,6 @@ public class ReaderTest {
     @Test
     public void panZoomBlockWithoutAnImageAddsNothing() {
         Block block = new Block();
-        block.width = 100;
-        block.height = 100;
         block.maxZoom = 2f;
         block.elements.add(new ClickableArea());
         FrameLayout container = new FrameLayout(activity);

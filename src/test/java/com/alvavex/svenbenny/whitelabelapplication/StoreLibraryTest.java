@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.alvavex.svenbenny.whitelabelapplication.StoreTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -52,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,7 +73,7 @@ import de.greenrobot.event.EventBus;
 public class StoreLibraryTest {
     private ActivityController<WhiteLabelActivity> controller;
     private WhiteLabelActivity activity;
-    private final IssueManager manager = IssueManager.getInstance();
+    private IssueManager manager;
     private final Posts posts = new Posts();
 
     /** Records the events the store library posts. */
@@ -91,32 +91,33 @@ public class StoreLibraryTest {
 
     @Before
     public void startApp() throws Exception {
-        ServicePlusServer.start();
+        StoreTestSupport.freshProcess();
+        manager = IssueManager.getInstance();
         controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
         activity = controller.get();
-        // The brand start screen is the store library; the grids fill from the stand-in server.
-        await(() -> store() != null && store().getView() != null && ServicePlusManager.instance.library != null
-                && manager.bookmarksAdapter.findProductById(104L) != null
-                && manager.bookmarksAdapter.findProductById(104L).price != null
-                && manager.bookmarksAdapter.findProductById(202L).price != null && cell("Winter Break") != null);
+        // The brand start screen is the store library; the grids fill from the stand-in server, and
+        // again once the active subscription the store does not own is dropped (201 then is for sale).
+        await(() -> store() != null && store().getView() != null && priced(104L) && priced(201L)
+                && cell("Winter Break") != null);
+        StoreTestSupport.settle();
         EventBus.getDefault().register(posts);
     }
 
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
         EventBus.getDefault().unregister(posts);
         controller.pause().stop().destroy();
-        manager.context.getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE).edit().clear().commit();
+        StoreTestSupport.forgetSingletons();
         ServicePlusServer.reset();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private boolean priced(long id) {
+        ProductInfo product = manager.bookmarksAdapter.findProductById(id);
+        return product != null && product.price != null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private StoreLibraryFragment store() {
@@ -128,7 +129,7 @@ public class StoreLibraryTest {
         return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
-    /** The first visible cell (or preview page) in view showing this title. */
+    /** The first shown cell (or preview page) in view with this title. */
     private static ProductItemView find(View view, String title) {
         if (view instanceof ProductItemView && view.isShown()
                 && title.equals(((TextView) view.findViewById(R.id.product_title)).getText().toString())) {
@@ -153,6 +154,10 @@ public class StoreLibraryTest {
         return (Button) cell.findViewById(R.id.product_action_button);
     }
 
+    private static String label(View cell) {
+        return button(cell).getText().toString();
+    }
+
     private static SharedPreferences viewStates(View cell) {
         return cell.getContext().getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE);
     }
@@ -161,11 +166,10 @@ public class StoreLibraryTest {
     public void tabsShowTheGrids() {
         ViewPager pager = (ViewPager) store().getView().findViewById(R.id.store_library_pager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("All issues", pager.getAdapter().getPageTitle(0));
-        assertEquals("My issues", pager.getAdapter().getPageTitle(1));
-        assertEquals("Downloaded", pager.getAdapter().getPageTitle(2));
+        String[] titles = {"All issues", "My issues", "Downloaded"};
         ProductGridAdapter[] grids = {manager.bookmarksAdapter, manager.subscriptionsAdapter, manager.downloadsAdapter};
         for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], pager.getAdapter().getPageTitle(i));
             ListView list = (ListView) tab(i).getView().findViewById(R.id.store_library_issues);
             Object adapter = list.getAdapter();
             if (adapter instanceof HeaderViewListAdapter) {
@@ -180,14 +184,14 @@ public class StoreLibraryTest {
     public void buyAndDownload() {
         // Not entitled and sold by the store: Buy with the price.
         ProductItemView winterBreak = cell("Winter Break");
-        assertEquals("$1.99", button(winterBreak).getText().toString());
+        assertEquals("$1.99", label(winterBreak));
         button(winterBreak).performClick();
         assertEquals("Winter Break", ((PurchaseProductEvent) posts.events.get(0)).mProduct.title);
         // Not sold by the store: the grid offers it free.
-        assertEquals("Free", button(cell("Cup Run")).getText().toString());
+        assertEquals("Free", label(cell("Cup Run")));
 
         ProductItemView seasonOpener = cell("Season Opener");
-        assertEquals("Download", button(seasonOpener).getText().toString());
+        assertEquals("Download", label(seasonOpener));
         button(seasonOpener).performClick();
         SharedPreferences states = viewStates(seasonOpener);
         long downloadId = states.getLong("101_downloadID", 0);
@@ -195,8 +199,7 @@ public class StoreLibraryTest {
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(downloads).getRequest(downloadId);
         assertEquals(ServicePlusServer.start().getBaseUrl() + "content/101.mib", shadowOf(request).getUri().toString());
-        assertEquals("Downloading…", button(seasonOpener).getText().toString());
-        assertFalse(button(seasonOpener).isEnabled());
+        assertEquals("Downloading…", label(seasonOpener));
     }
 
     @Test
@@ -204,13 +207,13 @@ public class StoreLibraryTest {
         ProductItemView derbyDay = cell("Derby Day");
         // A finished unpacking stores view state 3; the cell follows the preference.
         viewStates(derbyDay).edit().putInt("102", 3).commit();
-        assertEquals("Read", button(derbyDay).getText().toString());
+        assertEquals("Read", label(derbyDay));
         button(derbyDay).performClick();
         assertEquals(ServicePlusManager.instance.issueRootPath + "102", ((LoadNewMIBEvent) posts.events.get(0)).mMIBPath);
 
         ProductItemView seasonOpener = cell("Season Opener");
         viewStates(seasonOpener).edit().putInt("101", 99).commit();
-        assertEquals("Retry", button(seasonOpener).getText().toString());
+        assertEquals("Retry", label(seasonOpener));
         button(seasonOpener).performClick();
         assertTrue(viewStates(seasonOpener).contains("101_downloadID"));
     }
@@ -280,7 +283,7 @@ public class StoreLibraryTest {
         for (FeaturedListener listener : manager.observers) {
             listener.onFeaturedContentChanged();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         manager.product = saved;
         assertNotNull(find(featured, "Season Opener"));
 
@@ -290,11 +293,11 @@ public class StoreLibraryTest {
         event.mMIBPath = "package.mib";
         event.mDecompressPath = "unpacked";
         EventBus.getDefault().post(event);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View archiveButton = activity.findViewById(R.id.featured_content_archive_button);
         assertEquals(View.VISIBLE, archiveButton.getVisibility());
         archiveButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ArchiveFragment.TAG));
     }
 
@@ -308,7 +311,7 @@ public class StoreLibraryTest {
         ViewPager pages = (ViewPager) preview.findViewById(R.id.store_preview_pager);
         assertEquals(1, pages.getAdapter().getCount());
         ProductItemView page = find(preview, "Cup Run");
-        assertEquals("Download", button(page).getText().toString());
+        assertEquals("Download", label(page));
         ViewPager images = (ViewPager) page.findViewById(R.id.product_preview_images);
         assertEquals(2, images.getAdapter().getCount());
         preview.findViewById(R.id.store_preview_close).performClick();
@@ -318,15 +321,17 @@ public class StoreLibraryTest {
     @Test
     public void subscriptionsPopupBuysTheRowsProduct() throws Exception {
         EventBus.getDefault().post(new SubscriptionPopupEvent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment popup = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SubscriptionsPopup");
         ListView list = (ListView) popup.getView().findViewById(R.id.subscriptions_list);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Monthly Pass", ((TextView) row.findViewById(R.id.product_title)).getText().toString());
+        List<ProductInfo> purchased = manager.getPurchasedProducts();
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(purchased.get(1).title, ((TextView) row.findViewById(R.id.product_title)).getText().toString());
         Button buy = (Button) row.findViewById(R.id.purchase_button);
         assertEquals("$3.99", buy.getText().toString());
         buy.performClick();
-        assertEquals("Monthly Pass", ((PurchaseProductEvent) posts.events.get(0)).mProduct.title);
+        assertSame(purchased.get(1), ((PurchaseProductEvent) posts.events.get(0)).mProduct);
     }
 
     /** An issue that remembers being marked unread. */

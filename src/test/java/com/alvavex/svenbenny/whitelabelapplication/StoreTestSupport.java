@@ -14,6 +14,8 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,10 +60,13 @@ final class StoreTestSupport {
         }
     }
 
-    /** Lets background work that should not happen show itself. */
+    /** Waits until the Service+ requests and what they start on the main thread are done. */
     static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
+        Field executor = ServicePlusManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        for (int round = 0; round < 8; round++) {
+            ((ExecutorService) executor.get(ServicePlusManager.instance)).submit(() -> { }).get(20, TimeUnit.SECONDS);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

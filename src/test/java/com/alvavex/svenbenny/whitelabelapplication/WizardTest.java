@@ -176,6 +176,7 @@ public class WizardTest {
         assertEquals(3, item(importer));
         next(importer);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(importer.isFinishing());
     }
 

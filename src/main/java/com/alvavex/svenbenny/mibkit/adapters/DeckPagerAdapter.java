@@ -15,20 +15,19 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.util.List;
 
 /**
- * One page per slide of a deck; each slide's blocks are built at their margins. A page's view id
- * is its position, which DeckViewPager looks pages up by.
+ * One page per slide of a deck (slides already scaled to the issue size on screen); each slide's
+ * blocks are built at their margins. A page's view id is its position, which DeckViewPager looks
+ * pages up by.
  */
 public class DeckPagerAdapter extends PagerAdapter {
     public List<Slide> slides;
     private final Fragment fragment;
-    public final IssueSize issueSize;
     private final float scale;
     private final DisplayImageOptions options;
 
     public DeckPagerAdapter(List<Slide> slides, Fragment fragment, IssueSize issueSize, float scale) {
         this.slides = slides;
         this.fragment = fragment;
-        this.issueSize = issueSize;
         this.scale = scale;
         this.options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
     }

@@ -17,15 +17,14 @@ import java.util.List;
 /**
  * Lays out the blocks of a tower: blocks with z-order -1 are stacked one under the other (top
  * margin, height, bottom margin and spacing), the others float at their margins above them in
- * z-order. Sizes are already scaled by the parser.
+ * z-order. Sizes are already scaled by the parser, and positions are within the tower's own
+ * column, so the page's border does not move them.
  */
 public class TowerScrollAdapter {
     private final Fragment fragment;
     private final float scale;
     private final DisplayImageOptions options;
     private final List<Block> blocks;
-    public final IssueBorder border;
-    public final String version;
     private final int totalHeight;
 
     public TowerScrollAdapter(Fragment fragment, float scale, DisplayImageOptions options, List<Block> blocks, IssueBorder border, String version) {
@@ -33,8 +32,6 @@ public class TowerScrollAdapter {
         this.scale = scale;
         this.options = options;
         this.blocks = blocks;
-        this.border = border;
-        this.version = version;
         int y = 0;
         for (Block block : blocks) {
             if (block.zOrder == -1) {

@@ -16,13 +16,9 @@ import com.alvavex.svenbenny.mibkit.utils.IssueSize;
  * long press).
  */
 public class TowerScrollView extends ScrollView {
-    public IssueSize issueSize;
-    public boolean compact;
-    public String issueGuid;
     private int initialScrollY;
     private boolean tocOpen;
     private GestureDetector gestureDetector;
-    private TowerScrollAdapter adapter;
 
     public TowerScrollView(Context context) {
         super(context);
@@ -33,12 +29,10 @@ public class TowerScrollView extends ScrollView {
     }
 
     /**
-     * Sets the page size and layout of the issue shown, and the scroll position to open at.
+     * Sets the scroll position the tower opens at. The issue's page size, layout and guid are
+     * those of the page frame around it, which its blocks are already scaled to.
      */
     public void configure(IssueSize issueSize, boolean compact, String issueGuid, float scrollY) {
-        this.issueSize = issueSize;
-        this.compact = compact;
-        this.issueGuid = issueGuid;
         this.initialScrollY = (int) scrollY;
     }
 
@@ -50,15 +44,10 @@ public class TowerScrollView extends ScrollView {
         gestureDetector = detector;
     }
 
-    public TowerScrollAdapter getAdapter() {
-        return adapter;
-    }
-
     /**
      * Builds the adapter's blocks into the content view (the scroll view's child, added first).
      */
     public void setAdapter(TowerScrollAdapter adapter) {
-        this.adapter = adapter;
         adapter.build((ViewGroup) getChildAt(0));
         if (initialScrollY > 0) {
             post(new Runnable() {

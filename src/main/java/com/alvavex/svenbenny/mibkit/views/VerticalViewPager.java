@@ -17,26 +17,18 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 
 /**
- * A pager whose pages are stacked vertically: the support ViewPager's paging (adapter, offscreen
- * pages, drag, fling, settle, page transformer, saved position) along the Y axis. Its state is
- * open to DeckViewPager, which drives timed transitions through the same fake-drag fields.
+ * A pager whose pages are stacked vertically: the support ViewPager's paging (adapter, drag,
+ * fling, settle, page transformer, saved position) along the Y axis. Every page stays
+ * instantiated and is the child at its position. Its state is open to DeckViewPager, which drives
+ * timed transitions through the same fake-drag fields.
  */
 public class VerticalViewPager extends ViewGroup {
-    private static final int OFFSCREEN_PAGES = 1;
     private static final int MAX_SETTLE_DURATION = 600;
     private static final int MIN_DISTANCE_FOR_FLING = 25;
     private static final int MIN_FLING_VELOCITY = 400;
     private static final int INVALID_POINTER = -1;
-    private static final Comparator<ItemInfo> COMPARATOR = new Comparator<ItemInfo>() {
-        @Override
-        public int compare(ItemInfo lhs, ItemInfo rhs) {
-            return lhs.position - rhs.position;
-        }
-    };
     private static final Interpolator INTERPOLATOR = new Interpolator() {
         @Override
         public float getInterpolation(float t) {
@@ -51,7 +43,6 @@ public class VerticalViewPager extends ViewGroup {
     static class ItemInfo {
         Object object;
         int position;
-        boolean scrolling;
         float heightFactor;
         float offset;
     }
@@ -59,8 +50,6 @@ public class VerticalViewPager extends ViewGroup {
     final ArrayList<ItemInfo> items = new ArrayList<>();
     PagerAdapter pagerAdapter;
     int curItem;
-    private int restoredCurItem = -1;
-    private Parcelable restoredAdapterState;
     private Scroller scroller;
     float firstOffset = -Float.MAX_VALUE;
     float lastOffset = Float.MAX_VALUE;
@@ -104,9 +93,6 @@ public class VerticalViewPager extends ViewGroup {
     }
 
     private void initViewPager() {
-        setWillNotDraw(false);
-        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
-        setFocusable(true);
         Context context = getContext();
         scroller = new Scroller(context, INTERPOLATOR);
         ViewConfiguration configuration = ViewConfiguration.get(context);
@@ -158,25 +144,9 @@ public class VerticalViewPager extends ViewGroup {
             scrollTo(0, 0);
         }
         pagerAdapter = adapter;
-        if (pagerAdapter != null) {
-            boolean wasFirstLayout = firstLayout;
-            firstLayout = true;
-            populatePending = false;
-            if (restoredCurItem >= 0) {
-                pagerAdapter.restoreState(restoredAdapterState, null);
-                setCurrentItemInternal(restoredCurItem, false, true);
-                restoredCurItem = -1;
-                restoredAdapterState = null;
-            } else if (!wasFirstLayout) {
-                populate();
-            } else {
-                requestLayout();
-            }
-        }
-    }
-
-    public PagerAdapter getAdapter() {
-        return pagerAdapter;
+        firstLayout = true;
+        populatePending = false;
+        requestLayout();
     }
 
     public void setCurrentItem(int item) {
@@ -205,12 +175,6 @@ public class VerticalViewPager extends ViewGroup {
             return;
         }
         item = Math.max(0, Math.min(item, pagerAdapter.getCount() - 1));
-        if (item > curItem + OFFSCREEN_PAGES || item < curItem - OFFSCREEN_PAGES) {
-            // Every page in between is passed while scrolling, so none is destroyed on the way.
-            for (ItemInfo ii : items) {
-                ii.scrolling = true;
-            }
-        }
         boolean dispatchSelected = curItem != item;
         if (firstLayout) {
             curItem = item;
@@ -261,11 +225,7 @@ public class VerticalViewPager extends ViewGroup {
      * Sets the transformer applied to every page as it scrolls (null for none).
      */
     public void setPageTransformer(boolean reverseDrawingOrder, ViewPager.PageTransformer transformer) {
-        boolean needsPopulate = (transformer != null) != (pageTransformer != null);
         pageTransformer = transformer;
-        if (needsPopulate) {
-            populate();
-        }
     }
 
     int getClientHeight() {
@@ -316,8 +276,8 @@ public class VerticalViewPager extends ViewGroup {
     }
 
     /**
-     * Keeps the pages within one of the current item instantiated and the others destroyed, then
-     * works out every page's offset.
+     * Instantiates the pages not yet there, in position order, and works out every page's offset
+     * (the sum of the height factors above it).
      */
     void populate(int newCurrentItem) {
         curItem = newCurrentItem;
@@ -325,45 +285,22 @@ public class VerticalViewPager extends ViewGroup {
             return;
         }
         pagerAdapter.startUpdate(this);
-        int count = pagerAdapter.getCount();
-        int startPos = Math.max(0, curItem - OFFSCREEN_PAGES);
-        int endPos = Math.min(count - 1, curItem + OFFSCREEN_PAGES);
-        for (int i = items.size() - 1; i >= 0; i--) {
-            ItemInfo ii = items.get(i);
-            if ((ii.position < startPos || ii.position > endPos) && !ii.scrolling) {
-                items.remove(i);
-                pagerAdapter.destroyItem(this, ii.position, ii.object);
-            }
+        for (int pos = items.size(); pos < pagerAdapter.getCount(); pos++) {
+            addNewItem(pos);
         }
-        for (int pos = startPos; pos <= endPos; pos++) {
-            if (infoForPosition(pos) == null) {
-                addNewItem(pos);
-            }
+        float offset = 0;
+        for (ItemInfo ii : items) {
+            ii.offset = offset;
+            offset += ii.heightFactor;
         }
-        Collections.sort(items, COMPARATOR);
-        calculatePageOffsets(count);
+        if (!items.isEmpty()) {
+            ItemInfo last = items.get(items.size() - 1);
+            firstOffset = 0;
+            lastOffset = last.offset + last.heightFactor - 1;
+        }
         ItemInfo curInfo = infoForPosition(curItem);
         pagerAdapter.setPrimaryItem(this, curItem, curInfo != null ? curInfo.object : null);
         pagerAdapter.finishUpdate(this);
-    }
-
-    private void calculatePageOffsets(int count) {
-        firstOffset = -Float.MAX_VALUE;
-        lastOffset = Float.MAX_VALUE;
-        float offset = 0;
-        int pos = 0;
-        for (ItemInfo ii : items) {
-            for (; pos < ii.position; pos++) {
-                offset += pagerAdapter.getPageWidth(pos);
-            }
-            ii.offset = offset;
-            if (ii.position == 0) {
-                firstOffset = offset;
-            }
-            if (ii.position == count - 1) {
-                lastOffset = offset + ii.heightFactor - 1;
-            }
-        }
     }
 
     @Override
@@ -520,12 +457,6 @@ public class VerticalViewPager extends ViewGroup {
             }
         }
         populatePending = false;
-        for (ItemInfo ii : items) {
-            if (ii.scrolling) {
-                needPopulate = true;
-                ii.scrolling = false;
-            }
-        }
         if (needPopulate) {
             if (postEvents) {
                 ViewCompat.postOnAnimation(this, endScrollRunnable);
@@ -750,9 +681,6 @@ public class VerticalViewPager extends ViewGroup {
     public Parcelable onSaveInstanceState() {
         SavedState ss = new SavedState(super.onSaveInstanceState());
         ss.position = curItem;
-        if (pagerAdapter != null) {
-            ss.adapterState = pagerAdapter.saveState();
-        }
         return ss;
     }
 
@@ -764,28 +692,17 @@ public class VerticalViewPager extends ViewGroup {
         }
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
-        if (pagerAdapter != null) {
-            pagerAdapter.restoreState(ss.adapterState, null);
-            setCurrentItemInternal(ss.position, false, true);
-        } else {
-            restoredCurItem = ss.position;
-            restoredAdapterState = ss.adapterState;
-        }
+        setCurrentItemInternal(ss.position, false, true);
     }
 
     /**
-     * The saved position and adapter state of a pager (and the alpha a subclass keeps).
+     * The saved position of a pager (and the alpha a subclass keeps).
      */
     public static class SavedState extends View.BaseSavedState {
-        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.ClassLoaderCreator<SavedState>() {
-            @Override
-            public SavedState createFromParcel(Parcel in, ClassLoader loader) {
-                return new SavedState(in, loader);
-            }
-
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
             @Override
             public SavedState createFromParcel(Parcel in) {
-                return new SavedState(in, null);
+                return new SavedState(in);
             }
 
             @Override
@@ -795,17 +712,15 @@ public class VerticalViewPager extends ViewGroup {
         };
         int position;
         float alpha = 1f;
-        Parcelable adapterState;
 
         public SavedState(Parcelable superState) {
             super(superState);
         }
 
-        SavedState(Parcel in, ClassLoader loader) {
+        SavedState(Parcel in) {
             super(in);
             position = in.readInt();
             alpha = in.readFloat();
-            adapterState = in.readParcelable(loader);
         }
 
         @Override
@@ -813,7 +728,6 @@ public class VerticalViewPager extends ViewGroup {
             super.writeToParcel(out, flags);
             out.writeInt(position);
             out.writeFloat(alpha);
-            out.writeParcelable(adapterState, flags);
         }
     }
 }

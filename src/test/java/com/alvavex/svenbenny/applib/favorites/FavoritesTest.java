@@ -2,24 +2,32 @@ package com.alvavex.svenbenny.applib.favorites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.applib.R;
-import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
-import com.alvavex.svenbenny.mibkit.events.JumpEvent;
-import com.alvavex.svenbenny.whitelabelapplication.fragments.FavoritesFragment;
+import com.alvavex.svenbenny.applib.analytics.AnalyticsManager;
+import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
+import com.alvavex.svenbenny.applib.issue.ReaderFragment;
+import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
+import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,20 +45,7 @@ public class FavoritesTest {
     private static final String ISSUE = "/issues/101";
     private static final String OTHER = "/issues/102";
     private BookmarkStore store;
-    private final Recorder recorder = new Recorder();
-
-    /** Records the reader requests a tap on the favorites screen posts. */
-    public static class Recorder {
-        final List<Object> events = new ArrayList<Object>();
-
-        public void onEvent(LoadNewMIBEvent event) {
-            events.add(event);
-        }
-
-        public void onEvent(JumpEvent event) {
-            events.add(event);
-        }
-    }
+    private ActivityController<WhiteLabelActivity> controller;
 
     @Before
     public void setUp() {
@@ -58,7 +54,14 @@ public class FavoritesTest {
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(recorder);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            AnalyticsManager analytics = AnalyticsManager.getInstance();
+            if (EventBus.getDefault().isRegistered(analytics)) {
+                EventBus.getDefault().unregister(analytics);
+            }
+            AnalyticsManager.initialized = false;
+        }
         store.helper.close();
         Field instance = BookmarkStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -72,6 +75,16 @@ public class FavoritesTest {
                     || thread instanceof BookmarkLoadThread) {
                 thread.join(5000);
             }
+        }
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -133,36 +146,41 @@ public class FavoritesTest {
     }
 
     @Test
-    public void favoritesScreenListsBookmarksAndOpensAvailableOnes() throws Exception {
-        store.addBookmark(ISSUE, "v2", "Kickoff", 3, 2, true);
-        store.addBookmark(OTHER, "v1", "Old cover", 0, 2, true);
-        joinStoreThreads();
-        store.loadAsync(OTHER, false);
-        joinStoreThreads();
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FavoritesFragment fragment = new FavoritesFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "favorites").commitNow();
-        ListView list = (ListView) fragment.getView().findViewById(R.id.favoritesListView);
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+    public void favoritesScreenListsBookmarksAndOpensAnAvailableOneAtItsPage() throws Exception {
+        ServicePlusServer.start();
+        controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+        WhiteLabelActivity activity = controller.get();
+        Path issue = new File(activity.getFilesDir(), "101").toPath();
+        Path data = new File("stubs/server/data/issues/101").toPath();
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, issue.resolve(data.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
-        assertEquals(2, list.getAdapter().getCount());
-        View kickoff = list.getAdapter().getView(0, null, list);
-        View oldCover = list.getAdapter().getView(1, null, list);
-        assertEquals("Kickoff", ((TextView) kickoff.findViewById(R.id.vertical_name)).getText().toString());
-        assertEquals("Old cover", ((TextView) oldCover.findViewById(R.id.vertical_name)).getText().toString());
-        assertTrue(kickoff.isEnabled());
-        assertFalse(oldCover.isEnabled());
+        store.addBookmark(OTHER, "v1", "Old cover", 0, 2, false);
+        store.addBookmark(issue.toString(), "v3", "Links", 2, 2, true);
+        joinStoreThreads();
 
-        EventBus.getDefault().register(recorder);
-        list.performItemClick(oldCover, 1, list.getItemIdAtPosition(1));
-        assertTrue(recorder.events.isEmpty());
-        list.performItemClick(kickoff, 0, list.getItemIdAtPosition(0));
-        assertEquals(2, recorder.events.size());
-        assertEquals(ISSUE, ((LoadNewMIBEvent) recorder.events.get(0)).mMIBPath);
-        assertEquals(3, ((JumpEvent) recorder.events.get(1)).mVerticalPosition);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        // The brand's start screen first, then the side menu's Favorites.
+        await(() -> fm.findFragmentByTag("storelibrary") != null);
+        EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.FAVORITES));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) fm.findFragmentByTag("favorites").getView().findViewById(R.id.favoritesListView);
+        await(() -> list.getAdapter().getCount() == 2);
+        View oldCover = list.getAdapter().getView(0, null, list);
+        View links = list.getAdapter().getView(1, null, list);
+        assertEquals("Old cover", ((TextView) oldCover.findViewById(R.id.vertical_name)).getText().toString());
+        assertEquals("Links", ((TextView) links.findViewById(R.id.vertical_name)).getText().toString());
+        assertFalse(oldCover.isEnabled());
+        assertTrue(links.isEnabled());
+
+        list.performItemClick(oldCover, 0, list.getItemIdAtPosition(0));
+        assertNull(fm.findFragmentByTag("content"));
+        list.performItemClick(links, 1, list.getItemIdAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderFragment reader = (ReaderFragment) fm.findFragmentByTag("content");
+        assertEquals(issue.toString(), reader.issue.path);
+        assertEquals(2, ((ViewPager) activity.getWindow().findViewById(R.id.pager)).getCurrentItem());
     }
 }

@@ -1,12 +1,12 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
+import static com.alvavex.svenbenny.whitelabelapplication.StoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static com.alvavex.svenbenny.whitelabelapplication.StoreTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;

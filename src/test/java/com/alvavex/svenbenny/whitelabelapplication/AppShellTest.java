@@ -29,7 +29,6 @@ import com.alvavex.svenbenny.applib.analytics.AnalyticsManager;
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
 import com.alvavex.svenbenny.applib.events.NetworkConnectivityEvent;
 import com.alvavex.svenbenny.applib.issue.IssueInfo;
-import com.alvavex.svenbenny.billing.BillingManager;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
 import com.alvavex.svenbenny.mibkit.events.ScrubberEvent;
@@ -49,7 +48,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -102,7 +100,7 @@ public class AppShellTest {
         app = RuntimeEnvironment.getApplication();
         ServicePlusServer.start();
         ServicePlusServer.reset();
-        resetSingletons();
+        StoreTestSupport.forgetSingletons();
         EventBus.getDefault().register(recorder);
         // The application starts again with fresh singletons, as in a new process.
         app.onCreate();
@@ -113,22 +111,9 @@ public class AppShellTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        resetSingletons();
+        StoreTestSupport.forgetSingletons();
         AnalyticsManager.initialized = false;
         com.appboy.a_2.a(app).customEvents.clear();
-    }
-
-    /** A new bus (whose main-thread poster a dropped looper message cannot block), IssueManager, Service+, billing. */
-    private static void resetSingletons() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Field field = IssueManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        ServicePlusManager.instance = new ServicePlusManager();
-        BillingManager.billingProvider = null;
-        WhiteLabelActivity.subscriptionApiEnabled = false;
     }
 
     private void start(Intent intent) {
@@ -139,15 +124,7 @@ public class AppShellTest {
     /** Starts the app and waits for the brand's start screen and the remote config (My Account appears). */
     private void startAndSettle() throws Exception {
         start(null);
-        await(() -> fm().findFragmentByTag("storelibrary") != null && menu().containsKey("My Account"));
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        for (idle(); !condition.call(); idle()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        StoreTestSupport.await(() -> fm().findFragmentByTag("storelibrary") != null && menu().containsKey("My Account"));
     }
 
     private static void idle() {
@@ -185,7 +162,7 @@ public class AppShellTest {
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED)));
 
         // brand_start_in is "Library": the unpacked brand package opens the store library.
-        await(() -> fm().findFragmentByTag("storelibrary") != null);
+        StoreTestSupport.await(() -> fm().findFragmentByTag("storelibrary") != null);
         assertTrue(StoreManager.getInstance().isInitialized());
         assertTrue(activity.getActionBar().isShowing());
         assertTrue(new File(activity.getBrandPath(), "help.html").isFile());
@@ -244,7 +221,7 @@ public class AppShellTest {
     public void badgeCountsNewIssuesAndFollowsChanges() throws Exception {
         startAndSettle();
         final SharedPreferences badges = activity.getSharedPreferences("Badge New", 0);
-        await(() -> !badges.getAll().isEmpty());
+        StoreTestSupport.await(() -> !badges.getAll().isEmpty());
         badges.edit().putBoolean("901", true).putBoolean("902", false).commit();
         idle();
         long flagged = badges.getAll().values().stream().filter(Boolean.TRUE::equals).count();
@@ -296,7 +273,7 @@ public class AppShellTest {
         final SharedPreferences pending = app.getSharedPreferences(WhiteLabelActivity.downloadCompletePrefsName, 0);
         pending.edit().putInt("101", 7).commit();
         startAndSettle();
-        await(() -> !pending.contains("101"));
+        StoreTestSupport.await(() -> !pending.contains("101"));
         assertTrue(ServicePlusServer.downloadCompletions().contains("101:7"));
 
         List<AnalyticsConfig> analytics = AnalyticsManager.getInstance().trackerConfigs;
@@ -317,7 +294,7 @@ public class AppShellTest {
         activity.shareMenuItem.setVisible(false);
         int dialogs = ShadowDialog.getShownDialogs().size();
         ServicePlusManager.instance.poll();
-        await(() -> activity.shareMenuItem.isVisible());
+        StoreTestSupport.await(() -> activity.shareMenuItem.isVisible());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 

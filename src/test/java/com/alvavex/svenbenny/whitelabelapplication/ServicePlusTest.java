@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -43,8 +42,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -66,7 +63,7 @@ public class ServicePlusTest {
      */
     @Before
     public void setUp() throws Exception {
-        settle();
+        StoreTestSupport.settle();
         resetSingletons();
         for (String prefs : new String[] {"ServicePlusCache", "Badge New", "firstStart"}) {
             app().getSharedPreferences(prefs, 0).edit().clear().commit();
@@ -76,7 +73,7 @@ public class ServicePlusTest {
 
     @After
     public void tearDown() throws Exception {
-        settle();
+        StoreTestSupport.settle();
         EventBus.getDefault().unregister(this);
         resetSingletons();
         ServicePlusServer.reset();
@@ -89,7 +86,7 @@ public class ServicePlusTest {
     @Test
     public void configLibraryIssuesAndSubscriptionsLandInTheirGrids() throws Exception {
         app().onCreate();
-        settle();
+        StoreTestSupport.settle();
         ServicePlusManager spm = ServicePlusManager.instance;
         IssueManager im = IssueManager.getInstance();
         assertTrue(spm.configReady);
@@ -117,14 +114,14 @@ public class ServicePlusTest {
         assertTrue(local.loadedFromDisk);
         assertEquals("Winter Break", local.title);
         assertTrue(local.thumbnailUrl.endsWith("issues/104/verticals/v1/thumbnails/v1_stwt_00.png"));
-        settle();
+        StoreTestSupport.settle();
         assertTrue(IssueManager.getInstance().downloadsAdapter.allProducts.contains(local));
     }
 
     @Test
     public void badgesOneOnFirstStartUpToFiveLater() throws Exception {
         app().onCreate();
-        settle();
+        StoreTestSupport.settle();
         SharedPreferences badges = app().getSharedPreferences("Badge New", 0);
         assertEquals(Boolean.TRUE, badges.getAll().get("101"));
         for (String id : new String[] {"102", "103", "104"}) {
@@ -132,7 +129,7 @@ public class ServicePlusTest {
         }
         badges.edit().clear().commit();
         ServicePlusManager.instance.refreshLibrary();
-        settle();
+        StoreTestSupport.settle();
         assertEquals(4, badges.getAll().size());
         assertFalse(badges.getAll().containsValue(Boolean.FALSE));
     }
@@ -144,7 +141,7 @@ public class ServicePlusTest {
         app().getSharedPreferences("UnreadIssues", 0).edit().putString("105", "105").commit();
         app().getSharedPreferences("AlvaVexStoreItemViewStates", 0).edit().putInt("105", 3).commit();
         app().onCreate();
-        settle();
+        StoreTestSupport.settle();
         assertFalse(expired.exists());
         assertTrue(expiring.exists());
         assertFalse(app().getSharedPreferences("UnreadIssues", 0).contains("105"));
@@ -170,16 +167,16 @@ public class ServicePlusTest {
     public void failedFetchOnlineRetriesAMinuteLater() throws Exception {
         ServicePlusServer.setOffline(true);
         app().onCreate();
-        settle();
+        StoreTestSupport.settle();
         assertFalse(ServicePlusManager.instance.configReady);
         assertEquals(app().getString(R.string.unable_to_fetch_appconfig), ShadowToast.getTextOfLatestToast());
         ServicePlusServer.setOffline(false);
         int polls = Collections.frequency(ServicePlusServer.requests(), "appconfig");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-        settle();
+        StoreTestSupport.settle();
         assertEquals(polls, Collections.frequency(ServicePlusServer.requests(), "appconfig"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
+        StoreTestSupport.settle();
         assertEquals(polls + 1, Collections.frequency(ServicePlusServer.requests(), "appconfig"));
         assertTrue(ServicePlusManager.instance.configReady);
         assertTrue(ServicePlusManager.instance.library.isUpToDate());
@@ -192,18 +189,18 @@ public class ServicePlusTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ServicePlusServer.setOffline(true);
         app().onCreate();
-        settle();
+        StoreTestSupport.settle();
         assertTrue(connectivityEvents.get(0).startBroadcastReceiver);
         ServicePlusServer.setOffline(false);
         int polls = Collections.frequency(ServicePlusServer.requests(), "appconfig");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        settle();
+        StoreTestSupport.settle();
         assertEquals("no retry while offline", polls, Collections.frequency(ServicePlusServer.requests(), "appconfig"));
 
         NetworkConnectivityEvent back = new NetworkConnectivityEvent();
         back.hasConnection = true;
         EventBus.getDefault().post(back);
-        settle();
+        StoreTestSupport.settle();
         assertTrue(ServicePlusManager.instance.configReady);
         assertTrue(IssueManager.getInstance().archiveAdapter.allProducts.size() > 0);
     }
@@ -248,28 +245,8 @@ public class ServicePlusTest {
         return set;
     }
 
-    /** Waits for the Service+ thread and runs what it posted to the main thread, until both are quiet. */
-    private static void settle() throws Exception {
-        Field executor = ServicePlusManager.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        for (int round = 0; round < 8; round++) {
-            ((ExecutorService) executor.get(ServicePlusManager.instance)).submit(() -> { }).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Forgets the IssueManager and ServicePlusManager of the last start, as a new process would. */
     private static void resetSingletons() throws Exception {
-        Field instance = IssueManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            EventBus.getDefault().unregister(instance.get(null));
-        }
-        instance.set(null, null);
-        Field retryCount = IssueManager.class.getDeclaredField("retryCount");
-        retryCount.setAccessible(true);
-        retryCount.set(null, 0);
-        ServicePlusManager.instance = new ServicePlusManager();
+        StoreTestSupport.forgetSingletons();
         ShadowToast.reset();
     }
 }

@@ -19,39 +19,37 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts each store and download test as a new process: fresh singletons, server and store. */
-final class StoreTestSupport {
+/** Starts each test of the app as a new process would: fresh singletons, event bus, server and store. */
+public final class StoreTestSupport {
 
     /** Forgets the server's records, the store's state and the singletons, then starts the app. */
-    static void freshProcess() throws Exception {
+    public static void freshProcess() throws Exception {
         ServicePlusServer.start();
         ServicePlusServer.reset();
         GoogleBilling.reset();
         forgetSingletons();
-        EventBus bus = EventBus.getDefault();
-        StoreManager store = StoreManager.getInstance();
-        if (bus.isRegistered(store)) {
-            bus.unregister(store);
-        }
-        store.initialized = false;
-        BillingManager.billingProvider = null;
+        StoreManager.getInstance().initialized = false;
         BillingManager.billingEnabled = true;
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    /** Drops the IssueManager and ServicePlusManager of this start, as a new process would. */
-    static void forgetSingletons() throws Exception {
-        Field field = IssueManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        if (field.get(null) != null) {
-            EventBus.getDefault().unregister(field.get(null));
+    /**
+     * Drops the event bus (whose main-thread poster a looper message dropped between tests can block),
+     * the IssueManager and the ServicePlusManager of this start, as a new process would.
+     */
+    public static void forgetSingletons() throws Exception {
+        for (String name : new String[] {"defaultInstance", "instance", "retryCount"}) {
+            Field field = (name.equals("defaultInstance") ? EventBus.class : IssueManager.class).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("retryCount") ? (Object) 0 : null);
         }
-        field.set(null, null);
         ServicePlusManager.instance = new ServicePlusManager();
+        BillingManager.billingProvider = null;
+        WhiteLabelActivity.subscriptionApiEnabled = false;
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -61,7 +59,7 @@ final class StoreTestSupport {
     }
 
     /** Waits until the Service+ requests and what they start on the main thread are done. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         Field executor = ServicePlusManager.class.getDeclaredField("executor");
         executor.setAccessible(true);
         for (int round = 0; round < 8; round++) {

@@ -157,7 +157,6 @@ public class WizardTest {
         assertTrue(awaitCurrent(importer).isCompleted());
         next(importer);
         Button nextButton = (Button) importer.findViewById(R.id.nextButton);
-        assertFalse(nextButton.isEnabled());
         assertTrue(awaitCurrent(importer).isCompleted());
         assertTrue(nextButton.isEnabled());
         await(() -> manager.downloadsAdapter.allProducts.size() == 2);

@@ -14,7 +14,6 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.alvavex.svenbenny.whitelabelapplication.StoreTestSupport;
 
 import de.greenrobot.event.EventBus;
 
@@ -63,15 +64,6 @@ public class AnalyticsTest {
         manager.start(activity, configs);
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static void postScreen(String tag) {
         AnalyticsEvent event = new AnalyticsEvent();
         event.mScreenTag = tag;
@@ -88,7 +80,7 @@ public class AnalyticsTest {
 
         startAllFour();
         postScreen("favorites");
-        await(() -> !manager.gaTracker.sent.isEmpty() && !manager.eventTracker.screens.isEmpty()
+        StoreTestSupport.await(() -> !manager.gaTracker.sent.isEmpty() && !manager.eventTracker.screens.isEmpty()
                 && !FlurryAgent.events.isEmpty() && !e.a().pages.isEmpty());
 
         Map<String, String> hit = manager.gaTracker.sent.get(0);
@@ -112,7 +104,7 @@ public class AnalyticsTest {
         event.mParameters.put("link type", "external");
         event.mParameters.put("issue", "Issue 1");
         EventBus.getDefault().post(event);
-        await(() -> !manager.gaTracker.sent.isEmpty());
+        StoreTestSupport.await(() -> !manager.gaTracker.sent.isEmpty());
 
         assertArrayEquals(new String[]{"http://example.com/page", "o", "external"}, e.a().links.get(0));
         assertTrue(e.a().events.isEmpty());

@@ -26,7 +26,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -37,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import com.alvavex.svenbenny.whitelabelapplication.StoreTestSupport;
 
 import de.greenrobot.event.EventBus;
 
@@ -75,16 +76,6 @@ public class FavoritesTest {
                     || thread instanceof BookmarkLoadThread) {
                 thread.join(5000);
             }
-        }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -163,11 +154,11 @@ public class FavoritesTest {
 
         FragmentManager fm = activity.getSupportFragmentManager();
         // The brand's start screen first, then the side menu's Favorites.
-        await(() -> fm.findFragmentByTag("storelibrary") != null);
+        StoreTestSupport.await(() -> fm.findFragmentByTag("storelibrary") != null);
         EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.FAVORITES));
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) fm.findFragmentByTag("favorites").getView().findViewById(R.id.favoritesListView);
-        await(() -> list.getAdapter().getCount() == 2);
+        StoreTestSupport.await(() -> list.getAdapter().getCount() == 2);
         View oldCover = list.getAdapter().getView(0, null, list);
         View links = list.getAdapter().getView(1, null, list);
         assertEquals("Old cover", ((TextView) oldCover.findViewById(R.id.vertical_name)).getText().toString());

@@ -8,15 +8,14 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Keeps the custom events logged (a(String) is logCustomEvent), the feedback submitted and the
- * push alerts opt-in, for as long as the process lives.
+ * Keeps the custom events logged (a(String) is logCustomEvent) and the feedback submitted, for as
+ * long as the process lives.
  */
 public class a_2 {
     private static a_2 instance;
 
     public final List<String> customEvents = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
-    public Boolean pushAlertsEnabled;
 
     /** The one instance (getInstance). */
     public static synchronized a_2 a(Context context) {
@@ -32,9 +31,5 @@ public class a_2 {
 
     public void submitFeedback(String message) {
         feedback.add(message);
-    }
-
-    public void setPushAlertsEnabled(boolean enabled) {
-        pushAlertsEnabled = enabled;
     }
 }

@@ -21,9 +21,10 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Answers like an app store on the main thread: the setup succeeds, a query gives the catalogue's
- * prices (SKUs it does not list have no record), a purchase answers 2 (cancelled), or 5 for an owned
- * SKU. Only a test's own call marks a SKU owned or lets one purchase succeed.
+ * Answers like an app store on the main thread: the setup succeeds, the owned SKUs are reported at
+ * once, a query gives the catalogue's prices (SKUs it does not list have no record), a purchase
+ * answers 2 (cancelled), or 5 for an owned SKU. Only a test's own call marks a SKU owned or lets
+ * one purchase succeed.
  */
 public abstract class CatalogueStore implements BillingInterface {
     private static final Set<String> owned = new HashSet<String>();
@@ -91,18 +92,12 @@ public abstract class CatalogueStore implements BillingInterface {
         });
     }
 
+    /** Reports the owned SKUs at once, so they are known as soon as the store is open. */
     @Override
     public void queryOwnedProducts() {
-        final Set<String> skus;
         synchronized (CatalogueStore.class) {
-            skus = new HashSet<String>(owned);
+            listener.onOwnedProductsLoaded(owned);
         }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onOwnedProductsLoaded(skus);
-            }
-        });
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class ServicePlusManager {
     public String localDirectory;
     public String issueRootPath;
     public String contentDataFolder;
-    /** Service URL, request parameters and content folder for downloads, as a Bundle. */
+    /** Service URL and request parameters for downloads, as a Bundle. */
     public Object downloadOptions;
     public ServicePlusConfiguration configuration;
     public volatile AppConfig appConfig;
@@ -68,9 +68,6 @@ public final class ServicePlusManager {
     private Context context;
     private String baseUrl;
     private String query;
-
-    public ServicePlusManager() {
-    }
 
     /**
      * Sets the content folders under the app's files folder, the request parameters, the image URL templates and the
@@ -89,7 +86,6 @@ public final class ServicePlusManager {
         Bundle options = new Bundle();
         options.putString("url", baseUrl);
         options.putString("query", query);
-        options.putString("directory", localDirectory);
         downloadOptions = options;
         configuration = new ServicePlusConfiguration(baseUrl + "images/issues/<id>.png?width=<width>&height=<height>",
                 baseUrl + "images/subscriptions/<id>.png?width=<width>&height=<height>");
@@ -110,7 +106,6 @@ public final class ServicePlusManager {
      * Fetches the app config; posts ServicePlusGetAppConfigCompleteEvent.
      */
     public void poll() {
-        checkInitialized();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +127,6 @@ public final class ServicePlusManager {
      * an IllegalStateException.
      */
     public void refreshLibrary() {
-        checkInitialized();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -165,12 +159,11 @@ public final class ServicePlusManager {
      * Loads the issue records with these ids and hands them to the callback.
      */
     public void getIssues(final List<Long> ids, final IssueCallback callback) {
-        checkInitialized();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONArray array = new JSONObject(get("issues", "&ids=" + TextUtils.join(",", ids))).getJSONArray("issues");
+                    JSONArray array = records("issues", ids);
                     List<ServicePlusIssue> issues = new ArrayList<ServicePlusIssue>();
                     for (int i = 0; i < array.length(); i++) {
                         issues.add(new ServicePlusIssue(array.getJSONObject(i)));
@@ -187,14 +180,12 @@ public final class ServicePlusManager {
      * Loads the subscription records with these ids and hands them to the callback, or calls its onFailure.
      */
     public void getSubscriptions(final List<Long> ids, final SubscriptionCallback callback) {
-        checkInitialized();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 List<ServicePlusSubscription> subscriptions = new ArrayList<ServicePlusSubscription>();
                 try {
-                    JSONArray array = new JSONObject(get("subscriptions", "&ids=" + TextUtils.join(",", ids)))
-                            .getJSONArray("subscriptions");
+                    JSONArray array = records("subscriptions", ids);
                     for (int i = 0; i < array.length(); i++) {
                         subscriptions.add(new ServicePlusSubscription(array.getJSONObject(i)));
                     }
@@ -244,7 +235,6 @@ public final class ServicePlusManager {
      * called from a background thread. True when the service removed it.
      */
     public boolean removeInvalidSubscription(String sku) {
-        checkInitialized();
         StringBuilder response = new StringBuilder();
         try {
             return post("removesubscription", "sku=" + encode(sku), response) == 200
@@ -252,12 +242,6 @@ public final class ServicePlusManager {
         } catch (IOException | JSONException e) {
             Log.e(logTag, "Unable to remove subscription " + sku, e);
             return false;
-        }
-    }
-
-    private void checkInitialized() {
-        if (!initialized) {
-            throw new IllegalStateException("ServicePlusManager has not been initialized");
         }
     }
 
@@ -285,6 +269,10 @@ public final class ServicePlusManager {
         } finally {
             connection.disconnect();
         }
+    }
+
+    private JSONArray records(String kind, List<Long> ids) throws IOException, JSONException {
+        return new JSONObject(get(kind, "&ids=" + TextUtils.join(",", ids))).getJSONArray(kind);
     }
 
     private int post(String path, String form, StringBuilder response) throws IOException {

@@ -28,8 +28,6 @@ public class AppRestrictions extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isLibraryDisabled = true;
-        isStoreDisabled = true;
         context = getSupportFragmentManager();
         progressFragment = new DownloadProgressFragment();
         downloadManager = new IssueDownloadManager(this);

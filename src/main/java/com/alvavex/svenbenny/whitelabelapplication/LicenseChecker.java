@@ -18,8 +18,6 @@ public final class LicenseChecker {
     static final String TAG = LicenseChecker.class.getSimpleName();
     private static final String prefsName = "LicenseChecker";
 
-    static Thread checkThread;
-
     private LicenseChecker() {
     }
 
@@ -27,7 +25,7 @@ public final class LicenseChecker {
     public static void check(Context context, final LicenseCallback callback) {
         final Context appContext = context.getApplicationContext();
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        checkThread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 int result;
@@ -52,8 +50,7 @@ public final class LicenseChecker {
                     }
                 });
             }
-        };
-        checkThread.start();
+        }.start();
     }
 
     /** Whether the server's last answer licensed the app. */

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.alvavex.svenbenny.applib.favorites.BookmarkStore;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
-import com.alvavex.svenbenny.whitelabelapplication.library.ArchiveFragment;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
 import com.houstondynamo.dynamomatchdayandroid.R;
 
@@ -157,7 +156,7 @@ public class DownloadsTest {
         assertFalse(new File(ServicePlusManager.instance.localDirectory + "103/issue.xml").exists());
     }
 
-    /** Unpacks the issues as finished downloads do, then opens the archive. */
+    /** Unpacks the issues as finished downloads do, then opens the archive with the library's archive button. */
     private ListView openArchive(long... ids) throws Exception {
         for (long id : ids) {
             File mib = new File(activity.getCacheDir(), id + ".mib");
@@ -165,8 +164,8 @@ public class DownloadsTest {
             DownloadedFileProcessor.process(mib.getPath(), null);
         }
         await(() -> manager.downloadsAdapter.allProducts.size() == ids.length);
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.contentFrame, new ArchiveFragment(), ArchiveFragment.TAG).commitNow();
+        activity.findViewById(R.id.featured_content_archive_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return (ListView) activity.findViewById(R.id.archive_list);
     }
 

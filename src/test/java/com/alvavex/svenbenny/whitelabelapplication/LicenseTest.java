@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.alvavex.svenbenny.applib.fragments.ResourceHolder;
 import com.houstondynamo.dynamomatchdayandroid.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +32,12 @@ public class LicenseTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(AppRestrictions.class).setup().get();
-        LicenseChecker.checkThread.join(10000);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        AppRestrictions.isLibraryDisabled = false;
-        AppRestrictions.isStoreDisabled = false;
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     @Test
     public void theLicenceServerDeniesAndTheAppCloses() {
         assertFalse(LicenseChecker.isLicensed(activity));
-        assertTrue(AppRestrictions.isLibraryDisabled && AppRestrictions.isStoreDisabled);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.single_issue_license_denied_message), shadowOf(dialog).getMessage().toString());

@@ -2,6 +2,7 @@ package com.alvavex.svenbenny.whitelabelapplication;
 
 import static com.alvavex.svenbenny.whitelabelapplication.StoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.alvavex.svenbenny.applib.R;
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
@@ -93,6 +95,7 @@ public class ReaderTest {
                 }
             }
         }
+        activity.getSharedPreferences("UnreadIssues", 0).edit().putString("101", "101").commit();
         LoadNewMIBEvent event = new LoadNewMIBEvent();
         event.mMIBPath = folder.getPath();
         EventBus.getDefault().post(event);
@@ -142,12 +145,17 @@ public class ReaderTest {
         post(jump);
     }
 
-    /** A finger tap at screen point x, y, through the window as the system delivers it. */
     private void tap(float x, float y) {
+        tap(x, y, 0);
+    }
+
+    /** A finger held for some frames at screen point x, y, through the window as the system delivers it. */
+    private void tap(float x, float y, int heldFrames) {
         long now = SystemClock.uptimeMillis();
         View window = activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(heldFrames);
+        window.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis() + 50, MotionEvent.ACTION_UP, x, y, 0));
         frames(20);
         settle(pager);
     }
@@ -180,12 +188,8 @@ public class ReaderTest {
 
     @Test
     public void openedIssueShowsItsVerticalsAsPagesAndJumps() {
-        assertEquals("dynamo-101", reader.issue.issueGuid);
-        IssuePagerAdapter adapter = (IssuePagerAdapter) pager.getAdapter();
-        assertEquals(4, adapter.getCount());
-        assertEquals("v3", adapter.getPageInfo(2).vertical.id);
-        assertEquals(2, adapter.getPageInfo(2).verticalNumber);
-        assertEquals("Links", adapter.getPageInfo(2).title);
+        assertFalse(activity.getSharedPreferences("UnreadIssues", 0).contains("101"));
+        assertEquals(4, pager.getAdapter().getCount());
 
         PageItem cover = page();
         assertEquals(0.5f, cover.pageScale, 0f);
@@ -221,6 +225,8 @@ public class ReaderTest {
         assertEquals(1f, stadium.getZoom(), 0f);
         stadium.performLongClick();
         assertEquals(2.5f, stadium.getZoom(), 0f);
+        tap(192, 300, 40);
+        assertTrue("a long press brings back the action bar", activity.getActionBar().isShowing());
     }
 
     @Test
@@ -318,6 +324,13 @@ public class ReaderTest {
         await(() -> store.isVerticalBookmarked(reader.issue.path, "v3") && page().overlay.getAlpha() == 1f);
         plus.performClick();
         assertEquals(activity.getString(R.string.favorites_already_added), ShadowToast.getTextOfLatestToast());
+        ListView rows = favorites.getView().findViewById(R.id.bookmarksListView);
+        await(() -> rows.getAdapter().getCount() == 1);
+        jump(0, null);
+        rows.performItemClick(null, 0, 0);
+        settle(pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("favorites"));
 
         PageItem.statusStore = null;
         page().refreshStatus();

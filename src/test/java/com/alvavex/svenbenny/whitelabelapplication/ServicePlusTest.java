@@ -15,15 +15,12 @@ import android.os.Looper;
 
 import com.alvavex.svenbenny.applib.events.NetworkConnectivityEvent;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
-import com.alvavex.svenbenny.serviceplus.events.ServicePlusInitCompleteEvent;
-import com.alvavex.svenbenny.serviceplus.pojos.Library;
 import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductGridAdapter;
 import com.houstondynamo.dynamomatchdayandroid.R;
 
 import de.greenrobot.event.EventBus;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -151,16 +148,16 @@ public class ServicePlusTest {
 
     @Test
     public void unparseableExpiryDateStopsTheSweep() throws Exception {
-        File unparseable = issueFolder(105);
         File expired = issueFolder(106);
+        File unparseable = issueFolder(105);
+        // The library saved by the last session is swept at start.
+        app().getSharedPreferences("ServicePlusCache", 0).edit().putString("library", "{\"expiredProducts\": ["
+                + "{\"id\": 106, \"expiryDate\": \"2020-01-31T00:00:00Z\"}, {\"id\": 105, \"expiryDate\": \"31.01.2020\"}]}").commit();
         ServicePlusServer.setOffline(true);
         app().onCreate();
-        ServicePlusManager.instance.library = new Library(new JSONObject("{\"expiredProducts\": ["
-                + "{\"id\": 105, \"expiryDate\": \"31.01.2020\"}, {\"id\": 106, \"expiryDate\": \"2020-01-31T00:00:00Z\"}]}"), false);
-        EventBus.getDefault().post(new ServicePlusInitCompleteEvent(false));
+        assertFalse(expired.exists());
         assertTrue(unparseable.exists());
-        assertTrue("the sweep stopped before the next id", expired.exists());
-        assertNull(ShadowToast.getLatestToast());
+        assertNull("the sweep stopped before its toast", ShadowToast.getLatestToast());
     }
 
     @Test

@@ -204,12 +204,15 @@ public class StoreLibraryTest {
 
     @Test
     public void unpackedIssueReadsAndFailedOneRetries() {
-        ProductItemView derbyDay = cell("Derby Day");
-        // A finished unpacking stores view state 3; the cell follows the preference.
-        viewStates(derbyDay).edit().putInt("102", 3).commit();
-        assertEquals("Read", label(derbyDay));
-        button(derbyDay).performClick();
-        assertEquals(ServicePlusManager.instance.issueRootPath + "102", ((LoadNewMIBEvent) posts.events.get(0)).mMIBPath);
+        // A finished unpacking stores view state 3; the cell follows it, even when the grid gives a
+        // free product its Download text again.
+        viewStates(cell("Cup Run")).edit().putInt("103", 3).commit();
+        manager.bookmarksAdapter.notifyDataSetChanged();
+        idle();
+        ProductItemView cupRun = cell("Cup Run");
+        assertEquals("Read", label(cupRun));
+        button(cupRun).performClick();
+        assertEquals(ServicePlusManager.instance.issueRootPath + "103", ((LoadNewMIBEvent) posts.events.get(0)).mMIBPath);
 
         ProductItemView seasonOpener = cell("Season Opener");
         viewStates(seasonOpener).edit().putInt("101", 99).commit();

@@ -8,7 +8,4 @@ public final class AnalyticsProvider {
     public static final int OMNITURE = 2;
     public static final int FLURRY = 3;
     public static final int GOOGLE_ANALYTICS = 4;
-
-    private AnalyticsProvider() {
-    }
 }

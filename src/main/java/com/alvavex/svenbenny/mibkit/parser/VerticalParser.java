@@ -41,9 +41,8 @@ import javax.xml.parsers.ParserConfigurationException;
  * Reads an issue folder: issue.xml into an {@link Issue} and verticals/&lt;id&gt;/vertical.xml into
  * {@link IssueContent}. Anything that does not parse throws SAXException.
  * <p>
- * issue.xml: root {@code <issue>} with the text elements brand, guid, version, device,
- * short-description, description, publication-date, orientation, width, height, toc-width,
- * toc-height (-1 means measured from the toc's content) and compact, and
+ * issue.xml: root {@code <issue>} with the text elements guid, version, width, height, toc-width,
+ * toc-height (-1 means measured from the toc's content) and compact (other elements are skipped), and
  * {@code <verticals>} holding {@code <vertical link="id" name="title" value="..." toc="true"/>}
  * in page order; the vertical marked toc="true" is the table of contents.
  * <p>
@@ -61,7 +60,7 @@ import javax.xml.parsers.ParserConfigurationException;
  * <pre>
  * &lt;block type="image|media|html|popup|spacer|slideshow" id="..." width="" height=""
  *     margin-left margin-top margin-right margin-bottom padding-left padding-top padding-right
- *     padding-bottom spacing border-width background="#AARRGGBB" clickable="true"
+ *     padding-bottom spacing background="#AARRGGBB"
  *     zoom="2.5" focus-x focus-y image-width image-height natural-width natural-height
  *     easing="0|1|2" transition="1"
  *     valign="top|inner-top|outer-top" z-order="1"
@@ -94,14 +93,8 @@ public final class VerticalParser {
             for (Element e : children(root)) {
                 String text = e.getTextContent().trim();
                 switch (e.getTagName()) {
-                    case "brand": issue.brand = text; break;
                     case "guid": issue.issueGuid = text; break;
                     case "version": issue.version = text; break;
-                    case "device": issue.device = text; break;
-                    case "short-description": issue.shortDescription = text; break;
-                    case "description": issue.description = text; break;
-                    case "publication-date": issue.releasedAt = text; break;
-                    case "orientation": issue.orientation = text; break;
                     case "width": issue.issueWidth = Integer.parseInt(text); break;
                     case "height": issue.issueHeight = Integer.parseInt(text); break;
                     case "toc-width": issue.tocWidth = Integer.parseInt(text); break;
@@ -187,14 +180,12 @@ public final class VerticalParser {
         block.paddingRight = size(e, "padding-right", f);
         block.paddingBottom = size(e, "padding-bottom", f);
         block.spacing = size(e, "spacing", f);
-        block.borderWidth = size(e, "border-width", f);
         block.imageWidth = size(e, "image-width", f);
         block.imageHeight = size(e, "image-height", f);
         block.focusX = size(e, "focus-x", f);
         block.focusY = size(e, "focus-y", f);
         block.naturalWidth = size(e, "natural-width", 1.0f);
         block.naturalHeight = size(e, "natural-height", 1.0f);
-        block.clickable = Boolean.parseBoolean(e.getAttribute("clickable"));
         if (e.hasAttribute("zoom")) {
             block.maxZoom = Float.parseFloat(e.getAttribute("zoom"));
         }

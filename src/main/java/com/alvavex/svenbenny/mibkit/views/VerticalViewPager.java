@@ -109,15 +109,6 @@ public class VerticalViewPager extends ViewGroup {
         firstLayout = true;
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(endScrollRunnable);
-        if (scroller != null && !scroller.isFinished()) {
-            scroller.abortAnimation();
-        }
-        super.onDetachedFromWindow();
-    }
-
     void setScrollState(int newState) {
         if (scrollState == newState) {
             return;
@@ -372,16 +363,6 @@ public class VerticalViewPager extends ViewGroup {
                 float heightFactor = ii != null ? ii.heightFactor : 1f;
                 child.measure(childWidthSpec, MeasureSpec.makeMeasureSpec((int) (getClientHeight() * heightFactor), MeasureSpec.EXACTLY));
             }
-        }
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (h != oldh && !firstLayout) {
-            ItemInfo ii = infoForPosition(curItem);
-            completeScroll(false);
-            scrollTo(0, ii != null ? (int) (ii.offset * (h - getPaddingTop() - getPaddingBottom())) : 0);
         }
     }
 

@@ -38,6 +38,7 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
     private final SharedPreferences viewStates;
     private Button actionButton;
     private int action;
+    private int downloadTextId;
 
     public ProductItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,14 +54,17 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
 
     public void setProduct(ProductInfo product) {
         this.product = product;
+        downloadTextId = R.string.store_download_button;
         refresh();
     }
 
     /**
-     * Shows the text of a download; the grid uses it for the free-issue text of locked products.
+     * Sets the text of the Download action; the grid uses it for the free-issue text of locked
+     * products.
      */
     public void setDownloadButtonText(int textId) {
-        actionButton.setText(textId);
+        downloadTextId = textId;
+        refresh();
     }
 
     /**
@@ -90,7 +94,7 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
             }
             break;
         case DOWNLOAD:
-            actionButton.setText(R.string.store_download_button);
+            actionButton.setText(downloadTextId);
             break;
         case DOWNLOADING:
             actionButton.setText(R.string.store_downloading_text);

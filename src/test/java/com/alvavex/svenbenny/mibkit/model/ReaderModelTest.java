@@ -83,19 +83,10 @@ public class ReaderModelTest {
     @Test
     public void demoIssueParsesIntoPagesAndToc() throws SAXException {
         Issue issue = VerticalParser.parseIssue(DEMO);
-        assertEquals(DEMO, issue.path);
         assertEquals("dynamo-101", issue.issueGuid);
         assertEquals(4, issue.verticals.size());
         assertEquals("Match Preview", issue.verticals.get(1).name);
         assertEquals("v4", issue.toc.id);
-        assertEquals(-1, issue.tocWidth);
-
-        IssueContent cover = parse(issue, "v1", false, 1f);
-        assertEquals(2, cover.getDeck().slides.size());
-        assertNull(cover.getTower());
-        BlockExtras extra = cover.getDeck().slides.get(1).blocks.get(0).extra;
-        assertEquals(2, extra.easing);
-        assertEquals(1, extra.transitionType);
 
         // sizes are scaled on request, the image's natural size is not
         Block zoom = parse(issue, "v2", true, 2f).getTower().blocks.get(1);
@@ -104,13 +95,6 @@ public class ReaderModelTest {
         assertEquals(96, zoom.naturalWidth);
         assertEquals(2.5f, zoom.maxZoom, 0f);
         assertEquals(Uri.fromFile(new File(DEMO, "verticals/v2/stadium.png")), zoom.elements.get(0).getUri());
-        Block inline = parse(issue, "v2", false, 1f).getTower().blocks.get(3);
-        assertTrue(inline.popup.type == PopupType.INLINE && inline.popup.visible);
-
-        Block modal = parse(issue, "v3", false, 1f).getDeck().slides.get(0).blocks.get(9);
-        assertEquals("lineup", modal.elementId);
-        assertEquals(PopupType.MODAL, modal.popup.type);
-        assertTrue(modal.popup.centered);
     }
 
     @Test

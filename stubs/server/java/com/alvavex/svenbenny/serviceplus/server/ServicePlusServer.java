@@ -1,3 +1,4 @@
+// Stand-in for the Service+ backend: a small JDK-only HTTP server serving one brand's catalogue from stubs/server/data.
 package com.alvavex.svenbenny.serviceplus.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -6,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -25,90 +26,55 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in for the Service+ backend: a small JDK-only HTTP server that serves one brand's catalogue from the data
- * files in stubs/server/data (or the folder named by the system property "serviceplus.data") and keeps what the app
- * posts. Start it with {@link #start()} / {@link #start(int)} (idempotent, default port 8089 = R.string.service_plus_url)
- * or from the command line with main([port]).
+ * Serves the catalogue and keeps what the app posts. Start it with {@link #start()} (default port 8089 =
+ * R.string.service_plus_url) or from the command line with main([port]).
  *
  * <pre>
- * Data layout (every "{base}" in a JSON file becomes this server's URL, e.g. http://localhost:8089/):
- *   brand.json            brandId and apiKey the JSON calls must carry
- *   appconfig.json        analytics keys (Localytics, Omniture + tracking server, Flurry, Google Analytics),
- *                         inclusiveIssueId, sharingEnabled, subscriptionApiEnabled
- *   library.json          availableIssues, availableSubscriptionProducts, activeSubscriptionProducts,
- *                         expiredProducts [{id, expiryDate "yyyy-MM-dd'T'HH:mm:ss'Z'"}], featuredContent {type, id},
- *                         banners [{image, link}], bannerDisplayTime (ms)
- *   issues.json           {"issues": [{id, mibId, title, description, productIdentifiers {"1" Amazon, "2" Google},
- *                         releaseDate, previewImages, contentUrl}]}
- *   subscriptions.json    {"subscriptions": [{id, title, description, productIdentifiers, available,
- *                         displayInIssuesGrid, imageWidth, imageHeight, secondaryImages, includedIssues}]}
- *   issues/&lt;id&gt;/          one issue folder (issue.xml, export.xml, verticals/&lt;vid&gt;/...), served zipped as a .mib
- *   images/...            PNG files
- *
- * URLs (JSON calls need ?brand=&lt;brandId&gt;&amp;key=&lt;apiKey&gt;, else 403):
- *   GET  appconfig                      the app config
- *   GET  library                        the library; entitlements = includedIssues of the active subscriptions
- *   GET  issues?ids=101,102             {"issues": [...]} with "entitled" set from the library
- *   GET  subscriptions?ids=201,202      {"subscriptions": [...]}
- *   POST downloadcomplete  issueId=&amp;mibId=   recorded (see {@link #downloadCompletions()}); 404 for an unknown issue
+ * Every "{base}" in a JSON file becomes this server's URL.
+ *   GET  appconfig                      appconfig.json
+ *   GET  library                        library.json; only the active subscriptions not removed, entitlements = their
+ *                                       includedIssues
+ *   GET  issues?ids=101,102             those records of issues.json, "entitled" set from the library
+ *   GET  subscriptions?ids=201,202      those records of subscriptions.json
+ *   POST downloadcomplete  issueId=&amp;mibId=   recorded (see {@link #downloadCompletions()})
  *   POST removesubscription sku=         drops the active subscription with that product identifier; {"removed": bool}
- *   GET  content/&lt;id&gt;.mib               zip of issues/&lt;id&gt;/
- *   GET  images/&lt;path&gt;                  the image file (query ignored)
+ *   GET  content/&lt;id&gt;.mib               zip of the issue folder issues/&lt;id&gt;/
+ *   GET  images/&lt;path&gt;                  the image file
  * </pre>
- * {@link #reset()} forgets the recorded posts and requests, restores removed subscriptions and brings the server back
- * online; {@link #setOffline(boolean)} makes every call answer 503.
  */
 public final class ServicePlusServer {
     public static final int DEFAULT_PORT = 8089;
 
     private static ServicePlusServer running;
 
-    private final int port;
-    private final File data;
+    private final File data = new File("stubs/server/data");
     private final String base;
     private final Set<Long> removedSubscriptions = Collections.synchronizedSet(new LinkedHashSet<Long>());
     private final List<String> downloadCompletions = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private volatile boolean offline;
 
-    private ServicePlusServer(int port, File data) {
-        this.data = data;
-        this.base = "http://localhost:" + port + "/";
-        this.port = port;
-    }
-
-    /**
-     * Serves this instance's catalogue on its port. The HTTP server is kept in the system properties, so that a test
-     * class loaded by another class loader of the same JVM takes it over instead of finding the port in use; another
-     * process holding the port is waited for (up to five minutes).
-     */
-    private void claim() throws IOException, InterruptedException {
-        String key = "serviceplus.server." + port;
-        HttpServer server = (HttpServer) System.getProperties().get(key);
-        if (server == null) {
-            for (int attempt = 0; server == null; attempt++) {
-                try {
-                    server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-                } catch (BindException e) {
-                    if (attempt == 600) {
-                        throw e;
-                    }
-                    Thread.sleep(500);
+    private ServicePlusServer(int port) throws IOException, InterruptedException {
+        base = "http://localhost:" + port + "/";
+        HttpServer server = null;
+        // A test process that has just ended may still hold the port for a moment.
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+            } catch (BindException e) {
+                if (attempt == 600) {
+                    throw e;
                 }
+                Thread.sleep(500);
             }
-            server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-                Thread thread = new Thread(runnable, "ServicePlusServer");
-                thread.setDaemon(true);
-                return thread;
-            }));
-            server.createContext("/", this::handle);
-            server.start();
-            System.getProperties().put(key, server);
-        } else {
-            server.removeContext("/");
-            server.createContext("/", this::handle);
         }
-        System.getProperties().put(key + ".owner", this);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "ServicePlusServer");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.createContext("/", this::handle);
+        server.start();
     }
 
     /** Starts the server on the default port, or returns the one already running. */
@@ -119,11 +85,8 @@ public final class ServicePlusServer {
     /** Starts the server on the given port, or returns the one already running. */
     public static synchronized ServicePlusServer start(int port) {
         if (running == null) {
-            running = new ServicePlusServer(port, new File(System.getProperty("serviceplus.data", "stubs/server/data")));
-        }
-        if (System.getProperties().get("serviceplus.server." + port + ".owner") != running) {
             try {
-                running.claim();
+                running = new ServicePlusServer(port);
             } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException("Unable to start the Service+ stand-in on port " + port, e);
             }
@@ -131,7 +94,7 @@ public final class ServicePlusServer {
         return running;
     }
 
-    /** Forgets what was recorded and restores the catalogue and availability. */
+    /** Test hook: forgets what was recorded, restores removed subscriptions and brings the server back online. */
     public static synchronized void reset() {
         if (running != null) {
             running.removedSubscriptions.clear();
@@ -141,7 +104,7 @@ public final class ServicePlusServer {
         }
     }
 
-    /** While set, every call answers 503 as a server that is down. */
+    /** Test hook: while set, every call answers 503 as a server that is down. */
     public static void setOffline(boolean offline) {
         start().offline = offline;
     }
@@ -163,53 +126,37 @@ public final class ServicePlusServer {
     public static void main(String[] args) {
         ServicePlusServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("Service+ stand-in serving " + server.data.getAbsolutePath() + " at " + server.base);
-        try {
-            Thread.currentThread().join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         requests.add(path);
         Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
-        if ("POST".equals(exchange.getRequestMethod())) {
-            params.putAll(parseQuery(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
-        }
-        try {
-            if (offline) {
-                send(exchange, 503, "text/plain", "Service unavailable".getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("images/")) {
-                sendFile(exchange, new File(data, path), "image/png");
-            } else if (path.startsWith("content/") && path.endsWith(".mib")) {
-                sendPackage(exchange, path.substring(8, path.length() - 4));
-            } else if (!authorized(params)) {
-                sendJson(exchange, 403, "{\"error\":\"unknown brand or api key\"}");
-            } else if (path.equals("appconfig")) {
-                sendJson(exchange, 200, Json.write(readJson("appconfig.json")));
-            } else if (path.equals("library")) {
-                sendJson(exchange, 200, Json.write(library()));
-            } else if (path.equals("issues")) {
-                sendJson(exchange, 200, Json.write(records("issues", params.get("ids"))));
-            } else if (path.equals("subscriptions")) {
-                sendJson(exchange, 200, Json.write(records("subscriptions", params.get("ids"))));
-            } else if (path.equals("downloadcomplete")) {
-                downloadComplete(exchange, params);
-            } else if (path.equals("removesubscription")) {
-                boolean removed = removeSubscription(params.get("sku"));
-                sendJson(exchange, removed ? 200 : 404, "{\"removed\":" + removed + "}");
-            } else {
-                sendJson(exchange, 404, "{\"error\":\"not found\"}");
+        params.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        if (offline) {
+            send(exchange, 503, "Service unavailable".getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("images/") && new File(data, path).isFile()) {
+            send(exchange, 200, Files.readAllBytes(new File(data, path).toPath()));
+        } else if (path.startsWith("content/") && new File(data, "issues/" + path.substring(8).replace(".mib", "")).isDirectory()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zipFolder(zip, new File(data, "issues/" + path.substring(8).replace(".mib", "")), "");
             }
-        } catch (RuntimeException e) {
-            sendJson(exchange, 400, "{\"error\":" + Json.write(String.valueOf(e.getMessage())) + "}");
+            send(exchange, 200, bytes.toByteArray());
+        } else if (path.equals("appconfig")) {
+            sendJson(exchange, 200, Json.write(readJson("appconfig.json")));
+        } else if (path.equals("library")) {
+            sendJson(exchange, 200, Json.write(library()));
+        } else if (path.equals("issues") || path.equals("subscriptions")) {
+            sendJson(exchange, 200, Json.write(records(path, params.get("ids"))));
+        } else if (path.equals("downloadcomplete")) {
+            downloadCompletions.add(params.get("issueId") + ":" + params.get("mibId"));
+            sendJson(exchange, 200, "{\"status\":\"ok\"}");
+        } else if (path.equals("removesubscription")) {
+            sendJson(exchange, 200, "{\"removed\":" + removeSubscription(params.get("sku")) + "}");
+        } else {
+            sendJson(exchange, 404, "{\"error\":\"not found\"}");
         }
-    }
-
-    private boolean authorized(Map<String, String> params) throws IOException {
-        Map<String, Object> brand = readJson("brand.json");
-        return brand.get("brandId").equals(params.get("brand")) && brand.get("apiKey").equals(params.get("key"));
     }
 
     @SuppressWarnings("unchecked")
@@ -218,10 +165,9 @@ public final class ServicePlusServer {
         List<Object> active = new ArrayList<Object>();
         List<Object> entitlements = new ArrayList<Object>();
         for (Object id : (List<Object>) library.get("activeSubscriptionProducts")) {
-            Map<String, Object> subscription = find("subscriptions", ((Number) id).longValue());
-            if (subscription != null && !removedSubscriptions.contains(((Number) id).longValue())) {
+            if (!removedSubscriptions.contains(id)) {
                 active.add(id);
-                entitlements.addAll((List<Object>) subscription.get("includedIssues"));
+                entitlements.addAll((List<Object>) find("subscriptions", id).get("includedIssues"));
             }
         }
         library.put("activeSubscriptionProducts", active);
@@ -233,8 +179,8 @@ public final class ServicePlusServer {
     private Map<String, Object> records(String kind, String ids) throws IOException {
         List<Object> entitlements = (List<Object>) library().get("entitlements");
         List<Object> result = new ArrayList<Object>();
-        for (String id : ids == null ? new String[0] : ids.split(",")) {
-            Map<String, Object> record = find(kind, Long.parseLong(id.trim()));
+        for (String id : ids.isEmpty() ? new String[0] : ids.split(",")) {
+            Map<String, Object> record = find(kind, Long.valueOf(id));
             if (record != null) {
                 if (kind.equals("issues")) {
                     record.put("entitled", entitlements.contains(record.get("id")));
@@ -242,60 +188,32 @@ public final class ServicePlusServer {
                 result.add(record);
             }
         }
-        Map<String, Object> response = new LinkedHashMap<String, Object>();
-        response.put(kind, result);
-        return response;
+        return Collections.singletonMap(kind, (Object) result);
     }
 
     @SuppressWarnings("unchecked")
-    private Map<String, Object> find(String kind, long id) throws IOException {
+    private Map<String, Object> find(String kind, Object id) throws IOException {
         for (Object record : (List<Object>) readJson(kind + ".json").get(kind)) {
-            if (((Number) ((Map<String, Object>) record).get("id")).longValue() == id) {
+            if (((Map<String, Object>) record).get("id").equals(id)) {
                 return (Map<String, Object>) record;
             }
         }
         return null;
     }
 
-    private void downloadComplete(HttpExchange exchange, Map<String, String> params) throws IOException {
-        long issueId = Long.parseLong(params.get("issueId"));
-        int mibId = Integer.parseInt(params.get("mibId"));
-        if (find("issues", issueId) == null) {
-            sendJson(exchange, 404, "{\"error\":\"unknown issue\"}");
-            return;
-        }
-        downloadCompletions.add(issueId + ":" + mibId);
-        sendJson(exchange, 200, "{\"status\":\"ok\"}");
-    }
-
     @SuppressWarnings("unchecked")
     private boolean removeSubscription(String sku) throws IOException {
         for (Object id : (List<Object>) library().get("activeSubscriptionProducts")) {
-            Map<String, Object> identifiers = (Map<String, Object>) find("subscriptions", ((Number) id).longValue())
-                    .get("productIdentifiers");
-            if (sku != null && identifiers.containsValue(sku)) {
-                return removedSubscriptions.add(((Number) id).longValue());
+            if (((Map<String, Object>) find("subscriptions", id).get("productIdentifiers")).containsValue(sku)) {
+                return removedSubscriptions.add((Long) id);
             }
         }
         return false;
     }
 
-    private void sendPackage(HttpExchange exchange, String issueId) throws IOException {
-        File folder = new File(data, "issues" + File.separator + issueId);
-        if (!issueId.matches("\\d+") || !folder.isDirectory()) {
-            sendJson(exchange, 404, "{\"error\":\"unknown issue\"}");
-            return;
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zipFolder(zip, folder, "");
-        }
-        send(exchange, 200, "application/zip", bytes.toByteArray());
-    }
-
     private static void zipFolder(ZipOutputStream zip, File folder, String prefix) throws IOException {
         File[] children = folder.listFiles();
-        java.util.Arrays.sort(children);
+        Arrays.sort(children);
         for (File child : children) {
             if (child.isDirectory()) {
                 zip.putNextEntry(new ZipEntry(prefix + child.getName() + "/"));
@@ -309,70 +227,39 @@ public final class ServicePlusServer {
         }
     }
 
-    private void sendFile(HttpExchange exchange, File file, String type) throws IOException {
-        if (!file.getCanonicalPath().startsWith(data.getCanonicalPath()) || !file.isFile()) {
-            sendJson(exchange, 404, "{\"error\":\"not found\"}");
-        } else {
-            send(exchange, 200, type, Files.readAllBytes(file.toPath()));
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private Map<String, Object> readJson(String name) throws IOException {
         String text = new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
-        return (Map<String, Object>) Json.parse(text.replace("{base}", base));
+        return (Map<String, Object>) new Json(text.replace("{base}", base)).value();
     }
 
     private static void sendJson(HttpExchange exchange, int status, String json) throws IOException {
-        send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        send(exchange, status, json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static Map<String, String> parseQuery(String query) {
         Map<String, String> params = new LinkedHashMap<String, String>();
-        if (query != null && !query.isEmpty()) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
+        for (String pair : query == null || query.isEmpty() ? new String[0] : query.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            params.put(keyValue[0], keyValue.length < 2 ? "" : URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8));
         }
         return params;
     }
 
-    /** Minimal JSON reader and writer for the data files: objects, arrays, strings, numbers, booleans, null. */
+    /** Reads and writes the JSON of the data files: objects, arrays, strings without escapes, integers, booleans. */
     static final class Json {
         private final String text;
         private int pos;
 
         private Json(String text) {
             this.text = text;
-        }
-
-        static Object parse(String text) {
-            Json json = new Json(text);
-            Object value = json.value();
-            json.skipSpace();
-            if (json.pos != text.length()) {
-                throw new IllegalArgumentException("Trailing characters at " + json.pos);
-            }
-            return value;
         }
 
         private Object value() {
@@ -383,11 +270,9 @@ public final class ServicePlusServer {
                 pos++;
                 while (!consume('}')) {
                     skipSpace();
-                    String key = string();
-                    skipSpace();
-                    expect(':');
+                    String key = (String) value();
+                    consume(':');
                     map.put(key, value());
-                    skipSpace();
                     consume(',');
                 }
                 return map;
@@ -396,45 +281,21 @@ public final class ServicePlusServer {
                 pos++;
                 while (!consume(']')) {
                     list.add(value());
-                    skipSpace();
                     consume(',');
                 }
                 return list;
             } else if (c == '"') {
-                return string();
-            } else if (text.startsWith("true", pos) || text.startsWith("false", pos) || text.startsWith("null", pos)) {
-                String word = text.startsWith("true", pos) ? "true" : text.startsWith("false", pos) ? "false" : "null";
-                pos += word.length();
-                return word.equals("null") ? null : Boolean.valueOf(word);
+                int end = text.indexOf('"', pos + 1);
+                String string = text.substring(pos + 1, end);
+                pos = end + 1;
+                return string;
             }
             int start = pos;
-            while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) {
+            while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || text.charAt(pos) == '-')) {
                 pos++;
             }
-            String number = text.substring(start, pos);
-            if (number.isEmpty()) {
-                throw new IllegalArgumentException("Unexpected character at " + pos);
-            }
-            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : (Object) Double.valueOf(number);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            for (char c; (c = text.charAt(pos++)) != '"'; ) {
-                if (c == '\\') {
-                    char e = text.charAt(pos++);
-                    if (e == 'u') {
-                        sb.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
-                        pos += 4;
-                    } else {
-                        sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-            return sb.toString();
+            String word = text.substring(start, pos);
+            return word.equals("true") || word.equals("false") ? (Object) Boolean.valueOf(word) : (Object) Long.valueOf(word);
         }
 
         private void skipSpace() {
@@ -452,40 +313,21 @@ public final class ServicePlusServer {
             return false;
         }
 
-        private void expect(char c) {
-            if (!consume(c)) {
-                throw new IllegalArgumentException("Expected '" + c + "' at " + pos);
-            }
-        }
-
         @SuppressWarnings("unchecked")
         static String write(Object value) {
+            StringBuilder sb = new StringBuilder();
             if (value instanceof Map) {
-                StringBuilder sb = new StringBuilder("{");
                 for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-                    sb.append(sb.length() > 1 ? "," : "").append(write(entry.getKey())).append(':').append(write(entry.getValue()));
+                    sb.append(sb.length() > 0 ? "," : "{").append(write(entry.getKey())).append(':').append(write(entry.getValue()));
                 }
-                return sb.append('}').toString();
+                return sb.length() > 0 ? sb.append('}').toString() : "{}";
             } else if (value instanceof List) {
-                StringBuilder sb = new StringBuilder("[");
                 for (Object item : (List<Object>) value) {
-                    sb.append(sb.length() > 1 ? "," : "").append(write(item));
+                    sb.append(sb.length() > 0 ? "," : "[").append(write(item));
                 }
-                return sb.append(']').toString();
-            } else if (value instanceof String) {
-                StringBuilder sb = new StringBuilder("\"");
-                for (char c : ((String) value).toCharArray()) {
-                    if (c == '"' || c == '\\') {
-                        sb.append('\\').append(c);
-                    } else if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-                }
-                return sb.append('"').toString();
+                return sb.length() > 0 ? sb.append(']').toString() : "[]";
             }
-            return String.valueOf(value);
+            return value instanceof String ? "\"" + value + "\"" : String.valueOf(value);
         }
     }
 }

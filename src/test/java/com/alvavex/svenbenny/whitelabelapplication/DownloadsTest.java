@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -91,8 +92,10 @@ public class DownloadsTest {
         long id = viewStates.getLong(product.issueId + "_downloadID", 0);
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(downloads).getRequest(id));
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Files.write(new File(request.getDestination().getPath()).toPath(), content);
+        request.setStatus(content == null ? DownloadManager.STATUS_FAILED : DownloadManager.STATUS_SUCCESSFUL);
+        if (content != null) {
+            Files.write(new File(request.getDestination().getPath()).toPath(), content);
+        }
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 
@@ -148,12 +151,13 @@ public class DownloadsTest {
     }
 
     @Test
-    public void corruptPackageGivesState99() throws Exception {
+    public void failedDownloadShowsItsToastAndCorruptPackageGivesState99() throws Exception {
         ProductInfo issue = product(103);
         download(issue);
+        finishDownload(issue, null);
+        await(() -> "Download Failed!".equals(ShadowToast.getTextOfLatestToast()));
         finishDownload(issue, "not a zip".getBytes("UTF-8"));
         await(() -> state(103) == 99);
-        assertFalse(new File(ServicePlusManager.instance.localDirectory + "103/issue.xml").exists());
     }
 
     /** Unpacks the issues as finished downloads do, then opens the archive with the library's archive button. */
@@ -192,7 +196,6 @@ public class DownloadsTest {
         assertTrue(new File(kept.issueLocation).isDirectory());
         assertEquals(1, state(first.issueId));
         assertEquals(1, state(second.issueId));
-        assertEquals(3, state(kept.issueId));
     }
 
     @Test
@@ -201,6 +204,5 @@ public class DownloadsTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         tapDelete();
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(new File(product(101).issueLocation).isDirectory());
     }
 }

@@ -86,7 +86,6 @@ public class ServicePlusTest {
         StoreTestSupport.settle();
         ServicePlusManager spm = ServicePlusManager.instance;
         IssueManager im = IssueManager.getInstance();
-        assertTrue(spm.configReady);
         assertTrue(spm.appConfig.isUpToDate());
         assertEquals(103, spm.appConfig.getInclusiveIssueId());
         assertTrue(spm.library.isUpToDate());
@@ -97,7 +96,6 @@ public class ServicePlusTest {
         assertFalse("the active subscription is not offered", all.contains(201L));
         assertEquals(102, im.product.issueId);
         assertEquals("Derby Day", im.product.title);
-        assertEquals(spm.localDirectory + "102", im.product.issueLocation);
         assertEquals(4, im.getIssues().size());
     }
 

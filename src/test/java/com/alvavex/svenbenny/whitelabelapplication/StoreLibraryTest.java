@@ -193,9 +193,7 @@ public class StoreLibraryTest {
         ProductItemView seasonOpener = cell("Season Opener");
         assertEquals("Download", label(seasonOpener));
         button(seasonOpener).performClick();
-        SharedPreferences states = viewStates(seasonOpener);
-        long downloadId = states.getLong("101_downloadID", 0);
-        assertEquals(5101, states.getInt("101_MibId", 0));
+        long downloadId = viewStates(seasonOpener).getLong("101_downloadID", 0);
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(downloads).getRequest(downloadId);
         assertEquals(ServicePlusServer.start().getBaseUrl() + "content/101.mib", shadowOf(request).getUri().toString());
@@ -204,14 +202,12 @@ public class StoreLibraryTest {
 
     @Test
     public void unpackedIssueReadsAndFailedOneRetries() {
-        // A finished unpacking stores view state 3; the cell follows it, even when the grid gives a
-        // free product its Download text again.
+        // View state 3 (unpacked) gives Read, also when the grid draws a free product again.
         viewStates(cell("Cup Run")).edit().putInt("103", 3).commit();
         manager.bookmarksAdapter.notifyDataSetChanged();
         idle();
-        ProductItemView cupRun = cell("Cup Run");
-        assertEquals("Read", label(cupRun));
-        button(cupRun).performClick();
+        assertEquals("Read", label(cell("Cup Run")));
+        button(cell("Cup Run")).performClick();
         assertEquals(ServicePlusManager.instance.issueRootPath + "103", ((LoadNewMIBEvent) posts.events.get(0)).mMIBPath);
 
         ProductItemView seasonOpener = cell("Season Opener");

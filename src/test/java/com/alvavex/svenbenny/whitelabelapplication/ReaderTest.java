@@ -38,6 +38,7 @@ import com.alvavex.svenbenny.mibkit.popups.PageItem;
 import com.alvavex.svenbenny.mibkit.popups.TocDialogFragment;
 import com.alvavex.svenbenny.mibkit.views.DeckViewPager;
 import com.alvavex.svenbenny.mibkit.views.InlinePopupView;
+import com.alvavex.svenbenny.mibkit.views.InnerPager;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 import com.alvavex.svenbenny.mibkit.views.OverlayView;
 import com.alvavex.svenbenny.mibkit.views.TowerContentView;
@@ -257,21 +258,30 @@ public class ReaderTest {
         assertEquals(512, deck.getScrollY());
         assertEquals("the slide left behind is reset", 1f, deck.findViewById(0).getAlpha(), 0f);
 
-        drag(deck, 100, 120);
+        InnerPager slideshow = find(deck.findViewById(1), InnerPager.class).get(0);
+        int[] at = new int[2];
+        slideshow.getLocationOnScreen(at);
+        drag(activity.getWindow().getDecorView(), at[0] + 180, at[1] + 100, at[0] + 20, at[1] + 100);
+        settle(slideshow);
+        assertEquals("the slideshow takes the sideways drag", 1, slideshow.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(1, deck.getCurrentItem());
+
+        drag(deck, 200, 100, 200, 120);
         assertEquals("a short drag springs back", 1, deck.getCurrentItem());
-        drag(deck, 60, 480);
+        drag(deck, 200, 60, 200, 480);
         assertEquals(0, deck.getCurrentItem());
         assertEquals(0, deck.getScrollY());
     }
 
-    private static void drag(DeckViewPager deck, float fromY, float toY) {
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        deck.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 10; i++) {
-            deck.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
         }
-        deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 200, toY, 0));
-        settle(deck);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, toX, toY, 0));
+        settle(view);
     }
 
     @Test

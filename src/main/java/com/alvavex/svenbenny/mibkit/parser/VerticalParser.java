@@ -20,6 +20,7 @@ import com.alvavex.svenbenny.mibkit.model.Placement;
 import com.alvavex.svenbenny.mibkit.model.Popup;
 import com.alvavex.svenbenny.mibkit.model.PopupType;
 import com.alvavex.svenbenny.mibkit.model.Slide;
+import com.alvavex.svenbenny.mibkit.model.SlideshowElement;
 import com.alvavex.svenbenny.mibkit.model.TowerModel;
 import com.alvavex.svenbenny.mibkit.model.VerticalAlign;
 import com.alvavex.svenbenny.mibkit.model.VerticalListElement;
@@ -72,7 +73,8 @@ import javax.xml.parsers.ParserConfigurationException;
  * it adds no height. type="popup" makes the block a popup (popup="modal" shows it over the reader
  * through a popup:// link; position="center" centres it); a modal popup keeps gravity-x in
  * marginTop and gravity-y in marginRight, where BlockPopupFragment reads them. zoom above 1 makes
- * the block a pan/zoom view of its image. Elements:
+ * the block a pan/zoom view of its image. type="slideshow" shows the block's images as the pages
+ * of one horizontal pager of the block's size. Elements:
  * <pre>
  * &lt;image src="verticals/v1/a.png"/&gt;
  * &lt;area x y width height href="popup://p1" trigger="tap|visible|none" link-type="0|1"
@@ -216,6 +218,18 @@ public final class VerticalParser {
         }
         for (Element c : children(e)) {
             block.elements.add(parseElement(c, f, issuePath));
+        }
+        if (type == BlockType.SLIDESHOW) {
+            SlideshowElement slideshow = new SlideshowElement();
+            slideshow.width = block.width;
+            slideshow.height = block.height;
+            for (BlockElement element : new ArrayList<>(block.elements)) {
+                if (element instanceof ImageElement) {
+                    slideshow.images.add((ImageElement) element);
+                    block.elements.remove(element);
+                }
+            }
+            block.elements.add(0, slideshow);
         }
         return block;
     }

@@ -7,7 +7,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.houstondynamo.dynamomatchdayandroid.R;
+import com.alvavex.svenbenny.applib.issue.IssueInfo;
+import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
+import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.google.android.vending.expansion.downloader.k;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The entry of a brand sold as a single-issue app: it has no library or store, checks the licence,
@@ -31,11 +36,36 @@ public class AppRestrictions extends FragmentActivity {
         context = getSupportFragmentManager();
         progressFragment = new DownloadProgressFragment();
         downloadManager = new IssueDownloadManager(this);
+        EventBus.getDefault().register(this);
         LicenseChecker.check(this, new AppRestrictionsLicenseCallback(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** Back closes the app's screens, as the refusal's OK does, so no store shows behind the check. */
+    @Override
+    public void onBackPressed() {
+        finishAffinity();
+    }
+
+    /** Once the issue's package is unpacked, the progress closes and the issue opens in the reader. */
+    public void onEventMainThread(DecompressEvent event) {
+        if (event.isDone && event.result && (ServicePlusManager.instance.localDirectory + getString(R.string.single_issue_id)).equals(event.mDecompressPath)) {
+            context.beginTransaction().remove(progressFragment)
+                    .add(android.R.id.content, IssueInfo.newInstance(event.mDecompressPath), "content").commit();
+        }
     }
 
     /** Tells the user that this copy is not licensed; closing the message closes the app's screens. */
     public void onLicenseDenied() {
+        // Back may have closed the app's screens while the check ran.
+        if (isFinishing()) {
+            return;
+        }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.single_issue_license_denied_title)
                 .setMessage(R.string.single_issue_license_denied_message)

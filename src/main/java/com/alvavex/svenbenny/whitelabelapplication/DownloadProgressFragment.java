@@ -1,9 +1,13 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 
 import com.houstondynamo.dynamomatchdayandroid.R;
@@ -13,6 +17,28 @@ import com.houstondynamo.dynamomatchdayandroid.R;
  * started; it fetches the issue package over Wi-Fi, or over mobile data when the user allows it.
  */
 public class DownloadProgressFragment extends DialogFragment {
+    private final Handler handler = new Handler();
+
+    /** Every second while shown, the dialog follows the bytes of the issue's download. */
+    private final Runnable followDownload = new Runnable() {
+        @Override
+        public void run() {
+            long downloadId = getActivity().getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE)
+                    .getLong(getString(R.string.single_issue_id) + "_downloadID", 0);
+            Cursor cursor = ((DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
+            if (cursor.moveToFirst()) {
+                ProgressDialog dialog = (ProgressDialog) getDialog();
+                long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                if (total > 0) {
+                    dialog.setMax((int) total);
+                }
+                dialog.setProgress((int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
+            }
+            cursor.close();
+            handler.postDelayed(this, 1000);
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,6 +60,18 @@ public class DownloadProgressFragment extends DialogFragment {
             }
         });
         return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        handler.post(followDownload);
+    }
+
+    @Override
+    public void onStop() {
+        handler.removeCallbacks(followDownload);
+        super.onStop();
     }
 
     public boolean isShowing() {

@@ -433,6 +433,12 @@ public class IssueManager {
     }
 
     public void onEventMainThread(ProductPurchasedEvent event) {
+        // An issue bought (1) or already owned (5) is the user's, so its cells offer Download.
+        if ((event.mResult == 1 || event.mResult == 5) && event.mProduct != null
+                && event.mProduct.productType == 0) {
+            event.mProduct.entitled = true;
+            notifyAdapters();
+        }
         // The library is refreshed only for result 1 on a product of type 1.
         if (event.mResult == 1 && event.mProduct != null
                 && event.mProduct.productType == 1) {

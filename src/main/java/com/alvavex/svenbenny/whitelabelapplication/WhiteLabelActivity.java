@@ -115,6 +115,15 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                 case DownloadManager.STATUS_FAILED:
                     Logger.debug(TAG, "Download failed!");
                     Toast.makeText(getApplicationContext(), "Download Failed!", Toast.LENGTH_SHORT).show();
+                    // The failed download is forgotten and its issue gets the failed state 99, so
+                    // its cell offers Retry.
+                    SharedPreferences viewStates = getSharedPreferences("AlvaVexStoreItemViewStates", MODE_PRIVATE);
+                    for (String key : viewStates.getAll().keySet()) {
+                        if (key.endsWith("_downloadID") && viewStates.getLong(key, 0) == downloadID) {
+                            String issueId = key.substring(0, key.indexOf("_downloadID"));
+                            viewStates.edit().remove(key).remove(issueId + "_MibId").putInt(issueId, 99).apply();
+                        }
+                    }
                     break;
                 case DownloadManager.STATUS_PAUSED:
                     Logger.debug(TAG, "Download paused!");

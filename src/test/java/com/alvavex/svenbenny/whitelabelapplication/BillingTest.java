@@ -6,11 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
+import android.widget.Button;
+
 import com.alvavex.svenbenny.google.GoogleBilling;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
+import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
+import com.houstondynamo.dynamomatchdayandroid.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -127,6 +132,31 @@ public class BillingTest {
         buy(manager.issuesAdapter.findProductById(202L));
         assertEquals(1, results.get(0).mResult);
         await(() -> libraryRequests() > libraryRequests);
+    }
+
+    @Test
+    public void paidIssueAndItsOwnedCopyOfferDownload() throws Exception {
+        GoogleBilling.markOwned(SEASON);
+        GoogleBilling.allowPurchase("com.houstondynamo.issue104");
+        IssueManager manager = startApp();
+        // The archive grid's copy of the paid issue is still on Buy; the store answers it 5 (owned).
+        Button action = null;
+        for (ProductInfo issue : new ProductInfo[] {manager.issuesAdapter.findProductById(104L),
+                manager.archiveAdapter.findProductById(104L)}) {
+            ProductItemView cell = (ProductItemView) LayoutInflater.from(controller.get()).inflate(R.layout.issue_list_item, null);
+            cell.setProduct(issue);
+            action = (Button) cell.findViewById(R.id.product_action_button);
+            assertEquals("$1.99", action.getText().toString());
+            final int answers = results.size();
+            action.performClick();
+            await(() -> results.size() > answers);
+            cell.refresh();
+            assertEquals("Download", action.getText().toString());
+        }
+        assertEquals(1, results.get(0).mResult);
+        assertEquals(5, results.get(1).mResult);
+        action.performClick();
+        assertEquals("Downloading…", action.getText().toString());
     }
 
     @Test

@@ -151,13 +151,22 @@ public class DownloadsTest {
     }
 
     @Test
-    public void failedDownloadShowsItsToastAndCorruptPackageGivesState99() throws Exception {
+    public void failedDownloadOffersRetryAndCorruptPackageGivesState99() throws Exception {
         ProductInfo issue = product(103);
-        download(issue);
+        ProductItemView cell = download(issue);
         finishDownload(issue, null);
         await(() -> "Download Failed!".equals(ShadowToast.getTextOfLatestToast()));
-        finishDownload(issue, "not a zip".getBytes("UTF-8"));
-        await(() -> state(103) == 99);
+        assertFalse(viewStates.contains("103_MibId"));
+        cell.refresh();
+        Button action = (Button) cell.findViewById(R.id.product_action_button);
+        assertEquals(activity.getString(R.string.store_retry_button), action.getText().toString());
+        action.performClick();
+        finishDownload(issue, issuePackage(issue));
+        await(() -> state(103) == 3);
+        ProductInfo other = product(101);
+        download(other);
+        finishDownload(other, "not a zip".getBytes("UTF-8"));
+        await(() -> state(101) == 99);
     }
 
     /** Unpacks the issues as finished downloads do, then opens the archive with the library's archive button. */

@@ -36,6 +36,7 @@ import com.alvavex.svenbenny.mibkit.popups.BlockFragment;
 import com.alvavex.svenbenny.mibkit.popups.BlockPopupFragment;
 import com.alvavex.svenbenny.mibkit.popups.PageItem;
 import com.alvavex.svenbenny.mibkit.popups.TocDialogFragment;
+import com.alvavex.svenbenny.mibkit.views.AlvaVexVideoView;
 import com.alvavex.svenbenny.mibkit.views.DeckViewPager;
 import com.alvavex.svenbenny.mibkit.views.InlinePopupView;
 import com.alvavex.svenbenny.mibkit.views.InnerPager;
@@ -214,8 +215,9 @@ public class ReaderTest {
         jump(1, null);
         assertEquals(View.GONE, page().deck.getVisibility());
         TowerContentView content = (TowerContentView) page().tower.getChildAt(0);
-        // header 256, stadium 512, web block 400 and inline popup 192, at scale 0.5
-        assertEquals(680, content.getMinimumHeight());
+        // header 256, stadium 512, web block 400, inline popup 192 and fragment 256, at scale 0.5
+        assertEquals(808, content.getMinimumHeight());
+        assertEquals(content, page().getChildFragmentManager().getFragments().get(0).getView().getParent().getParent());
         assertEquals(1, find(content, WebView.class).size());
         OverlayView stadium = find(content, OverlayView.class).get(0);
         assertEquals(128, ((FrameLayout.LayoutParams) stadium.getLayoutParams()).topMargin);
@@ -228,6 +230,11 @@ public class ReaderTest {
         assertEquals(2.5f, stadium.getZoom(), 0f);
         tap(192, 300, 40);
         assertTrue("a long press brings back the action bar", activity.getActionBar().isShowing());
+        jump(3, null);
+        int[] at = new int[2];
+        area(page().getView(), "Cover").getLocationOnScreen(at);
+        tap(at[0] + 10, at[1] + 10, 40);
+        assertFalse("a long press on a link hides it again, once", activity.getActionBar().isShowing());
     }
 
     @Test
@@ -247,6 +254,10 @@ public class ReaderTest {
         frames(5);
         assertEquals(2, pager.getCurrentItem());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("toc"));
+
+        jump(3, null);
+        tap(380, 126);
+        assertEquals("a link in a hot zone only jumps", 0, pager.getCurrentItem());
     }
 
     @Test
@@ -272,6 +283,8 @@ public class ReaderTest {
         drag(deck, 200, 60, 200, 480);
         assertEquals(0, deck.getCurrentItem());
         assertEquals(0, deck.getScrollY());
+        tap(192, 300, 40);
+        assertTrue("a long press on a deck brings back the action bar", activity.getActionBar().isShowing());
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
@@ -293,6 +306,11 @@ public class ReaderTest {
         popup.getView().performClick();
         frames(5);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("popup"));
+        AlvaVexVideoView anthem = find(page().getView(), AlvaVexVideoView.class).get(0);
+        tap(area(page().getView(), "Club anthem"));
+        assertTrue(anthem.isPlaying());
+        tap(area(page().getView(), "Club anthem"));
+        assertFalse(anthem.isPlaying());
 
         jump(1, null);
         InlinePopupView facts = find(page().getView(), InlinePopupView.class).get(0);

@@ -18,6 +18,7 @@ import com.alvavex.svenbenny.mibkit.events.FavoriteEvent;
 import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
 import com.alvavex.svenbenny.mibkit.events.JumpEvent;
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
+import com.alvavex.svenbenny.mibkit.events.MediaEvent;
 import com.alvavex.svenbenny.mibkit.events.PopupEvent;
 import com.alvavex.svenbenny.mibkit.events.TriggerEvent;
 import com.alvavex.svenbenny.mibkit.model.Block;
@@ -27,6 +28,8 @@ import com.alvavex.svenbenny.mibkit.popups.BlockPopupFragment;
 import com.alvavex.svenbenny.mibkit.popups.PageItem;
 import com.alvavex.svenbenny.mibkit.popups.PageStatusStore;
 import com.alvavex.svenbenny.mibkit.popups.TocDialogFragment;
+import com.alvavex.svenbenny.mibkit.utils.ScaleUtils;
+import com.alvavex.svenbenny.mibkit.views.AlvaVexVideoView;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 
 import de.greenrobot.event.EventBus;
@@ -34,7 +37,7 @@ import de.greenrobot.event.EventBus;
 /**
  * The reader: the open issue's verticals in a horizontal pager, full screen. It turns the pages' events into
  * moves (hot zones left and right, jumps), opens the table of contents (top hot zone, menu),
- * popups and deck transitions on the current page, and the favorites dialog from its menu.
+ * popups, videos and deck transitions on the current page, and the favorites dialog from its menu.
  */
 public class ReaderFragment extends IssueInfo {
     private IssueViewPager pager;
@@ -150,6 +153,16 @@ public class ReaderFragment extends IssueInfo {
             BlockPopupFragment.newInstance(block, false).show(getFragmentManager(), "popup");
         } else {
             page.showInlinePopup(block, event.mAction);
+        }
+    }
+
+    /**
+     * Plays, pauses or toggles the current page's inline video of the block with the media id.
+     */
+    public void onEventMainThread(MediaEvent event) {
+        View video = adapter == null || adapter.currentPage == null ? null : adapter.currentPage.getView().findViewById(ScaleUtils.toViewId(event.mMediaId));
+        if (video instanceof AlvaVexVideoView) {
+            ((AlvaVexVideoView) video).act(event.mAction);
         }
     }
 

@@ -208,6 +208,9 @@ public class BlockViewBuilder {
                         } else {
                             lp2.leftMargin += inlineElement.x;
                             lp2.topMargin += inlineElement.y;
+                            if (!TextUtils.isEmpty(block.elementId)) {
+                                inlineView.setId(ScaleUtils.toViewId(block.elementId));
+                            }
                         }
                         // A view can have only one parent, and addView throws
                         // IllegalStateException if the view is still attached elsewhere.

@@ -16,9 +16,17 @@ public class FragmentElement extends BlockElement {
 
     @Override
     public View createView(Context context) {
-        FrameLayout container = new FrameLayout(context);
+        final FrameLayout container = new FrameLayout(context);
         container.setId(View.generateViewId());
-        this.fragmentManager.beginTransaction().add(container.getId(), Fragment.instantiate(context, this.className)).commit();
+        final FragmentManager manager = this.fragmentManager;
+        final Fragment fragment = Fragment.instantiate(context, this.className);
+        // by then the container has the id its block gives it
+        container.post(new Runnable() {
+            @Override
+            public void run() {
+                manager.beginTransaction().add(container.getId(), fragment).commit();
+            }
+        });
         return container;
     }
 }

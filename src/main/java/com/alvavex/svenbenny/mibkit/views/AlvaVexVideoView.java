@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 /**
- * The video of an inline media element; a click plays it or pauses it.
+ * The video of an inline media element; a click, or a media link to it, plays it or pauses it.
  */
 public class AlvaVexVideoView extends VideoView {
 
@@ -14,12 +14,19 @@ public class AlvaVexVideoView extends VideoView {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPlaying()) {
-                    pause();
-                } else {
-                    start();
-                }
+                act(null);
             }
         });
+    }
+
+    /**
+     * Plays for "play", pauses for "pause", and otherwise plays or pauses as a click does.
+     */
+    public void act(String action) {
+        if ("pause".equalsIgnoreCase(action) || !"play".equalsIgnoreCase(action) && isPlaying()) {
+            pause();
+        } else {
+            start();
+        }
     }
 }

@@ -24,6 +24,7 @@ import android.widget.Scroller;
 
 import com.alvavex.svenbenny.mibkit.adapters.DeckPagerAdapter;
 import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
+import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.model.BlockExtras;
 import com.alvavex.svenbenny.mibkit.model.ClickableItem;
 import com.alvavex.svenbenny.mibkit.model.HotZone;
@@ -74,6 +75,11 @@ public class DeckViewPager extends VerticalViewPager {
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
 			return true;
+		}
+
+		@Override
+		public void onLongPress(MotionEvent motionEvent) {
+			EventBus.getDefault().post(new LongPressEvent());
 		}
 	}
 

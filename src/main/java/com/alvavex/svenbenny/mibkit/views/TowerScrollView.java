@@ -8,17 +8,20 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.alvavex.svenbenny.mibkit.adapters.TowerScrollAdapter;
+import com.alvavex.svenbenny.mibkit.model.ClickableItem;
+import com.alvavex.svenbenny.mibkit.utils.HitTester;
 import com.alvavex.svenbenny.mibkit.utils.IssueSize;
 
 /**
  * Scrolls the tower of a vertical. Its adapter builds the tower's blocks into its content view;
  * outside the table of contents, its touches also go to the page's gesture detector (hot zones,
- * long press).
+ * long press), but for those that start on a link, which the link takes.
  */
 public class TowerScrollView extends ScrollView {
     private int initialScrollY;
     private boolean tocOpen;
     private GestureDetector gestureDetector;
+    private boolean onLink;
 
     public TowerScrollView(Context context) {
         super(context);
@@ -61,7 +64,11 @@ public class TowerScrollView extends ScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (gestureDetector != null && !tocOpen) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            ClickableItem link = HitTester.findTouchedView(this, event, ClickableItem.class);
+            onLink = link != null && link.isClickable();
+        }
+        if (gestureDetector != null && !tocOpen && !onLink) {
             gestureDetector.onTouchEvent(event);
         }
         return super.dispatchTouchEvent(event);

@@ -3,6 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication;
 import static com.alvavex.svenbenny.whitelabelapplication.StoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +15,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.alvavex.svenbenny.applib.favorites.BookmarkStore;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
+import com.alvavex.svenbenny.whitelabelapplication.library.ArchiveFragment;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
 import com.houstondynamo.dynamomatchdayandroid.R;
 
@@ -29,6 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,24 +190,39 @@ public class DownloadsTest {
         return (ListView) activity.findViewById(R.id.archive_list);
     }
 
+    /** A finger's tap on the row's thumbnail, away from its button. */
+    private void tap(ListView list, int position) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, row.getLeft() + 5, row.getTop() + 5, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     private void tapDelete() {
         activity.findViewById(R.id.delete).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void deletingTwoOfThreeDownloadedIssues() throws Exception {
         ListView list = openArchive(101, 102, 104);
         final ProductInfo first = (ProductInfo) list.getItemAtPosition(0);
         final ProductInfo second = (ProductInfo) list.getItemAtPosition(1);
         ProductInfo kept = (ProductInfo) list.getItemAtPosition(2);
         bookmark(first.issueLocation, true);
-        list.setItemChecked(0, true);
-        list.setItemChecked(1, true);
+        tap(list, 0);
+        tap(list, 1);
+        assertEquals(2, list.getCheckedItemCount());
         tapDelete();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !new File(first.issueLocation).exists() && !new File(second.issueLocation).exists()
                 && !bookmarkAvailable(first.issueLocation));
+        // The archive closes, back to the store library.
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ArchiveFragment.TAG));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("storelibrary").isVisible());
 
         assertEquals(Collections.singleton(kept), manager.downloadsAdapter.allProducts);
         assertTrue(new File(kept.issueLocation).isDirectory());

@@ -298,6 +298,17 @@ public class StoreLibraryTest {
         archiveButton.performClick();
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ArchiveFragment.TAG));
+
+        // Back returns to the store library with its banners.
+        activity.onBackPressed();
+        idle();
+        BannerViewPager pager = (BannerViewPager) activity.findViewById(R.id.bannerView);
+        assertEquals(2, pager.getAdapter().getCount());
+        List<Fragment> banners = tab(0).getChildFragmentManager().getFragments();
+        assertEquals(2, banners.size());
+        for (Fragment banner : banners) {
+            assertSame(pager, banner.getView().getParent());
+        }
     }
 
     @Test
@@ -360,6 +371,7 @@ public class StoreLibraryTest {
             activity.getSupportFragmentManager().beginTransaction().add(R.id.contentFrame, unread, "unread").commitNow();
             ListView list = (ListView) unread.getView().findViewById(R.id.store_library_issues);
             assertSame(manager.subscriptionsAdapter, list.getAdapter());
+            assertEquals(View.GONE, unread.getView().findViewById(R.id.empty_view).getVisibility());
             SharedPreferences prefs = activity.getSharedPreferences("UnreadIssues", Context.MODE_PRIVATE);
             prefs.edit().putString("new", "102").commit();
             assertFalse(first.unread);

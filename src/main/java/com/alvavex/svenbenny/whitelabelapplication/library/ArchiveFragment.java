@@ -16,7 +16,10 @@ import com.alvavex.svenbenny.mibkit.utils.Logger;
 import com.alvavex.svenbenny.whitelabelapplication.IssueManager;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductListAdapter;
+import com.alvavex.svenbenny.whitelabelapplication.events.ArchiveEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.DeleteIssueEvent;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,6 +56,19 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
         }
         childFragmentManagerField = f;
 
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * The action mode has ended (Done, or the delete dialog answered): back to the store library.
+     */
+    public void onEventMainThread(ArchiveEvent event) {
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -94,6 +110,7 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public final void onDetach() {
         super.onDetach();
+        EventBus.getDefault().unregister(this);
         if (childFragmentManagerField != null) {
             try {
                 // Any reflection failure is logged and swallowed, after the superclass call has

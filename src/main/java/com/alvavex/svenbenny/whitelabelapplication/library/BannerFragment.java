@@ -147,7 +147,9 @@ public final class BannerFragment extends Fragment {
                     imageView.setScaleType(ImageView.ScaleType.MATRIX);
 
                     // Resize the ImageView according to matrix scaling
-                    view.setLayoutParams(new FrameLayout.LayoutParams((int)((float)bmp.getWidth()*(float)diff), (int)((float)bmp.getHeight()*(float)diff)));
+                    view.getLayoutParams().width = (int)((float)bmp.getWidth()*(float)diff);
+                    view.getLayoutParams().height = (int)((float)bmp.getHeight()*(float)diff);
+                    view.requestLayout();
                 }
             }
         }, null);

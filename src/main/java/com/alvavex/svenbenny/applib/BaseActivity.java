@@ -19,6 +19,8 @@ import com.alvavex.svenbenny.applib.network.NetworkUtils;
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
+import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
 import com.alvavex.svenbenny.whitelabelapplication.DownloadedFileProcessor;
 
 import de.greenrobot.event.EventBus;
@@ -73,6 +75,10 @@ public class BaseActivity extends FragmentActivity {
             actionBar.hide();
         }
 
+        // The base "content" entry: menu screens and the reader go above it; popping back to it clears them.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().addToBackStack("content").commit();
+        }
         EventBus.getDefault().register(this);
         unpackBrand();
     }
@@ -122,8 +128,9 @@ public class BaseActivity extends FragmentActivity {
         DownloadedFileProcessor.process(mib.getPath(), brandPath);
     }
 
-    /** Opens the issue in the folder at mMIBPath in the reader, under the tag "content". */
+    /** Opens the issue in the folder at mMIBPath in the reader, under the tag "content", over the last such entry. */
     public void onEventMainThread(LoadNewMIBEvent event) {
+        getSupportFragmentManager().popBackStack("content", 0);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.contentFrame, IssueInfo.newInstance(event.mMIBPath), "content")
                 .addToBackStack("content")
@@ -165,8 +172,10 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.base_menu, menu);
-        // A rebuilt menu keeps the share item's visibility as it was last set.
-        boolean shareVisible = shareMenuItem == null || shareMenuItem.isVisible();
+        // A rebuilt menu keeps the share item's visibility as it was last set; a new one follows the loaded config.
+        AppConfig config = ServicePlusManager.instance.appConfig;
+        boolean shareVisible = shareMenuItem != null ? shareMenuItem.isVisible()
+                : config == null || config.isSharingEnabled();
         shareMenuItem = menu.findItem(R.id.menu_share);
         shareMenuItem.setVisible(shareVisible);
         return super.onCreateOptionsMenu(menu);

@@ -28,6 +28,7 @@ import com.alvavex.svenbenny.serviceplus.events.ServicePlusInitCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
 import com.alvavex.svenbenny.serviceplus.pojos.Issue;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
+import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusSubscription;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductGridAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.events.DeleteIssueEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.ImportWizardDecompressEvent;
@@ -117,6 +118,9 @@ public class IssueManager {
     public final List<Issue> getIssues() {
         return issues;
     }
+
+    /** The service subscriptions last loaded, for the account screen. */
+    public List<ServicePlusSubscription> subscriptions = new ArrayList<ServicePlusSubscription>();
 
     /**
      * Returns the downloads adapter's live collection, not a copy; downloadsAdapter must already

@@ -23,10 +23,20 @@ final class IssuesLoadedCallback implements IssueCallback {
         this.owner = owner;
     }
 
+    /** The lists lay out the grids on the main thread: the issues are added there, with the library of their load. */
     @Override
     public final void onIssuesLoaded(List<ServicePlusIssue> issues) {
-        owner.issues = new ArrayList<Issue>(issues);
         Library library = ServicePlusManager.instance.library;
+        owner.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                addToGrids(issues, library);
+            }
+        });
+    }
+
+    final void addToGrids(List<ServicePlusIssue> issues, Library library) {
+        owner.issues = new ArrayList<Issue>(issues);
         // A null entitlement list sends every issue to the archive grid.
         List<Long> entitledIssues = library.getEntitlements();
         if (owner.subscriptionsAdapter == null) {

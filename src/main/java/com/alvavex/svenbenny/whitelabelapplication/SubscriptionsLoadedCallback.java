@@ -25,8 +25,20 @@ final class SubscriptionsLoadedCallback implements SubscriptionCallback {
     @Override
     public void onFailure() { }
 
+    /** The lists lay out the grids on the main thread: the subscriptions go there, with the library of their load. */
     @Override
     public void onSubscriptionsLoaded(List<ServicePlusSubscription> subscriptions) {
+        Library library = ServicePlusManager.instance.library;
+        owner.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                addToGrids(subscriptions, library);
+            }
+        });
+    }
+
+    final void addToGrids(List<ServicePlusSubscription> subscriptions, Library library) {
+        owner.subscriptions = subscriptions;
         if (owner.issuesAdapter == null) {
             owner.issuesAdapter = new ProductGridAdapter(owner.context);
         }
@@ -35,7 +47,6 @@ final class SubscriptionsLoadedCallback implements SubscriptionCallback {
         }
         // Only subscriptions that are not active go into this list, so only they are queried.
         ArrayList<ProductInfo> products = new ArrayList<>(subscriptions.size());
-        Library library = ServicePlusManager.instance.library;
         // A null active-subscription list treats every subscription as not active.
         List<Long> subscribedProductIds = null;
         if (library != null) {

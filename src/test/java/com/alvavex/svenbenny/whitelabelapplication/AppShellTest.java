@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.applib.analytics.AnalyticsConfig;
@@ -29,10 +30,12 @@ import com.alvavex.svenbenny.applib.analytics.AnalyticsManager;
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
 import com.alvavex.svenbenny.applib.events.NetworkConnectivityEvent;
 import com.alvavex.svenbenny.applib.issue.IssueInfo;
+import com.alvavex.svenbenny.google.GoogleBilling;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
 import com.alvavex.svenbenny.mibkit.events.ScrubberEvent;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
 import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.ProductGridAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent;
@@ -50,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +116,7 @@ public class AppShellTest {
             controller.pause().stop().destroy();
         }
         StoreTestSupport.forgetSingletons();
+        GoogleBilling.reset();
         AnalyticsManager.initialized = false;
         com.appboy.a_2.a(app).customEvents.clear();
     }
@@ -149,6 +154,22 @@ public class AppShellTest {
     private void tapMenu(String title) {
         menu().get(title).performClick();
         idle();
+    }
+
+    /** The screen in view: the top view of the content frame. */
+    private View shown() {
+        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.contentFrame);
+        return frame.getChildAt(frame.getChildCount() - 1);
+    }
+
+    /** Follows internal://issue/102: the store library comes into view with that issue's preview. */
+    private void followIssueLink() {
+        InternalLinkEvent link = new InternalLinkEvent();
+        link.mDestination = "issue/102";
+        EventBus.getDefault().post(link);
+        idle();
+        assertEquals(102, recorder.last(IssuePreviewEvent.class).mProduct.issueId);
+        assertSame(fm().findFragmentByTag("storelibrary").getView(), shown());
     }
 
     @Test
@@ -193,6 +214,13 @@ public class AppShellTest {
         assertEquals(entries, fm().getBackStackEntryCount());
         assertEquals(screenEvents, recorder.of(AnalyticsEvent.class).size());
 
+        // A screen opened before and covered since comes back.
+        String[][] choices = {{"Library", "storelibrary"}, {"Favorites", "favorites"}, {"Library", "storelibrary"}};
+        for (String[] choice : choices) {
+            tapMenu(choice[0]);
+            assertSame(fm().findFragmentByTag(choice[1]).getView(), shown());
+        }
+
         // Leaving the feedback form reopens the menu.
         tapMenu("Feedback");
         ((AppboyFeedbackFragment) fm().findFragmentByTag("feedback")).a.a();
@@ -202,6 +230,8 @@ public class AppShellTest {
     @Test
     public void nowReadingReturnsToTheOpenIssue() throws Exception {
         startAndSettle();
+        tapMenu("About");
+        followIssueLink();
         LoadNewMIBEvent load = new LoadNewMIBEvent();
         load.mMIBPath = new File("stubs/server/data/issues/101").getAbsolutePath();
         EventBus.getDefault().post(load);
@@ -209,12 +239,15 @@ public class AppShellTest {
         Fragment content = fm().findFragmentByTag("content");
         assertTrue(content instanceof IssueInfo);
 
-        tapMenu("About");
-        assertNotNull(fm().findFragmentByTag("about"));
+        tapMenu("Help");
+        assertSame(fm().findFragmentByTag("help").getView(), shown());
+        tapMenu("Library");
+        assertSame(fm().findFragmentByTag("storelibrary").getView(), shown());
         tapMenu("Now Reading");
-        assertNull(fm().findFragmentByTag("about"));
+        assertNull(fm().findFragmentByTag("storelibrary"));
         assertSame(content, fm().findFragmentByTag("content"));
         assertEquals("off", recorder.last(ScrubberEvent.class).mAction);
+        followIssueLink();
     }
 
     @Test
@@ -296,6 +329,28 @@ public class AppShellTest {
         ServicePlusManager.instance.poll();
         StoreTestSupport.await(() -> activity.shareMenuItem.isVisible());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void configWithoutSharingThatArrivesBeforeTheMenuLeavesNoShareItem() throws Exception {
+        startAndSettle();
+        controller.pause().stop().destroy();
+        ServicePlusManager.instance.appConfig = new AppConfig(new JSONObject("{\"sharingEnabled\": false}"), true);
+        // A new screen makes its menu after that config has arrived.
+        start(null);
+        assertFalse(activity.shareMenuItem.isVisible());
+    }
+
+    @Test
+    public void myAccountListsTheActiveSubscriptionsByTitle() throws Exception {
+        GoogleBilling.markOwned("com.houstondynamo.subscription.season");
+        startAndSettle();
+        StoreTestSupport.settle();
+        tapMenu("My Account");
+        View account = fm().findFragmentByTag("myaccount").getView();
+        ListView list = (ListView) account.findViewById(R.id.my_account_subscriptions);
+        assertEquals(1, list.getCount());
+        assertEquals("Season Pass", list.getItemAtPosition(0));
     }
 
     @Test

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -83,9 +84,16 @@ public class ServicePlusTest {
     @Test
     public void configLibraryIssuesAndSubscriptionsLandInTheirGrids() throws Exception {
         app().onCreate();
-        StoreTestSupport.settle();
         ServicePlusManager spm = ServicePlusManager.instance;
         IssueManager im = IssueManager.getInstance();
+        // The config, the library, then the records: these arrive on the background thread, but reach the grids
+        // only on the main thread, where the lists lay them out.
+        for (int request = 0; request < 3; request++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            StoreTestSupport.executor().submit(() -> { }).get(20, TimeUnit.SECONDS);
+        }
+        assertTrue(im.issuesAdapter.allProducts.isEmpty());
+        StoreTestSupport.settle();
         assertTrue(spm.appConfig.isUpToDate());
         assertEquals(103, spm.appConfig.getInclusiveIssueId());
         assertTrue(spm.library.isUpToDate());

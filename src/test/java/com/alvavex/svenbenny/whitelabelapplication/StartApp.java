@@ -14,6 +14,7 @@ import com.alvavex.svenbenny.serviceplus.server.ServicePlusServer;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +33,19 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w1024dp-h640dp-land-mdpi")
 public class StartApp {
 
+    /** Runs before Robolectric creates the Application, whose start fetches the app config. */
+    @BeforeClass
+    public static void startServer() {
+        ServicePlusServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        ServicePlusServer.start();
         WhiteLabelActivity activity = Robolectric.buildActivity(WhiteLabelActivity.class).setup().visible().get();
-        // The app config, the library and the store arrive on background threads.
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        // The app config, the library and the store's prices arrive on background threads.
+        StoreTestSupport.await(() -> WhiteLabelActivity.subscriptionApiEnabled
+                && !IssueManager.getInstance().bookmarksAdapter.allProducts.isEmpty());
+        StoreTestSupport.settle();
         activity.slidingMenu.openMenu(false);
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();

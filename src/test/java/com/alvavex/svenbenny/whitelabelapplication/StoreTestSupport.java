@@ -38,6 +38,9 @@ public final class StoreTestSupport {
      * the IssueManager and the ServicePlusManager of this start, as a new process would.
      */
     public static void forgetSingletons() throws Exception {
+        // The Service+ requests of the process forgotten end with it: their answers reach no later test.
+        executor().shutdown();
+        executor().awaitTermination(20, TimeUnit.SECONDS);
         for (String name : new String[] {"defaultInstance", "instance", "retryCount"}) {
             Field field = (name.equals("defaultInstance") ? EventBus.class : IssueManager.class).getDeclaredField(name);
             field.setAccessible(true);
@@ -60,12 +63,17 @@ public final class StoreTestSupport {
 
     /** Waits until the Service+ requests and what they start on the main thread are done. */
     public static void settle() throws Exception {
-        Field executor = ServicePlusManager.class.getDeclaredField("executor");
-        executor.setAccessible(true);
         for (int round = 0; round < 8; round++) {
-            ((ExecutorService) executor.get(ServicePlusManager.instance)).submit(() -> { }).get(20, TimeUnit.SECONDS);
+            executor().submit(() -> { }).get(20, TimeUnit.SECONDS);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The thread that makes ServicePlusManager's requests. */
+    static ExecutorService executor() throws Exception {
+        Field executor = ServicePlusManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        return (ExecutorService) executor.get(ServicePlusManager.instance);
     }
 }

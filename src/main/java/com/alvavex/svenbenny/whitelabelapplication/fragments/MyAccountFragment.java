@@ -11,9 +11,14 @@ import android.widget.ListView;
 import com.houstondynamo.dynamomatchdayandroid.R;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
+import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusSubscription;
+import com.alvavex.svenbenny.whitelabelapplication.IssueManager;
 import com.alvavex.svenbenny.whitelabelapplication.events.SubscriptionPopupEvent;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The side menu's account screen: the library's active subscription products and a button that
@@ -27,8 +32,13 @@ public class MyAccountFragment extends Fragment {
         list.setEmptyView(root.findViewById(R.id.my_account_empty));
         Library library = ServicePlusManager.instance.library;
         if (library != null) {
-            list.setAdapter(new ArrayAdapter<Long>(getActivity(), android.R.layout.simple_list_item_1,
-                    library.getActiveSubscriptionProducts()));
+            List<String> titles = new ArrayList<String>();
+            for (ServicePlusSubscription subscription : IssueManager.getInstance().subscriptions) {
+                if (library.getActiveSubscriptionProducts().contains(subscription.getId())) {
+                    titles.add(subscription.getTitle());
+                }
+            }
+            list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
         }
         root.findViewById(R.id.my_account_subscribe).setOnClickListener(new View.OnClickListener() {
             @Override

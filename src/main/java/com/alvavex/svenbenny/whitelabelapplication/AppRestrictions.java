@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.houstondynamo.dynamomatchdayandroid.R;
-import com.alvavex.svenbenny.applib.issue.IssueInfo;
+import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.google.android.vending.expansion.downloader.k;
@@ -29,6 +29,7 @@ public class AppRestrictions extends FragmentActivity {
     k downloaderClient;
     DownloadProgressFragment progressFragment;
     IssueDownloadManager downloadManager;
+    String unpackedIssue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,12 @@ public class AppRestrictions extends FragmentActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // The app's screen behind runs again by now, and opens the unpacked issue in its reader.
+        if (unpackedIssue != null) {
+            LoadNewMIBEvent load = new LoadNewMIBEvent();
+            load.mMIBPath = unpackedIssue;
+            EventBus.getDefault().post(load);
+        }
         super.onDestroy();
     }
 
@@ -52,11 +59,11 @@ public class AppRestrictions extends FragmentActivity {
         finishAffinity();
     }
 
-    /** Once the issue's package is unpacked, the progress closes and the issue opens in the reader. */
+    /** Once the issue's package is unpacked, the check and its progress close and the issue opens in the reader. */
     public void onEventMainThread(DecompressEvent event) {
         if (event.isDone && event.result && (ServicePlusManager.instance.localDirectory + getString(R.string.single_issue_id)).equals(event.mDecompressPath)) {
-            context.beginTransaction().remove(progressFragment)
-                    .add(android.R.id.content, IssueInfo.newInstance(event.mDecompressPath), "content").commit();
+            unpackedIssue = event.mDecompressPath;
+            finish();
         }
     }
 

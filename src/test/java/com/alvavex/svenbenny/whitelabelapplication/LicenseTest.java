@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -40,13 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {
+    private ActivityController<AppRestrictions> controller;
     private AppRestrictions activity;
 
     /** Starts the single-issue entry and lets the licence check answer. */
     @Before
     public void setUp() throws Exception {
         StoreTestSupport.freshProcess();
-        activity = Robolectric.buildActivity(AppRestrictions.class).setup().get();
+        controller = Robolectric.buildActivity(AppRestrictions.class).setup();
+        activity = controller.get();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
@@ -100,10 +103,12 @@ public class LicenseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(mib.length, ((ProgressDialog) activity.progressFragment.getDialog()).getProgress());
         store.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("content") != null);
-        IssueInfo reader = (IssueInfo) activity.getSupportFragmentManager().findFragmentByTag("content");
+        // Unpacked, the check closes and the app's screen behind opens the issue in its reader.
+        await(() -> activity.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        IssueInfo reader = (IssueInfo) store.getSupportFragmentManager().findFragmentByTag("content");
         assertEquals(ServicePlusManager.instance.localDirectory + "101", reader.issue.path);
-        assertFalse(activity.progressFragment.isShowing());
     }
 
     /** Tells Back's closing of all the app's screens from closing this one, which Robolectric shows alike. */

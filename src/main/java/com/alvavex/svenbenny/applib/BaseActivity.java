@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -128,10 +129,14 @@ public class BaseActivity extends FragmentActivity {
         DownloadedFileProcessor.process(mib.getPath(), brandPath);
     }
 
-    /** Opens the issue in the folder at mMIBPath in the reader, under the tag "content", over the last such entry. */
+    /**
+     * Opens the issue in the folder at mMIBPath in the reader, under the tag "content", over the base entry:
+     * an open reader is popped with its entry, so the new one replaces it.
+     */
     public void onEventMainThread(LoadNewMIBEvent event) {
-        getSupportFragmentManager().popBackStack("content", 0);
-        getSupportFragmentManager().beginTransaction()
+        FragmentManager fm = getSupportFragmentManager();
+        fm.popBackStack("content", fm.findFragmentByTag("content") == null ? 0 : FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.beginTransaction()
                 .add(R.id.contentFrame, IssueInfo.newInstance(event.mMIBPath), "content")
                 .addToBackStack("content")
                 .commit();

@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.alvavex.svenbenny.applib.R;
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
+import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
 import com.alvavex.svenbenny.applib.favorites.BookmarkStore;
 import com.alvavex.svenbenny.applib.issue.ReaderFragment;
 import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
@@ -87,8 +88,14 @@ public class ReaderTest {
         controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
         activity = controller.get();
         await(() -> ServicePlusManager.instance.configReady);
-        File folder = new File(ServicePlusManager.instance.localDirectory, "101");
-        try (ZipInputStream zip = new ZipInputStream(new URL(activity.getString(R.string.service_plus_url) + "content/101.mib").openStream())) {
+        activity.getSharedPreferences("UnreadIssues", 0).edit().putString("101", "101").commit();
+        open("101");
+    }
+
+    /** Unpacks the stand-in's package of the issue as a download would, then opens it as a Read tap does. */
+    private void open(String id) throws Exception {
+        File folder = new File(ServicePlusManager.instance.localDirectory, id);
+        try (ZipInputStream zip = new ZipInputStream(new URL(activity.getString(R.string.service_plus_url) + "content/" + id + ".mib").openStream())) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File file = new File(folder, entry.getName());
                 file.getParentFile().mkdirs();
@@ -97,13 +104,12 @@ public class ReaderTest {
                 }
             }
         }
-        activity.getSharedPreferences("UnreadIssues", 0).edit().putString("101", "101").commit();
         LoadNewMIBEvent event = new LoadNewMIBEvent();
         event.mMIBPath = folder.getPath();
         EventBus.getDefault().post(event);
         frames(5);
         reader = (ReaderFragment) activity.getSupportFragmentManager().findFragmentByTag("content");
-        pager = (IssueViewPager) activity.getWindow().findViewById(R.id.pager);
+        pager = (IssueViewPager) reader.getView().findViewById(R.id.pager);
     }
 
     @After
@@ -363,6 +369,28 @@ public class ReaderTest {
         PageItem.statusStore = null;
         page().refreshStatus();
         await(() -> page().overlay.getAlpha() == 0f);
+    }
+
+    @Test
+    public void anIssueOpenedOverAnotherReplacesItAndGetsItsOwnFavorites() throws Exception {
+        String first = reader.issue.path;
+        jump(3, null);
+        post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+        open("102");
+        tap(380, 300);
+        assertEquals(1, pager.getCurrentItem());
+        activity.onCreateOptionsMenu(new RoboMenu(activity));
+        shadowOf(activity).clickMenuItem(R.id.menu_favorites);
+        frames(5);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("favorites")).getView()
+                .findViewById(R.id.favorites_plus_button).performClick();
+        BookmarkStore store = BookmarkStore.getInstance(activity);
+        await(() -> store.isVerticalBookmarked(reader.issue.path, "v2"));
+        assertFalse(store.isVerticalBookmarked(reader.issue.path, "v1") || store.isVerticalBookmarked(first, "v2"));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(ReaderFragment.class::isInstance).count());
+        post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.NOW_READING));
+        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.contentFrame);
+        assertEquals(reader.getView(), frame.getChildAt(frame.getChildCount() - 1));
     }
 
     @Test

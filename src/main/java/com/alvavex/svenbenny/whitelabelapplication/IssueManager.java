@@ -437,10 +437,24 @@ public class IssueManager {
     }
 
     public void onEventMainThread(ProductPurchasedEvent event) {
-        // An issue bought (1) or already owned (5) is the user's, so its cells offer Download.
+        // An issue bought (1) or already owned (5) is the user's wherever it shows, so its grid cells
+        // and the featured view offer Download.
         if ((event.mResult == 1 || event.mResult == 5) && event.mProduct != null
                 && event.mProduct.productType == 0) {
+            long id = event.mProduct.issueId;
             event.mProduct.entitled = true;
+            for (ProductGridAdapter grid : new ProductGridAdapter[] {issuesAdapter, subscriptionsAdapter, archiveAdapter}) {
+                ProductInfo shown = grid.findProductById(id);
+                if (shown != null) {
+                    shown.entitled = true;
+                }
+            }
+            if (product.issueId == id) {
+                product.entitled = true;
+                for (FeaturedListener featuredListener : observers) {
+                    featuredListener.onFeaturedContentChanged();
+                }
+            }
             notifyAdapters();
         }
         // The library is refreshed only for result 1 on a product of type 1.

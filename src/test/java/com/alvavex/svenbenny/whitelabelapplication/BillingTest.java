@@ -7,7 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
-import android.widget.Button;
+import android.view.View;
+import android.widget.ListView;
 
 import com.alvavex.svenbenny.google.GoogleBilling;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -135,28 +137,58 @@ public class BillingTest {
     }
 
     @Test
-    public void paidIssueAndItsOwnedCopyOfferDownload() throws Exception {
+    public void ownedIssueOffersDownloadInEveryGrid() throws Exception {
         GoogleBilling.markOwned(SEASON);
-        GoogleBilling.allowPurchase("com.houstondynamo.issue104");
+        GoogleBilling.markOwned("com.houstondynamo.issue104");
         IssueManager manager = startApp();
-        // The archive grid's copy of the paid issue is still on Buy; the store answers it 5 (owned).
-        Button action = null;
-        for (ProductInfo issue : new ProductInfo[] {manager.issuesAdapter.findProductById(104L),
-                manager.archiveAdapter.findProductById(104L)}) {
-            ProductItemView cell = (ProductItemView) LayoutInflater.from(controller.get()).inflate(R.layout.issue_list_item, null);
-            cell.setProduct(issue);
-            action = (Button) cell.findViewById(R.id.product_action_button);
-            assertEquals("$1.99", action.getText().toString());
-            final int answers = results.size();
-            action.performClick();
-            await(() -> results.size() > answers);
-            cell.refresh();
-            assertEquals("Download", action.getText().toString());
+        // The app does not know it is owned: Buy, which the store answers 5 (owned).
+        ProductItemView cell = (ProductItemView) LayoutInflater.from(controller.get()).inflate(R.layout.issue_list_item, null);
+        cell.setProduct(manager.archiveAdapter.findProductById(104L));
+        assertEquals("$1.99", StoreLibraryTest.label(cell));
+        StoreLibraryTest.button(cell).performClick();
+        await(() -> !results.isEmpty());
+        assertEquals(5, results.get(0).mResult);
+        assertTrue(manager.issuesAdapter.findProductById(104L).entitled);
+        cell.refresh();
+        assertEquals("Download", StoreLibraryTest.label(cell));
+        StoreLibraryTest.button(cell).performClick();
+        assertEquals("Downloading…", StoreLibraryTest.label(cell));
+    }
+
+    /** The featured view and the grid cell of the featured issue (Derby Day) on All issues. */
+    private ProductItemView[] derbyDay() {
+        View allIssues = controller.get().findViewById(R.id.store_library_pager);
+        ListView grid = (ListView) allIssues.findViewById(R.id.store_library_issues);
+        ProductItemView cell = null;
+        for (int i = grid.getHeaderViewsCount(); cell == null && i < grid.getChildCount(); i++) {
+            cell = StoreLibraryTest.find(grid.getChildAt(i), "Derby Day");
         }
-        assertEquals(1, results.get(0).mResult);
-        assertEquals(5, results.get(1).mResult);
-        action.performClick();
-        assertEquals("Downloading…", action.getText().toString());
+        return new ProductItemView[] {(ProductItemView) allIssues.findViewById(R.id.featured_content_view), cell};
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void paidFeaturedIssueOffersDownloadInTheFeaturedViewAndItsCell() throws Exception {
+        // Bought from the featured view, then, in a new process, from its cell.
+        for (int bought = 0; bought < 2; bought++) {
+            if (bought == 1) {
+                tearDown();
+                results.clear();
+                setUp();
+            }
+            // A new user: no season subscription (which includes Derby Day), so it is for sale.
+            assertTrue(ServicePlusManager.instance.removeInvalidSubscription(SEASON));
+            GoogleBilling.allowPurchase("com.houstondynamo.issue102");
+            startApp();
+            await(() -> derbyDay()[1] != null && "$2.99".equals(StoreLibraryTest.label(derbyDay()[1]))
+                    && "$2.99".equals(StoreLibraryTest.label(derbyDay()[0])));
+            StoreLibraryTest.button(derbyDay()[bought]).performClick();
+            await(() -> !results.isEmpty());
+            settle();
+            assertEquals(1, results.get(0).mResult);
+            assertEquals("Download", StoreLibraryTest.label(derbyDay()[0]));
+            assertEquals("Download", StoreLibraryTest.label(derbyDay()[1]));
+        }
     }
 
     @Test

@@ -130,7 +130,7 @@ public class StoreLibraryTest {
     }
 
     /** The first shown cell (or preview page) in view with this title. */
-    private static ProductItemView find(View view, String title) {
+    static ProductItemView find(View view, String title) {
         if (view instanceof ProductItemView && view.isShown()
                 && title.equals(((TextView) view.findViewById(R.id.product_title)).getText().toString())) {
             return (ProductItemView) view;
@@ -150,11 +150,11 @@ public class StoreLibraryTest {
         return find(tab(0).getView(), title);
     }
 
-    private static Button button(View cell) {
+    static Button button(View cell) {
         return (Button) cell.findViewById(R.id.product_action_button);
     }
 
-    private static String label(View cell) {
+    static String label(View cell) {
         return button(cell).getText().toString();
     }
 

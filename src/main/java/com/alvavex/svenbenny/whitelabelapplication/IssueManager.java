@@ -471,8 +471,10 @@ public class IssueManager {
     private boolean deleteRecursively(File file) {
         if (file.isDirectory()) {
             File[] children = file.listFiles();
-            for (File child : children)
-                deleteRecursively(child);
+            // The listing is null when the directory can't be read.
+            if (children != null)
+                for (File child : children)
+                    deleteRecursively(child);
         }
         return file.delete();
     }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -89,9 +90,9 @@ public class ProductInfo implements Parcelable {
                         title = parser.nextText();
                     } else if (parser.getName().equalsIgnoreCase("verticals")) {
                         // Skips to the first start tag inside verticals and takes its link
-                        // attribute as the vertical id.
+                        // attribute as the vertical id; an empty verticals element gives none.
                         int innerEvent = parser.next();
-                        while (innerEvent != XmlPullParser.START_TAG) {
+                        while (innerEvent != XmlPullParser.START_TAG && innerEvent != XmlPullParser.END_TAG) {
                             innerEvent = parser.next();
                         }
                         verticalId = parser.getAttributeValue(null, "link");
@@ -130,10 +131,10 @@ public class ProductInfo implements Parcelable {
         }
         if (!TextUtils.isEmpty(publicationDateString)) {
             try {
-                // The quoted 'Z' is matched as a literal letter, not as a zone, so the time is
-                // read in the device's default zone. This format has no seconds; one with seconds
-                // fails to parse and releaseDate stays null.
+                // The trailing 'Z' marks UTC, so the time is read in UTC. This format has no
+                // seconds; one with seconds fails to parse and releaseDate stays null.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.getDefault());
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 this.releaseDate = simpleDateFormat.parse(publicationDateString);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -250,9 +251,10 @@ public class ProductInfo implements Parcelable {
         }
         if (issue.getReleaseDate() != null) {
             try {
-                // Unlike issue.xml, this format requires seconds. The quoted 'Z' is literal, so
-                // the time is read in the default zone. On a parse failure releaseDate stays null.
+                // Unlike issue.xml, this format requires seconds. The trailing 'Z' marks UTC, so
+                // the time is read in UTC. On a parse failure releaseDate stays null.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 releaseDate = simpleDateFormat.parse(issue.getReleaseDate());
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -47,12 +47,13 @@ final class SubscriptionsLoadedCallback implements SubscriptionCallback {
         }
         // Only subscriptions that are not active go into this list, so only they are queried.
         ArrayList<ProductInfo> products = new ArrayList<>(subscriptions.size());
-        // A null active-subscription list treats every subscription as not active.
+        // A null library or active-subscription list treats every subscription as not active, and
+        // none as featured.
         List<Long> subscribedProductIds = null;
         if (library != null) {
             subscribedProductIds = library.getActiveSubscriptionProducts();
         }
-        long featuredProductId = library.getFeaturedContentId();
+        long featuredProductId = library == null ? -1 : library.getFeaturedContentId();
         for (ServicePlusSubscription subscription : subscriptions) {
             if (subscribedProductIds == null || !subscribedProductIds.contains(subscription.getId())) {
                 ProductInfo productInfo = new ProductInfo(subscription);
@@ -61,7 +62,7 @@ final class SubscriptionsLoadedCallback implements SubscriptionCallback {
                 if (productInfo.showInIssuesGrid) {
                     owner.bookmarksAdapter.addProduct(productInfo);
                 }
-                if (library.hasFeaturedContent() && subscription.getId() == featuredProductId) {
+                if (library != null && library.hasFeaturedContent() && subscription.getId() == featuredProductId) {
                     owner.product.loadFromSubscription(subscription);
                     for (FeaturedListener listener : owner.observers) {
                         listener.onFeaturedContentChanged();
@@ -87,7 +88,7 @@ final class SubscriptionsLoadedCallback implements SubscriptionCallback {
                                 (record = records.get(productInfo.issueId)) != null) {
 
                             productInfo.loadFromRecord(record);
-                            if (library.hasFeaturedContent() && productInfo.issueId == featuredProductId) {
+                            if (library != null && library.hasFeaturedContent() && productInfo.issueId == featuredProductId) {
                                 owner.product.loadFromRecord(record);
                                 for (FeaturedListener featuredListener : owner.observers) {
                                     featuredListener.onFeaturedContentChanged();

@@ -149,6 +149,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                     break;
                 }
             }
+            cursor.close();
         }
     };
 
@@ -400,6 +401,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // The column count comes from resources, so it can change with the configuration. The
         // adapters are updated in place with the new value.
         IssueManager im = IssueManager.getInstance();

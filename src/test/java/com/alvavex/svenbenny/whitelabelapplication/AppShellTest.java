@@ -357,7 +357,12 @@ public class AppShellTest {
     public void configurationChangeSetsTheColumnCountOfEveryGrid() throws Exception {
         start(null);
         RuntimeEnvironment.setQualifiers("+land");
+        // The system clears this before the call and fails the app when it stays clear.
+        Field called = android.app.Activity.class.getDeclaredField("mCalled");
+        called.setAccessible(true);
+        called.setBoolean(activity, false);
         controller.configurationChange();
+        assertTrue(called.getBoolean(activity));
         IssueManager issues = IssueManager.getInstance();
         Field columns = ProductGridAdapter.class.getDeclaredField("columnCount");
         columns.setAccessible(true);

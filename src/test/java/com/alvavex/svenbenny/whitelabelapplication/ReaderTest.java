@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -33,6 +34,8 @@ import com.alvavex.svenbenny.mibkit.layout.BlockViewBuilder;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.ClickableArea;
 import com.alvavex.svenbenny.mibkit.model.ClickableItem;
+import com.alvavex.svenbenny.mibkit.model.ImageElement;
+import com.alvavex.svenbenny.mibkit.model.Popup;
 import com.alvavex.svenbenny.mibkit.popups.BlockFragment;
 import com.alvavex.svenbenny.mibkit.popups.BlockPopupFragment;
 import com.alvavex.svenbenny.mibkit.popups.PageItem;
@@ -394,12 +397,23 @@ public class ReaderTest {
     }
 
     @Test
-    public void panZoomBlockWithoutAnImageAddsNothing() {
+    public void panZoomBlockNeedsAnImageAndSitsAtItsPopupsOrigin() {
         Block block = new Block();
         block.maxZoom = 2f;
         block.elements.add(new ClickableArea());
         FrameLayout container = new FrameLayout(activity);
         assertTrue(BlockViewBuilder.build(reader, container, block, new FrameLayout.LayoutParams(100, 100), 1f, null).isEmpty());
         assertEquals(0, container.getChildCount());
+
+        block.popup = new Popup();
+        ImageElement image = new ImageElement();
+        image.uri = Uri.parse("file:///stadium.png");
+        block.elements.add(image);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 100);
+        params.setMargins(30, 40, 0, 0);
+        View popup = BlockViewBuilder.build(reader, container, block, params, 1f, null).get(0);
+        FrameLayout.LayoutParams zoom = (FrameLayout.LayoutParams) find(popup, OverlayView.class).get(0).getLayoutParams();
+        assertEquals(0, zoom.leftMargin);
+        assertEquals(0, zoom.topMargin);
     }
 }

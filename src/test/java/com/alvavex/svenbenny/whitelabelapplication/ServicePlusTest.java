@@ -110,9 +110,21 @@ public class ServicePlusTest {
     @Test
     public void localIssueFoldersBecomeProductsAtStart() throws Exception {
         copyFolder(Paths.get("stubs/server/data/issues/104"), new File(app().getFilesDir(), "issues/104").toPath());
+        // An issue.xml that ends with an empty verticals element gives a product without a thumbnail.
+        File noVerticals = new File(app().getFilesDir(), "issues/105");
+        copyFolder(Paths.get("stubs/server/data/issues/105"), noVerticals.toPath());
+        Files.write(new File(noVerticals, "issue.xml").toPath(), "<issue><brand>Dynamo</brand><verticals/></issue>".getBytes());
         ServicePlusServer.setOffline(true);
         app().onCreate();
-        ProductInfo local = IssueManager.getInstance().issuesAdapter.findProductById(-1L);
+        ProductInfo local = null;
+        for (ProductInfo product : IssueManager.getInstance().issuesAdapter.allProducts) {
+            if (product.issueLocation.endsWith("104")) {
+                local = product;
+            } else {
+                assertNull(product.thumbnailUrl);
+            }
+        }
+        assertEquals(2, IssueManager.getInstance().issuesAdapter.allProducts.size());
         assertNotNull(local);
         assertTrue(local.loadedFromDisk);
         assertEquals("Winter Break", local.title);

@@ -67,6 +67,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
@@ -87,6 +88,8 @@ public class StoreLibraryTest {
         public void onEvent(SearchEvent event) { events.add(event); }
 
         public void onEvent(InternalLinkEvent event) { events.add(event); }
+
+        public void onEvent(SubscriberExceptionEvent event) { events.add(event); }
     }
 
     @Before
@@ -178,6 +181,14 @@ public class StoreLibraryTest {
             assertSame(grids[i], adapter);
         }
         assertNotNull(find(tab(1).getView(), "Season Opener"));
+
+        // A product released on the day of another is kept beside it.
+        ProductInfo sameDay = new ProductInfo();
+        sameDay.productType = 0;
+        sameDay.issueId = 106;
+        sameDay.releaseDate = manager.bookmarksAdapter.findProductById(104L).releaseDate;
+        manager.bookmarksAdapter.addProduct(sameDay);
+        assertSame(sameDay, manager.bookmarksAdapter.findProductById(106L));
     }
 
     @Test
@@ -241,6 +252,18 @@ public class StoreLibraryTest {
         search.collapseActionView();
         assertFalse(((SearchEvent) posts.events.get(1)).searchIsOpen);
         assertEquals(View.VISIBLE, header.getVisibility());
+    }
+
+    @Test
+    public void searchInAScreenRemadeByAConfigurationChangeFailsNoTab() throws Exception {
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        menu.findItem(R.id.search).expandActionView();
+        assertEquals(1, posts.events.size());
+        assertTrue(((SearchEvent) posts.events.get(0)).searchIsOpen);
     }
 
     @Test

@@ -24,22 +24,25 @@ final class BookmarkInsertThread extends Thread {
 
    @Override
    public final void run() {
-      // Skip the insert when the issue or vertical is already bookmarked.
-      if(this.type == 1 && this.outer.isIssueBookmarked(this.issueId) || this.type == 2 && this.outer.isVerticalBookmarked(this.issueId, this.verticalId)) {
-         return;
+      // The check and the insert hold the store, so two threads adding the same bookmark write one row.
+      synchronized(this.outer) {
+         // Skip the insert when the issue or vertical is already bookmarked.
+         if(this.type == 1 && this.outer.isIssueBookmarked(this.issueId) || this.type == 2 && this.outer.isVerticalBookmarked(this.issueId, this.verticalId)) {
+            return;
+         }
+
+         ContentValues contentValues = new ContentValues();
+         // The type is stored as a string so that the String.valueOf queries match it.
+         contentValues.put("type", String.valueOf(this.type));
+         contentValues.put("issue_id", this.issueId);
+         contentValues.put("issue_available", Boolean.valueOf(this.available));
+         contentValues.put("vertical_id", this.verticalId);
+         contentValues.put("bookmark_name", this.name);
+         contentValues.put("vertical_num", Integer.valueOf(this.verticalNum));
+
+         // Runs on this worker thread, never on the caller's.
+         SQLiteDatabase sqLiteDatabase = this.outer.helper.getWritableDatabase();
+         sqLiteDatabase.insert("bookmarks", null, contentValues);
       }
-
-      ContentValues contentValues = new ContentValues();
-      // The type is stored as a string so that the String.valueOf queries match it.
-      contentValues.put("type", String.valueOf(this.type));
-      contentValues.put("issue_id", this.issueId);
-      contentValues.put("issue_available", Boolean.valueOf(this.available));
-      contentValues.put("vertical_id", this.verticalId);
-      contentValues.put("bookmark_name", this.name);
-      contentValues.put("vertical_num", Integer.valueOf(this.verticalNum));
-
-      // Runs on this worker thread, never on the caller's.
-      SQLiteDatabase sqLiteDatabase = this.outer.helper.getWritableDatabase();
-      sqLiteDatabase.insert("bookmarks", null, contentValues);
    }
 }

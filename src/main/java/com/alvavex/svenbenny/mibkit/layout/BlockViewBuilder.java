@@ -108,7 +108,14 @@ public class BlockViewBuilder {
                 if (!TextUtils.isEmpty(block.elementId)) {
                     overlayView.setId(ScaleUtils.toViewId(block.elementId));
                 }
-                overlayView.setLayoutParams(params);
+                // Inside a popup, the popup view already carries the block position, so the pan/zoom
+                // view sits at the popup's origin.
+                FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                if (overlayMode) {
+                    overlayParams.leftMargin = 0;
+                    overlayParams.topMargin = 0;
+                }
+                overlayView.setLayoutParams(overlayParams);
                 // Only the first ImageElement is used; the block's other elements are not built in
                 // this branch.
                 Iterator<BlockElement> it = elements.iterator();
@@ -156,6 +163,7 @@ public class BlockViewBuilder {
                 // No layout params are passed here because they were set on the view above.
                 container.addView(overlayView, insertIndex2);
                 views.add(overlayView);
+                block.topOffset = overlayParams.topMargin;
                 return views;
             }
             if (Color.alpha(block.backgroundColor) != 0) {

@@ -131,8 +131,8 @@ public class ClickableArea extends BlockElement {
             return;
         }
         if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("youtube")) {
-            // The fragment is added back after "#" because getSchemeSpecificPart leaves it out.
-            String url = this.uri.getSchemeSpecificPart() + "#" + this.uri.getFragment();
+            // The fragment, if any, is added back after "#" because getSchemeSpecificPart leaves it out.
+            String url = this.uri.getSchemeSpecificPart() + (this.uri.getFragment() == null ? "" : "#" + this.uri.getFragment());
             context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
         } else if (this.uri != null) {
             String path = this.uri.toString();

@@ -150,7 +150,8 @@ public class DeckViewPager extends VerticalViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// Inner pagers take priority. Overlays are searched only when no inner pager was hit.
-		// Returning true takes the whole gesture, which onTouchEvent then forwards by hand.
+		// Returning true takes the whole gesture, which onTouchEvent then forwards by hand. A
+		// touch that hits neither clears the targets of an earlier gesture.
 		InnerPager ip = HitTester.findTouchedView(this, event, InnerPager.class);
 		OverlayView ov = null;
 		if (ip == null) {
@@ -158,10 +159,10 @@ public class DeckViewPager extends VerticalViewPager {
 		}
 
 		interceptingTouch = false;
+		innerPagerTarget = ip;
+		overlayTarget = ov;
 
 		if ((ip != null) || (ov != null)) {
-			innerPagerTarget = ip;
-			overlayTarget = ov;
 			return true;
 		} else {
 			// The touch is intercepted when an image is drawn above a web view (higher child

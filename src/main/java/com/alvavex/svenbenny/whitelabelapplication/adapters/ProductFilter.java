@@ -33,9 +33,12 @@ final class ProductFilter extends Filter {
 
             TreeSet<ProductInfo> filteredList = new TreeSet<ProductInfo>(ProductGridAdapter.comparator);
 
-            for (ProductInfo product : adapter.allProducts) {
-                if (product.title.matches(constraintString) || product.description.matches(constraintString)) {
-                    filteredList.add(product);
+            // The adapter's lock keeps the products from changing while this worker thread reads them.
+            synchronized (adapter.lock) {
+                for (ProductInfo product : adapter.allProducts) {
+                    if (product.title.matches(constraintString) || product.description.matches(constraintString)) {
+                        filteredList.add(product);
+                    }
                 }
             }
 

@@ -52,7 +52,7 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
     static void handleProductClick(ProductGridAdapter adapter, View view, int position) {
         if (adapter.clickListener != null) {
             OnProductClickListener listener = adapter.clickListener;
-            adapter.getItemId(position);
+            listener.onProductClick(view, adapter.getItemId(position));
         }
     }
 
@@ -341,8 +341,10 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
             if (rightSideDate == null)
                 return 1;
 
-            // Arguments are swapped so newer release dates come first.
-            return rightSideDate.compareTo(leftSideDate);
+            // Arguments are swapped so newer release dates come first; products of one date are
+            // ordered by issueId, so neither is dropped as a duplicate.
+            int byDate = rightSideDate.compareTo(leftSideDate);
+            return byDate != 0 ? byDate : compareById(leftSide, rightSide);
         }
 
         private int compareById(ProductInfo leftSide, ProductInfo rightSide) {

@@ -342,11 +342,14 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 	}
 
 	/**
-	 * getView() must exist when this event arrives. The empty-list text switches between the search
-	 * message and the default message.
+	 * Without a view (not yet created, or destroyed on the back stack) there is no empty-list text
+	 * to update. The empty-list text switches between the search message and the default message.
 	 */
 	public void onEventMainThread(final SearchEvent event) {
 		setChromeVisibility(event.searchIsOpen ? View.GONE : View.VISIBLE);
+		if (getView() == null) {
+			return;
+		}
 		TextView emptyText = (TextView) getView().findViewById(R.id.empty_view_text);
 
 		if (event.searchIsOpen) {

@@ -74,8 +74,11 @@ public final class LibraryGridFragment extends IssueListFragment {
 
     // Listen for search events, update view so that it matches search
     public final void onEventMainThread(SearchEvent event) {
-        // getView() is null before the view is created and after it is destroyed, so this needs a
-        // live view.
+        // getView() is null before the view is created and after it is destroyed; then there is no
+        // text to update.
+        if (getView() == null) {
+            return;
+        }
         TextView emptyViewText = (TextView)getView().findViewById(R.id.empty_view_text);
 
         // The empty-list text depends on whether a search is open.

@@ -139,12 +139,11 @@ public class ImportWizardFragment extends WizardFragment {
 
     // Handle next button click
     private View.OnClickListener nextClickListener = new View.OnClickListener() {
-        // The check compares against the pager's child view count, not the adapter's page count.
-        // On that index, Next offers to cancel the import instead of advancing.
+        // On the page before the last one, Next offers to cancel the import instead of advancing.
         @Override
         public void onClick(View v) {
             // Cancel import process
-            if (pager.getCurrentItem() == pager.getChildCount() - 2) {
+            if (pager.getCurrentItem() == pagerAdapter.getCount() - 2) {
                 // Init dialog fragment with confirmation handlers
                 CancelImportDialogFragment dialogFragment = new CancelImportDialogFragment(new DialogInterface.OnClickListener() {
                         // Confirming finishes the activity and leaves the import.

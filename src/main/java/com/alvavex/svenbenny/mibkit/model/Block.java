@@ -148,7 +148,7 @@ public class Block implements Parcelable {
     }
 
     /**
-     * Returns an Alignment2 constant, which unlike parseGravity includes "center"; null or unknown
+     * Returns a Position constant, which unlike parseGravity includes "center"; null or unknown
      * names give 0.
      */
     public static int parsePosition(String s) {
@@ -156,19 +156,19 @@ public class Block implements Parcelable {
             return 0;
         }
         if (s.equalsIgnoreCase("left")) {
-            return Alignment2.LEFT;
+            return Position.LEFT;
         }
         if (s.equalsIgnoreCase("right")) {
-            return Alignment2.RIGHT;
+            return Position.RIGHT;
         }
         if (s.equalsIgnoreCase("top")) {
-            return Alignment2.TOP;
+            return Position.TOP;
         }
         if (s.equalsIgnoreCase("bottom")) {
-            return Alignment2.BOTTOM;
+            return Position.BOTTOM;
         }
         if (s.equalsIgnoreCase("center")) {
-            return Alignment2.CENTER;
+            return Position.CENTER;
         }
         return 0;
     }

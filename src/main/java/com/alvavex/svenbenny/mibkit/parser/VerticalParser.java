@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.alvavex.svenbenny.mibkit.model.Alignment2;
+import com.alvavex.svenbenny.mibkit.model.Position;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.BlockElement;
 import com.alvavex.svenbenny.mibkit.model.BlockExtras;
@@ -207,7 +207,7 @@ public final class VerticalParser {
             block.popup = new Popup();
             block.popup.type = "modal".equalsIgnoreCase(e.getAttribute("popup")) ? PopupType.MODAL : PopupType.INLINE;
             block.popup.path = issuePath;
-            block.popup.centered = Block.parsePosition(attr(e, "position")) == Alignment2.CENTER;
+            block.popup.centered = Block.parsePosition(attr(e, "position")) == Position.CENTER;
             block.popup.closeboxEnabled = Boolean.parseBoolean(e.getAttribute("closebox-enabled"));
             block.popup.initiallyVisible = !"false".equalsIgnoreCase(e.getAttribute("initially-visible"));
             block.popup.visible = block.popup.initiallyVisible;

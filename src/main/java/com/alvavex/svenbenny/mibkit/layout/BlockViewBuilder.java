@@ -70,7 +70,7 @@ public class BlockViewBuilder {
                 Space space = new Space(fragment.getActivity());
                 // -2 is WRAP_CONTENT for the width; only the height and top margin matter for a
                 // spacer.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, block.height);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, block.height);
                 layoutParams.setMargins(0, params.topMargin, 0, 0);
                 container.addView(space, insertIndex, layoutParams);
                 block.topOffset = layoutParams.topMargin;
@@ -85,7 +85,7 @@ public class BlockViewBuilder {
                 }
                 InlinePopupView popUpInlineView = new InlinePopupView(fragment.getActivity());
                 if (block.popup != null && !block.popup.visible) {
-                    popUpInlineView.setVisibility(8);
+                    popUpInlineView.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(block.elementId)) {
                     popUpInlineView.setId(ScaleUtils.toViewId(block.elementId));
@@ -180,12 +180,12 @@ public class BlockViewBuilder {
             }
             Iterator<BlockElement> it2 = elements.iterator();
             while (it2.hasNext()) {
-                BlockElement e2 = it2.next();
+                BlockElement element = it2.next();
                 // Clamped so that an index past the end still appends, where addView would
                 // otherwise throw IndexOutOfBoundsException; -1 stays -1 and appends.
                 int childIndex = Math.min(insertIndex2, container.getChildCount());
-                if (ImageElement.class.isInstance(e2)) {
-                    ImageElement imageElement = (ImageElement) e2;
+                if (ImageElement.class.isInstance(element)) {
+                    ImageElement imageElement = (ImageElement) element;
                     ImageView imageView = imageElement.createImageView(fragment.getActivity());
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     // Inside a popup, the popup view already carries the block position, so this
@@ -201,8 +201,8 @@ public class BlockViewBuilder {
                     block.topOffset = lp.topMargin;
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     ImageLoader.getInstance().displayImage(imageElement.getUri().toString(), imageView, options);
-                } else if (InlineElement.class.isInstance(e2)) {
-                    InlineElement inlineElement = (InlineElement) e2;
+                } else if (InlineElement.class.isInstance(element)) {
+                    InlineElement inlineElement = (InlineElement) element;
                     if (inlineElement.placement == Placement.INLINE) {
                         View inlineView = inlineElement.createView(fragment.getActivity());
                         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
@@ -230,9 +230,9 @@ public class BlockViewBuilder {
                         block.topOffset = lp2.topMargin;
                         inlineBlocks.add(inlineView);
                     }
-                } else if (ClickableArea.class.isInstance(e2)) {
-                    ClickableArea clickableArea = (ClickableArea) e2;
-                    View view2 = clickableArea.createView(fragment.getActivity());
+                } else if (ClickableArea.class.isInstance(element)) {
+                    ClickableArea clickableArea = (ClickableArea) element;
+                    View areaView = clickableArea.createView(fragment.getActivity());
                     FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     lp3.height = clickableArea.height;
                     lp3.width = clickableArea.width;
@@ -243,51 +243,51 @@ public class BlockViewBuilder {
                         lp3.leftMargin += clickableArea.x;
                         lp3.topMargin += clickableArea.y;
                         if (!TextUtils.isEmpty(block.elementId)) {
-                            view2.setId(ScaleUtils.toViewId(block.elementId));
+                            areaView.setId(ScaleUtils.toViewId(block.elementId));
                         }
                     }
-                    container.addView(view2, childIndex, lp3);
-                    views.add(view2);
+                    container.addView(areaView, childIndex, lp3);
+                    views.add(areaView);
                     block.topOffset = lp3.topMargin;
-                    clickableAreas.add(view2);
-                } else if (FragmentElement.class.isInstance(e2)) {
-                    FragmentElement fragmentElement = (FragmentElement) e2;
+                    clickableAreas.add(areaView);
+                } else if (FragmentElement.class.isInstance(element)) {
+                    FragmentElement fragmentElement = (FragmentElement) element;
                     fragmentElement.fragmentManager = fragment.getChildFragmentManager();
-                    View view3 = fragmentElement.createView(fragment.getActivity());
+                    View fragmentView = fragmentElement.createView(fragment.getActivity());
                     FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     if (overlayMode) {
                         lp4.leftMargin = 0;
                         lp4.topMargin = 0;
                     } else if (!TextUtils.isEmpty(block.elementId)) {
-                        view3.setId(ScaleUtils.toViewId(block.elementId));
+                        fragmentView.setId(ScaleUtils.toViewId(block.elementId));
                     }
-                    container.addView(view3, childIndex, lp4);
-                    views.add(view3);
+                    container.addView(fragmentView, childIndex, lp4);
+                    views.add(fragmentView);
                     block.topOffset = lp4.topMargin;
-                } else if (WebBlock.class.isInstance(e2)) {
-                    View view4 = e2.createView(fragment.getActivity());
+                } else if (WebBlock.class.isInstance(element)) {
+                    View webView = element.createView(fragment.getActivity());
                     FrameLayout.LayoutParams lp5 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     if (overlayMode) {
                         lp5.leftMargin = 0;
                         lp5.topMargin = 0;
                     } else if (!TextUtils.isEmpty(block.elementId)) {
-                        view4.setId(ScaleUtils.toViewId(block.elementId));
+                        webView.setId(ScaleUtils.toViewId(block.elementId));
                     }
-                    container.addView(view4, childIndex, lp5);
-                    views.add(view4);
+                    container.addView(webView, childIndex, lp5);
+                    views.add(webView);
                     block.topOffset = lp5.topMargin;
                 } else {
-                    View view5 = e2.createView(fragment.getActivity());
+                    View elementView = element.createView(fragment.getActivity());
                     FrameLayout.LayoutParams lp6 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     // Element types not handled above take the size of their content.
-                    lp6.height = -2;
-                    lp6.width = -2;
+                    lp6.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    lp6.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     block.topOffset = lp6.topMargin;
                     if (!overlayMode && !TextUtils.isEmpty(block.elementId)) {
-                        view5.setId(ScaleUtils.toViewId(block.elementId));
+                        elementView.setId(ScaleUtils.toViewId(block.elementId));
                     }
-                    container.addView(view5, childIndex, lp6);
-                    views.add(view5);
+                    container.addView(elementView, childIndex, lp6);
+                    views.add(elementView);
                 }
                 // The next element goes right after this one, which keeps the element order in the
                 // container.
@@ -300,13 +300,13 @@ public class BlockViewBuilder {
             // touches whatever the element order; inline views end up on top.
             Iterator<View> it3 = clickableAreas.iterator();
             while (it3.hasNext()) {
-                View clickableArea2 = it3.next();
-                clickableArea2.bringToFront();
+                View areaView = it3.next();
+                areaView.bringToFront();
             }
             Iterator<View> it4 = inlineBlocks.iterator();
             while (it4.hasNext()) {
-                View clickableArea3 = it4.next();
-                clickableArea3.bringToFront();
+                View inlineView = it4.next();
+                inlineView.bringToFront();
             }
             // In popup mode callers get only the popup container, since the children live inside
             // it.

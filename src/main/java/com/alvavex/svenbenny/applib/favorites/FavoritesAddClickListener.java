@@ -23,26 +23,26 @@ final class FavoritesAddClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // The page to bookmark is the pager's current item.
-      IssueViewPager adapter = (IssueViewPager)this.owner.getActivity().getWindow().findViewById(R.id.pager);
-      PageInfo page = ((IssuePagerAdapter) adapter.getAdapter()).getPageInfo(adapter.getCurrentItem());
-      String str = page.vertical.id;
+      IssueViewPager pager = (IssueViewPager)this.owner.getActivity().getWindow().findViewById(R.id.pager);
+      PageInfo page = ((IssuePagerAdapter) pager.getAdapter()).getPageInfo(pager.getCurrentItem());
+      String verticalId = page.vertical.id;
       // This is a synchronous database read. A vertical already bookmarked only shows a toast, and
       // no duplicate row is written.
-      if (BookmarkStore.getInstance(this.owner.getActivity()).isVerticalBookmarked(this.owner.issueId, str)) {
+      if (BookmarkStore.getInstance(this.owner.getActivity()).isVerticalBookmarked(this.owner.issueId, verticalId)) {
          Toast.makeText(this.owner.getActivity(), R.string.favorites_already_added, Toast.LENGTH_SHORT).show();
          return;
       }
       String name = page.title;
-      int i = page.verticalNumber;
+      int verticalNum = page.verticalNumber;
       ContentValues contentValues = new ContentValues();
       // The type is stored as the string "2", the same form the vertical queries bind, so the new
       // row shows up in them.
       contentValues.put("type", String.valueOf(2));
       contentValues.put("issue_id", this.owner.issueId);
       contentValues.put("issue_available", Boolean.valueOf(true));
-      contentValues.put("vertical_id", str);
+      contentValues.put("vertical_id", verticalId);
       contentValues.put("bookmark_name", name);
-      contentValues.put("vertical_num", Integer.valueOf(i));
+      contentValues.put("vertical_num", Integer.valueOf(verticalNum));
       com.d.a.a.a.c loader = this.owner.cursorLoader;
       // The insert goes through the dialog's loader helper and its database handle.
       new e(loader, loader).execute(loader.o, "bookmarks", null, contentValues);
@@ -51,8 +51,8 @@ final class FavoritesAddClickListener implements View.OnClickListener {
       // number.
       favoriteEvent.mType = 1;
       favoriteEvent.mIssueID = this.owner.issueId;
-      favoriteEvent.mVerticalID = str;
-      favoriteEvent.mVerticalPosition = i;
+      favoriteEvent.mVerticalID = verticalId;
+      favoriteEvent.mVerticalPosition = verticalNum;
       EventBus.getDefault().post(favoriteEvent);
    }
 }

@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -37,16 +39,16 @@ public final class FavoritesDialog extends android.support.v4.app.DialogFragment
     */
    public static FavoritesDialog newInstance() {
       FavoritesDialog favoritesDialog = new FavoritesDialog();
-      favoritesDialog.setStyle(1, 0);
+      favoritesDialog.setStyle(STYLE_NO_TITLE, 0);
       return favoritesDialog;
    }
 
    @Override
    public final Dialog onCreateDialog(Bundle savedInstanceState) {
-      Dialog k = super.onCreateDialog(savedInstanceState);
-      k.getWindow().getAttributes().windowAnimations = R.style.BookmarksAnimationStyle;
+      Dialog dialog = super.onCreateDialog(savedInstanceState);
+      dialog.getWindow().getAttributes().windowAnimations = R.style.BookmarksAnimationStyle;
       // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-      k.getWindow().setFlags(1024, 1024);
+      dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       EventBus.getDefault().register(this);
       IssueInfo issueInfo = (IssueInfo)getFragmentManager().findFragmentByTag("content");
       // Without an issue, issueId and cursorLoader stay unset.
@@ -64,7 +66,7 @@ public final class FavoritesDialog extends android.support.v4.app.DialogFragment
          this.cursorLoader = new com.d.a.a.a.c(getActivity().getApplicationContext(), this.bookmarkStore.helper, query, args);
          this.getLoaderManager().restartLoader(42, null, this);
       }
-      return k;
+      return dialog;
    }
 
     @Override
@@ -81,7 +83,7 @@ public final class FavoritesDialog extends android.support.v4.app.DialogFragment
       // Each row shows bookmark_name in the vertical_name view.
       String[] from = new String[]{"bookmark_name"};
       int[] to = new int[]{R.id.vertical_name};
-      this.adapter = new FavoritesAdapter(getActivity(), R.layout.favorites_item, null, from, to, 2);
+      this.adapter = new FavoritesAdapter(getActivity(), R.layout.favorites_item, null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
       listView.setAdapter(this.adapter);
       listView.setOnItemClickListener(new FavoritesItemClickListener(this));
       ImageView plusButton = (ImageView)view.findViewById(R.id.favorites_plus_button);
@@ -106,7 +108,6 @@ public final class FavoritesDialog extends android.support.v4.app.DialogFragment
    @Override
    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
       // Loader results arrive as a Cursor and replace the adapter's current one.
-      Cursor cursor = (Cursor) data;
-      this.adapter.swapCursor(cursor);
+      this.adapter.swapCursor(data);
    }
 }

@@ -16,7 +16,7 @@ final class FavoritesItemClickListener implements AdapterView.OnItemClickListene
    }
 
    @Override
-   public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+   public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
       // The clicked position indexes the adapter's current cursor, which must be loaded at this
       // point.
       Cursor cursor = this.owner.adapter.getCursor();

@@ -29,8 +29,7 @@ public final class BlockFragment extends Fragment {
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.cacheInMemory(true);
 		builder.cacheOnDisk(false);
-		DisplayImageOptions imageOpt = builder.build();
-		f.imageOptions = imageOpt;
+		f.imageOptions = builder.build();
 
 		return f;
 	}
@@ -50,7 +49,7 @@ public final class BlockFragment extends Fragment {
 		if (args != null) {
 			this.block = ((Block) args.getParcelable("block"));
 			layout = new FrameLayout(getActivity());
-			final android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(this.block.width, this.block.height);
+			final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.block.width, this.block.height);
 
 			// The block's padding becomes the outer margins of the params. A scale of 1.0 keeps
 			// the block's sizes as given.

@@ -52,8 +52,8 @@ public final class BlockPopupFragment extends DialogFragment {
 		// A dual-layout popup is closed when it is recreated, that is, when there is saved
 		// state.
 		if (savedInstanceState != null) {
-			Bundle q_2 = getArguments();
-			if ((q_2 != null) && (q_2.getBoolean("dual-layout", false))) {
+			Bundle args = getArguments();
+			if ((args != null) && (args.getBoolean("dual-layout", false))) {
 				dismissAllowingStateLoss();
 			}
 		}
@@ -81,7 +81,7 @@ public final class BlockPopupFragment extends DialogFragment {
 				int parentWidth = block.width;
 				int parentHeight = block.height;
 				if (block.marginTop != 0) {
-					if (block.marginTop == com.alvavex.svenbenny.mibkit.model.Alignment.RIGHT) {
+					if (block.marginTop == Alignment.RIGHT) {
 						parentWidth -= block.paddingRight;
 					} else {
 						parentWidth -= block.paddingLeft;
@@ -89,7 +89,7 @@ public final class BlockPopupFragment extends DialogFragment {
 				}
 
 				if (block.marginRight != 0) {
-					if (block.marginRight == com.alvavex.svenbenny.mibkit.model.Alignment.BOTTOM) {
+					if (block.marginRight == Alignment.BOTTOM) {
 						parentHeight -= block.paddingBottom;
 					} else {
 						parentHeight -= block.paddingTop;

@@ -49,7 +49,7 @@ public class TocDialogFragment extends DialogFragment {
 
 		// Style 1 is DialogFragment.STYLE_NO_TITLE. Theme 0 keeps the default theme for that
 		// style.
-		toc.setStyle(1, 0);
+		toc.setStyle(STYLE_NO_TITLE, 0);
 		Bundle args = new Bundle();
 		args.putParcelable("toc", issue.toc);
 		// IssueSize takes height first, then width. The same order is used for outputSize below.
@@ -189,10 +189,9 @@ public class TocDialogFragment extends DialogFragment {
 			decktower.setAdapter(deckpageradapter);
 		}
 
-		TowerScrollView towerscollview = (TowerScrollView) vframe.findViewById(IdRes.TowerView);
+		final TowerScrollView towerScrollView = (TowerScrollView) vframe.findViewById(IdRes.TowerView);
 
-		towerscollview.setTOC(true);
-		final TowerScrollView towerScrollView = towerscollview;
+		towerScrollView.setTOC(true);
 		towerScrollView.configure(outputSize, args.getBoolean("compact"), args.getString("guid"), 0f);
 		if (model != null) {
 
@@ -221,7 +220,7 @@ public class TocDialogFragment extends DialogFragment {
 			}
 		}
 
-		android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) vframe.getLayoutParams();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) vframe.getLayoutParams();
 		params.height = outputSize.height;
 		params.width = outputSize.width;
 		vframe.setLayoutParams(params);

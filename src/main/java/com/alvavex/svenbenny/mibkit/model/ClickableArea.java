@@ -108,7 +108,7 @@ public class ClickableArea extends BlockElement {
             // Internal links open in WebViewActivity inside the app; external links first ask the
             // user with a yes/no dialog.
             if (this.linkType == LinkType.INTERNAL) {
-                new Intent("android.intent.action.VIEW").setFlags(10485760);
+                new Intent("android.intent.action.VIEW").setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 Intent webViewActivityIntent = new Intent(context, WebViewActivity.class);
                 webViewActivityIntent.putExtras(WebViewActivity.createExtras(this.uri.toString(), this.allowExternalBrowser));
                 context.startActivity(webViewActivityIntent);

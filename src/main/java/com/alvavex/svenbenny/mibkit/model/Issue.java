@@ -63,16 +63,16 @@ public final class Issue {
     }
 
     /**
-     * Returns the value of the first vertical whose name equals asdf, or null when none matches. A
+     * Returns the value of the first vertical whose name equals verticalName, or null when none matches. A
      * vertical with a null name throws NullPointerException.
      */
-    public final String findValue(String asdf) {
+    public final String findValue(String verticalName) {
         String retVal = null;
         Iterator<VerticalListElement> it = this.verticals.iterator();
         while (true) {
             if (it.hasNext()) {
                 VerticalListElement verticalListElement = it.next();
-                if (verticalListElement.name.equals(asdf)) {
+                if (verticalListElement.name.equals(verticalName)) {
                     retVal = verticalListElement.value;
                     break;
                 }

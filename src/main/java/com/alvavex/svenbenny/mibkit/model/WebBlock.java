@@ -2,6 +2,7 @@ package com.alvavex.svenbenny.mibkit.model;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.GestureDetector;
 import android.view.View;
@@ -38,15 +39,15 @@ public class WebBlock extends BlockElement {
         webSettings.setDomStorageEnabled(true);
         // The universal-access setter exists only from API 16, which is why the version is
         // checked.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         this.webView.setWebChromeClient(new WebChromeClient());
         this.webView.setWebViewClient(new BlockWebViewClient(context));
         // backgroundMode 1 makes the web view transparent, so the block background shows through.
         if (this.backgroundMode == 1) {
-            this.webView.setBackgroundColor(0);
-            if (Build.VERSION.SDK_INT >= 16) {
+            this.webView.setBackgroundColor(Color.TRANSPARENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.webView.setBackground(null);
             }
             this.webView.setBackgroundResource(0);

@@ -173,10 +173,10 @@ public class DeckViewPager extends VerticalViewPager {
 				ImageView iv = HitTester.findTouchedView(this, event, ImageView.class);
 				ViewGroup vg = (ViewGroup) getChildAt(getCurrentItem());
 				if (iv != null) {
-					int index1 = vg.indexOfChild(iv);
-					int index2 = vg.indexOfChild(wv);
-					if ((index1 != -1) && (index2 != -1)) {
-						if (index1 > index2) return true;
+					int imageIndex = vg.indexOfChild(iv);
+					int webIndex = vg.indexOfChild(wv);
+					if ((imageIndex != -1) && (webIndex != -1)) {
+						if (imageIndex > webIndex) return true;
 					}
 				}
 			}
@@ -359,7 +359,7 @@ public class DeckViewPager extends VerticalViewPager {
 			// Begin a fake drag so the pager follows the transition scroller
 			if ((!this.fakeDragging) && (!this.isBeingDragged)) {
 				this.fakeDragging = true;
-				super.setScrollState(1);
+				super.setScrollState(ViewPager.SCROLL_STATE_DRAGGING);
 				this.lastMotionY = 0.0F;
 				this.initialMotionY = 0.0F;
 				if (this.velocityTracker == null) {
@@ -370,7 +370,7 @@ public class DeckViewPager extends VerticalViewPager {
 				long now = SystemClock.uptimeMillis();
 				// Seeds the velocity tracker with a DOWN at 0,0, matching the zeroed motion origin
 				// above.
-				MotionEvent motionEvent = MotionEvent.obtain(now, now, 0, 0.0F, 0.0F, 0);
+				MotionEvent motionEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0.0F, 0.0F, 0);
 				this.velocityTracker.addMovement(motionEvent);
 				motionEvent.recycle();
 				this.fakeDragBeginTime = now;
@@ -424,7 +424,7 @@ public class DeckViewPager extends VerticalViewPager {
 					long now = SystemClock.uptimeMillis();
 					// A MOVE sample at the new position gives the velocity tracker data for
 					// picking the target page when the transition ends.
-					MotionEvent motionEvent = MotionEvent.obtain(this.fakeDragBeginTime, now, 2, 0.0F, this.lastMotionY, 0);
+					MotionEvent motionEvent = MotionEvent.obtain(this.fakeDragBeginTime, now, MotionEvent.ACTION_MOVE, 0.0F, this.lastMotionY, 0);
 					this.velocityTracker.addMovement(motionEvent);
 					motionEvent.recycle();
 				}

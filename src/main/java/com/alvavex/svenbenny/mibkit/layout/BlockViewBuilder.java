@@ -50,7 +50,7 @@ public class BlockViewBuilder {
      * non-negative index inserts there, and later elements follow in order.
      */
     public static List<View> build(Fragment fragment, ViewGroup container, Block block, FrameLayout.LayoutParams params, float zoomFactor, DisplayImageOptions options, int insertIndex) {
-        int insertIndex2;
+        int nextIndex;
         boolean overlayMode;
         ArrayList<BlockElement> elements = block.elements;
         ArrayList<View> clickableAreas = new ArrayList<>();
@@ -95,12 +95,12 @@ public class BlockViewBuilder {
                 // From here on, children go into the popup view and are appended at its end. Their
                 // positions are relative to the popup, not to the page.
                 container = popUpInlineView;
-                insertIndex2 = -1;
+                nextIndex = -1;
                 overlayMode = true;
                 views.add(container);
             } else {
                 overlayMode = false;
-                insertIndex2 = insertIndex;
+                nextIndex = insertIndex;
             }
             // An image larger than the padded block, or a zoomable block, gets a pan/zoom view
             if ((block.imageWidth > block.width - (block.paddingLeft + block.paddingRight) || block.imageHeight > block.height - (block.paddingTop + block.paddingBottom)) || block.maxZoom > 1.0f) {
@@ -161,7 +161,7 @@ public class BlockViewBuilder {
                     overlayView.setBackgroundColor(block.backgroundColor);
                 }
                 // No layout params are passed here because they were set on the view above.
-                container.addView(overlayView, insertIndex2);
+                container.addView(overlayView, nextIndex);
                 views.add(overlayView);
                 block.topOffset = overlayParams.topMargin;
                 return views;
@@ -169,13 +169,13 @@ public class BlockViewBuilder {
             if (Color.alpha(block.backgroundColor) != 0) {
                 View backgroundView = new View(fragment.getActivity());
                 backgroundView.setBackgroundColor(block.backgroundColor);
-                container.addView(backgroundView, insertIndex2, params);
+                container.addView(backgroundView, nextIndex, params);
                 views.add(backgroundView);
                 block.topOffset = params.topMargin;
-                // The background takes the slot at insertIndex2, so the elements go after it. With
+                // The background takes the slot at nextIndex, so the elements go after it. With
                 // -1 they simply append.
-                if (insertIndex2 >= 0) {
-                    insertIndex2++;
+                if (nextIndex >= 0) {
+                    nextIndex++;
                 }
             }
             Iterator<BlockElement> it2 = elements.iterator();
@@ -183,7 +183,7 @@ public class BlockViewBuilder {
                 BlockElement element = it2.next();
                 // Clamped so that an index past the end still appends, where addView would
                 // otherwise throw IndexOutOfBoundsException; -1 stays -1 and appends.
-                int childIndex = Math.min(insertIndex2, container.getChildCount());
+                int childIndex = Math.min(nextIndex, container.getChildCount());
                 if (ImageElement.class.isInstance(element)) {
                     ImageElement imageElement = (ImageElement) element;
                     ImageView imageView = imageElement.createImageView(fragment.getActivity());
@@ -292,7 +292,7 @@ public class BlockViewBuilder {
                 // The next element goes right after this one, which keeps the element order in the
                 // container.
                 if (childIndex >= 0) {
-                    insertIndex2 = childIndex + 1;
+                    nextIndex = childIndex + 1;
                 }
             }
             // These run after all insertions because bringToFront reorders children. Clickable

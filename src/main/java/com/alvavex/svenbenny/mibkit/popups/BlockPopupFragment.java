@@ -187,8 +187,8 @@ public final class BlockPopupFragment extends DialogFragment {
 		// A missing width or height defaults to 0, which gives area 0, so no tap-to-close listener
 		// is attached.
 		int blockWidth = bundleArgs.getInt("width", 0);
-		int bundleHeight = bundleArgs.getInt("height", 0);
-		int blockSize = blockWidth * bundleHeight;
+		int blockHeight = bundleArgs.getInt("height", 0);
+		int blockSize = blockWidth * blockHeight;
 		// a popup covering more than half of the screen can be closed by tapping it
 		if (screenSize / 2 < blockSize) {
 			mainFrame.setOnClickListener(new View.OnClickListener() {

@@ -95,8 +95,8 @@ public class TocDialogFragment extends DialogFragment {
 				// This first parse serves only to measure the toc. The views are built from the
 				// second parse further down.
 				content = VerticalParser.parseVertical(verticalPath, orientation, false, scaleFactor, args.getString("path"));
-			} catch (SAXException e1) {
-				e1.printStackTrace();
+			} catch (SAXException e) {
+				e.printStackTrace();
 			}
 
 			// If the vertical cannot be parsed, no view is created.

@@ -195,8 +195,8 @@ public class DeckViewPager extends VerticalViewPager {
 			// returns early and does not scroll itself. If the inner pager refuses an event, the
 			// target is dropped.
 			if (!result || interceptingTouch) {
-				boolean receivedDown = innerPagerTarget.dispatchTouchEvent(event);
-				if (receivedDown) {
+				boolean handled = innerPagerTarget.dispatchTouchEvent(event);
+				if (handled) {
 					if (innerPagerTarget.dragging) {
 						interceptingTouch = true;
 						return true;

@@ -28,7 +28,7 @@ final class DownloaderDialogClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         switch (which) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 // Build an Intent to start this activity from the Notification
                 AppRestrictions context = owner;
                 Intent notifierIntent = new Intent(context, context.getClass());
@@ -64,18 +64,17 @@ final class DownloaderDialogClickListener implements DialogInterface.OnClickList
                     // The progress dialog is shown only if it is not already showing; its max is
                     // truncated to int.
                     if (owner.progressFragment != null && !owner.progressFragment.isShowing()) {
-                        Bundle strings = new Bundle();
-                        strings.putInt("max", (int) LicenseChecker.getMaxProgress(context));
-                        owner.progressFragment.setArguments(strings);
+                        Bundle args = new Bundle();
+                        args.putInt("max", (int) LicenseChecker.getMaxProgress(context));
+                        owner.progressFragment.setArguments(args);
                         owner.progressFragment.show(owner.context, "single_issue_download_progress");
                     }
                 }
                 break;
 
-            case -2:
-                AppRestrictions thisContext = owner;
+            case DialogInterface.BUTTON_NEGATIVE:
                 // Declining the download closes the activity.
-                thisContext.finish();
+                owner.finish();
                 break;
         }
     }

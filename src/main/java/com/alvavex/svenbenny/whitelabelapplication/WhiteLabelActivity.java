@@ -54,6 +54,7 @@ import com.alvavex.svenbenny.whitelabelapplication.fragments.SideMenuFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.StoreLibraryFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.SubscriptionsFragment;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -104,7 +105,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
         public final void onReceive(Context context, Intent intent) {
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             // A broadcast without the extra gives id 0.
-            Long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+            long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadID);
             Cursor cursor = downloadManager.query(query);
             // Only the row for this download id is expected. The statuses other than failed and
@@ -199,7 +200,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                                             // Only a 200 clears the saved entry. Any other result
                                             // leaves it in place to be retried on the next config
                                             // event.
-                                            if (result == 200) {
+                                            if (result == HttpURLConnection.HTTP_OK) {
                                                 getSharedPreferences(downloadCompletePrefsName, MODE_PRIVATE).edit().remove(issueId)
                                                         .apply();
                                             }
@@ -324,9 +325,9 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
 
         // getDimension returns pixels, not dp. For a display 1080 px wide and a 300 px menu, the
         // behind offset is 780, which leaves 300 px of menu visible.
-        int sliderWidthDP = (int) r.getDimension(R.dimen.default_sliding_menu_width);
+        int sliderWidthPx = (int) r.getDimension(R.dimen.default_sliding_menu_width);
         int displayWidth = r.getDisplayMetrics().widthPixels;
-        int targetOffset = displayWidth - sliderWidthDP;
+        int targetOffset = displayWidth - sliderWidthPx;
         slidingMenu.setBehindOffset(targetOffset);
 
         boolean fadeEnabled = r.getBoolean(R.bool.slidingmenu_fading_enabled);
@@ -348,8 +349,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
         slidingMenu.setShadowWidthRes(R.dimen.default_sliding_menu_shadow_width);
 
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        Fragment mFrag = new SideMenuFragment();
-        tx.replace(R.id.menu_fragment, mFrag);
+        tx.replace(R.id.menu_fragment, new SideMenuFragment());
         tx.commit();
 
         /**
@@ -705,7 +705,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
                         ServicePlusManager.instance.notifyDownloadComplete(id, mibId, new AbstractServicePlusCallback() {
                             @Override
                             public void callback(int result, String msg) {
-                                if (result == 200) {
+                                if (result == HttpURLConnection.HTTP_OK) {
                                     getSharedPreferences(downloadCompletePrefsName, MODE_PRIVATE).edit().remove(key).apply();
                                 }
                             }
@@ -799,8 +799,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
             // The side menu is replaced after subscriptionApiEnabled is set, so the new instance
             // is created after that flag changes.
             FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-            Fragment mFrag = new SideMenuFragment();
-            tx.replace(R.id.menu_fragment, mFrag);
+            tx.replace(R.id.menu_fragment, new SideMenuFragment());
             tx.commit();
 
             // shareMenuItem is null until the options menu exists. The menu is invalidated only

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
@@ -110,7 +111,7 @@ public class IssueManager {
 
     public ProductInfo product = new ProductInfo();
 
-    boolean loading = false;
+    boolean gridsInitialized = false;
 
     /** The service issues last loaded, for the unread list. */
     volatile List<Issue> issues = new ArrayList<Issue>();
@@ -160,27 +161,27 @@ public class IssueManager {
             removeExpiredProducts(library);
 
         File[] issueDirectories = listIssueDirectories();
-        List<ProductInfo> issues = null;
+        List<ProductInfo> localIssues = null;
         // The result is null when settings is off or the directory is missing; in that case
         // nothing is added and no adapter is created.
         if (issueDirectories != null && issueDirectories.length > 0) {
-            issues = new ArrayList<ProductInfo>();
+            localIssues = new ArrayList<ProductInfo>();
             for (File dir : issueDirectories) {
-                File testExp = new File(dir.getAbsolutePath() + File.separator + "export.xml");
+                File exportFile = new File(dir.getAbsolutePath() + File.separator + "export.xml");
                 // Only folders with an export.xml that is a regular file count as issues.
-                if (testExp.exists() && testExp.isFile()) {
-                    issues.add(new ProductInfo(dir));
+                if (exportFile.exists() && exportFile.isFile()) {
+                    localIssues.add(new ProductInfo(dir));
                 }
             }
         }
-        if (issues != null && !issues.isEmpty()) {
+        if (localIssues != null && !localIssues.isEmpty()) {
             if (issuesAdapter == null) {
                 issuesAdapter = new ProductGridAdapter(context);
             }
             // Products are appended under the adapter's lock; existing entries are not cleared
             // first.
             synchronized (issuesAdapter.lock) {
-                issuesAdapter.allProducts.addAll(issues);
+                issuesAdapter.allProducts.addAll(localIssues);
                 issuesAdapter.refreshVisibleProducts();
             }
             // Runs after issuesAdapter is filled, because it matches download folders against that
@@ -228,11 +229,11 @@ public class IssueManager {
                 // A negative difference means the expiry time is in the past; listed products
                 // whose expiry time is still ahead are kept.
                 if (expiredDifference < 0) {
-                    SharedPreferences ninePatchSharedPrefs = context.getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
-                    String issueOnNinePatch = ninePatchSharedPrefs.getString("issue", null);
+                    SharedPreferences contentFragmentPrefs = context.getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE);
+                    String contentFragmentIssue = contentFragmentPrefs.getString("issue", null);
                     // The stored path is cleared only when it is exactly this issue's folder.
-                    if (expiredIssue.getAbsolutePath().equals(issueOnNinePatch))
-                        ninePatchSharedPrefs.edit().remove("issue").apply();
+                    if (expiredIssue.getAbsolutePath().equals(contentFragmentIssue))
+                        contentFragmentPrefs.edit().remove("issue").apply();
 
                     // Clear itemviewstate
                     SharedPreferences viewStateSharedPreferences = context.getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE);
@@ -278,7 +279,7 @@ public class IssueManager {
                         retryCount++;
                         // Waits 60000 ms (one minute) per attempt, for at most 5 attempts; the
                         // counter is not reset here.
-                        mainHandler.postDelayed(retryRunnable, 60000);
+                        mainHandler.postDelayed(retryRunnable, DateUtils.MINUTE_IN_MILLIS);
                     }
                 } else {
                     // When offline, a connectivity event asks for the broadcast receiver to be
@@ -338,29 +339,29 @@ public class IssueManager {
         }
 
         if (library != null) {
-            SharedPreferences badgePrefs = context.getSharedPreferences("Badge New", 0);
+            SharedPreferences badgePrefs = context.getSharedPreferences("Badge New", Context.MODE_PRIVATE);
             SharedPreferences.Editor badgeEditor = badgePrefs.edit();
-            SharedPreferences fs = context.getSharedPreferences("firstStart", Context.MODE_PRIVATE);
+            SharedPreferences firstStartPrefs = context.getSharedPreferences("firstStart", Context.MODE_PRIVATE);
             int maxBadgeCount = 5;
 
             // On the very first start only one issue gets a badge; on later starts up to 5 do. The
             // flag is written synchronously.
-            if (fs.getBoolean("firstStart", true)) {
-                fs.edit().putBoolean("firstStart", false).commit();
+            if (firstStartPrefs.getBoolean("firstStart", true)) {
+                firstStartPrefs.edit().putBoolean("firstStart", false).commit();
                 maxBadgeCount = 1;
             }
 
             int i = 0;
-            for (long issue : library.getAvailableIssues()) {
+            for (long issueId : library.getAvailableIssues()) {
                 // Only issues whose badge flag is missing or true are considered, in library
                 // order. For example, 8 such issues on a later start give the first 5 true and the
                 // last 3 false. Issues already set to false stay false.
-                if (badgePrefs.getBoolean(String.valueOf(issue), true)) {
+                if (badgePrefs.getBoolean(String.valueOf(issueId), true)) {
                     if (i < maxBadgeCount) {
-                        badgeEditor.putBoolean(String.valueOf(String.valueOf(issue)), true);
+                        badgeEditor.putBoolean(String.valueOf(issueId), true);
                         i++;
                     } else {
-                        badgeEditor.putBoolean(String.valueOf(String.valueOf(issue)), false);
+                        badgeEditor.putBoolean(String.valueOf(issueId), false);
                     }
                 }
             }

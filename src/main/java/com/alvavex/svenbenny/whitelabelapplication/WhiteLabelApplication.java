@@ -27,15 +27,15 @@ public class WhiteLabelApplication extends Application {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         }
 
-        // The loading flag is set before any adapter is made, so this block runs only on the first
+        // The gridsInitialized flag is set before any adapter is made, so this block runs only on the first
         // pass.
-        if (!IssueManager.getInstance().loading) {
+        if (!IssueManager.getInstance().gridsInitialized) {
 
             IssueManager issueManager = IssueManager.getInstance();
             Context context = getApplicationContext();
             // The application context is stored, so the grids do not hold an activity.
             issueManager.context = context;
-            issueManager.loading = true;
+            issueManager.gridsInitialized = true;
 
             // All products
             if (issueManager.issuesAdapter == null) {

@@ -29,27 +29,27 @@ public final class ExportPageTreeFactory extends WizardModel {
         Resources resources = context.getResources();
 
         // Create the individual pages
-        DescribedWizardPage p = new ExportAlbumsPage(this, this, resources.getString(R.string.export_select_albums_page_title), "select_albums_page").setProducts(products);
+        DescribedWizardPage albumsPage = new ExportAlbumsPage(this, this, resources.getString(R.string.export_select_albums_page_title), "select_albums_page").setProducts(products);
         // The wizard fragments cast every page to DescribedWizardPage and show this text.
-        p.description = resources.getString(R.string.export_select_albums_page_description);
+        albumsPage.description = resources.getString(R.string.export_select_albums_page_description);
 
         // The "compression_page" key is matched by string in ExportWizardFragment to advance
         // automatically, so keep the two in step.
-        DescribedWizardPage p2 = new ExportCompressionPage(this, this, resources.getString(R.string.export_compression_page_title), "compression_page");
-        p2.description = resources.getString(R.string.export_compression_page_description);
+        DescribedWizardPage compressionPage = new ExportCompressionPage(this, this, resources.getString(R.string.export_compression_page_title), "compression_page");
+        compressionPage.description = resources.getString(R.string.export_compression_page_description);
 
-        DescribedWizardPage p3 = new ExportConnectPage(this, this, resources.getString(R.string.export_connect_page_title), "connect_page");
-        p3.description = resources.getString(R.string.export_connect_page_description);
+        DescribedWizardPage connectPage = new ExportConnectPage(this, this, resources.getString(R.string.export_connect_page_title), "connect_page");
+        connectPage.description = resources.getString(R.string.export_connect_page_description);
 
-        DescribedWizardPage p4 = new ExportPage(this, this, resources.getString(R.string.export_export_page_title), "export_page");
-        p4.description = resources.getString(R.string.export_export_page_description);
+        DescribedWizardPage exportPage = new ExportPage(this, this, resources.getString(R.string.export_export_page_title), "export_page");
+        exportPage.description = resources.getString(R.string.export_export_page_description);
 
         // ExportWizardFragment matches "done_page" to switch Next to Done, which finishes the
         // activity.
-        DescribedWizardPage p5 = new ExportDonePage(this, this, resources.getString(R.string.export_done_page_title), "done_page");
-        p5.description = resources.getString(R.string.export_done_page_description);
+        DescribedWizardPage donePage = new ExportDonePage(this, this, resources.getString(R.string.export_done_page_title), "done_page");
+        donePage.description = resources.getString(R.string.export_done_page_description);
 
         // Add all pages to page tree, the first two are required
-        return new PageList(p.setRequired(true), p2.setRequired(true), p3, p4, p5);
+        return new PageList(albumsPage.setRequired(true), compressionPage.setRequired(true), connectPage, exportPage, donePage);
     }
 }

@@ -21,25 +21,25 @@ public final class ImportPageTreeFactory extends WizardModel {
         Resources resources = context.getResources();
 
         // Create the individual pages
-        DescribedWizardPage p = new ImportIntroductionPage(this, this, resources.getString(R.string.import_introduction_page_title), "introduction_page");
+        DescribedWizardPage introductionPage = new ImportIntroductionPage(this, this, resources.getString(R.string.import_introduction_page_title), "introduction_page");
         // The wizard fragments cast every page to DescribedWizardPage and show this text.
-        p.description = resources.getString(R.string.import_introduction_page_description);
+        introductionPage.description = resources.getString(R.string.import_introduction_page_description);
 
-        DescribedWizardPage p2 = new ImportConnectPage(this, this, resources.getString(R.string.import_connect_page_title), "connect_page");
-        p2.description = resources.getString(R.string.import_connect_page_description);
+        DescribedWizardPage connectPage = new ImportConnectPage(this, this, resources.getString(R.string.import_connect_page_title), "connect_page");
+        connectPage.description = resources.getString(R.string.import_connect_page_description);
 
         // The "introduction_page" and "done_page" keys are matched by string in
         // ImportWizardFragment for the back button and Done.
-        DescribedWizardPage p3 = new ImportPage(this, this, resources.getString(R.string.import_import_page_title), "import_page");
-        p3.description = resources.getString(R.string.import_import_page_description);
+        DescribedWizardPage importPage = new ImportPage(this, this, resources.getString(R.string.import_import_page_title), "import_page");
+        importPage.description = resources.getString(R.string.import_import_page_description);
 
-        DescribedWizardPage p4 = new ImportDecompressionPage(this, this, resources.getString(R.string.import_decompression_page_title), "decompression_page");
-        p4.description = resources.getString(R.string.import_decompression_page_description);
+        DescribedWizardPage decompressionPage = new ImportDecompressionPage(this, this, resources.getString(R.string.import_decompression_page_title), "decompression_page");
+        decompressionPage.description = resources.getString(R.string.import_decompression_page_description);
 
-        DescribedWizardPage p5 = new ImportDonePage(this, this, resources.getString(R.string.import_done_page_title), "done_page");
-        p5.description = resources.getString(R.string.import_done_page_description);
+        DescribedWizardPage donePage = new ImportDonePage(this, this, resources.getString(R.string.import_done_page_title), "done_page");
+        donePage.description = resources.getString(R.string.import_done_page_description);
 
         // Add all pages to page tree, the decompression page is required
-        return new PageList(p, p2, p3, p4.setRequired(true), p5);
+        return new PageList(introductionPage, connectPage, importPage, decompressionPage.setRequired(true), donePage);
     }
 }

@@ -72,6 +72,6 @@ public class ProductPreviewPagerAdapter extends PagerAdapter {
 
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

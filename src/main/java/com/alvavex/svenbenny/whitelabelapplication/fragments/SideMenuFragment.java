@@ -1,6 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +84,7 @@ public final class SideMenuFragment extends BaseSlidingMenuFragment {
         Activity activity = this.getActivity();
         if (this.newItemsBadge != null && activity != null && !activity.isFinishing()) {
             // Count the issues flagged as new
-            Map<String, ?> badges = IssueManager.getInstance().context.getSharedPreferences("Badge New", 0).getAll();
+            Map<String, ?> badges = IssueManager.getInstance().context.getSharedPreferences("Badge New", Context.MODE_PRIVATE).getAll();
             int count;
             if (badges.isEmpty()) {
                 count = 0;
@@ -98,11 +99,10 @@ public final class SideMenuFragment extends BaseSlidingMenuFragment {
                 }
             }
 
-            // A count of zero leaves the badge text and visibility as they were. The 0 passed to
-            // setVisibility is View.VISIBLE.
+            // A count of zero leaves the badge text and visibility as they were.
             if (count > 0) {
                 this.newItemsBadge.setText(String.valueOf(count));
-                this.newItemsBadge.setVisibility(0);
+                this.newItemsBadge.setVisibility(View.VISIBLE);
             }
         }
     }

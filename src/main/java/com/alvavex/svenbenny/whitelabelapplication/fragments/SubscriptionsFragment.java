@@ -25,9 +25,8 @@ public class SubscriptionsFragment extends DialogFragment
   public static SubscriptionsFragment newInstance() 
   {
     SubscriptionsFragment fragment = new SubscriptionsFragment();
-    // Style 1 is DialogFragment.STYLE_NO_TITLE, and theme 0 keeps the default theme for that
-    // style.
-    fragment.setStyle(1, 0);
+    // Theme 0 keeps the default theme for that style.
+    fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     return fragment;
   }
 

@@ -1,6 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication.library;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,8 +65,7 @@ public class UnreadIssuesFragment extends IssueListFragment {
 
         // Get preferences
         String preferencesName = "UnreadIssues";
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = this.getActivity().getSharedPreferences(preferencesName, 0);
+        this.prefs = this.getActivity().getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         // SharedPreferences holds listeners weakly; keeping the listener in a field keeps it
         // registered. It is removed in onDestroy().
         this.prefs.registerOnSharedPreferenceChangeListener(prefsListener);

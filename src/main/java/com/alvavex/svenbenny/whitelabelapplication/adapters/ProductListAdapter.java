@@ -93,10 +93,10 @@ public final class ProductListAdapter extends ArrayAdapter<ProductInfo> {
 
         // Height is (column width - 2 × padding) × 1.33. For example, width 1080, 3 columns and
         // padding 10 give (360 - 20) × 1.33 = 452.
-        int itemWidth = (int) ((columnWidth * 1.0f - padding * 2.0f) * 1.33f);
+        int thumbnailHeight = (int) ((columnWidth * 1.0f - padding * 2.0f) * 1.33f);
 
         ViewGroup.LayoutParams params = itemHolder.thumbnailImage.getLayoutParams();
-        params.height = itemWidth;
+        params.height = thumbnailHeight;
         itemHolder.thumbnailImage.setLayoutParams(params);
 
         itemHolder.titleLabel.setText(product.title);

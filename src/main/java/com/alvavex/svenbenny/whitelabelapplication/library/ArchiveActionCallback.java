@@ -63,8 +63,8 @@ final class ArchiveActionCallback implements ActionMode.Callback
                 fragment.selectedEvents = new ArrayList<DeleteIssueEvent>();
                 for (int i = 0; i < len; i++)
                     if (checked.get(i)) {
-                        ProductInfo item1 = (ProductInfo) fragment.archiveList.getItemAtPosition(i);
-                        fragment.selectedEvents.add(new DeleteIssueEvent(item1));
+                        ProductInfo product = (ProductInfo) fragment.archiveList.getItemAtPosition(i);
+                        fragment.selectedEvents.add(new DeleteIssueEvent(product));
                     }
                 // With nothing selected no dialog appears, but the click is still consumed.
                 if (!fragment.selectedEvents.isEmpty()) {

@@ -87,9 +87,9 @@ public class ArchiveFragment extends Fragment implements AdapterView.OnItemClick
         archiveList.setOnItemClickListener(this);
 
         final ImageLoader imageLoader = ImageLoader.getInstance();
-        final PauseOnScrollListener snapper = new PauseOnScrollListener(imageLoader, false, true);
+        final PauseOnScrollListener loadingScrollListener = new PauseOnScrollListener(imageLoader, false, true);
 
-        archiveList.setOnScrollListener(snapper);
+        archiveList.setOnScrollListener(loadingScrollListener);
         return base;
     }
 

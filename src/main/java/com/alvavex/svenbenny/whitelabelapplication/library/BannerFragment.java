@@ -94,7 +94,7 @@ public final class BannerFragment extends Fragment {
             // Does nothing unless a link with a scheme was parsed. The "internal" scheme stays in
             // the app; any other scheme goes to an app chooser.
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View view) {
                 // Sanity checks
                 if (linkUri == null || linkUri.getScheme() == null) return;
 
@@ -136,19 +136,19 @@ public final class BannerFragment extends Fragment {
                     int screenWidth = Math.max(metrics.heightPixels, metrics.widthPixels);
 
                     // Calculate scale to fill screen dimensions
-                    float diff = (float)screenWidth / (float)bmp.getWidth();
+                    float scale = (float)screenWidth / (float)bmp.getWidth();
 
                     // Create and set matrix
                     Matrix matrix = new Matrix();
                     // Scales both axes by the same factor, which keeps the aspect ratio; the view
                     // is then resized to the scaled bitmap.
-                    matrix.setScale(diff, diff);
+                    matrix.setScale(scale, scale);
                     imageView.setImageMatrix(matrix);
                     imageView.setScaleType(ImageView.ScaleType.MATRIX);
 
                     // Resize the ImageView according to matrix scaling
-                    view.getLayoutParams().width = (int)((float)bmp.getWidth()*(float)diff);
-                    view.getLayoutParams().height = (int)((float)bmp.getHeight()*(float)diff);
+                    view.getLayoutParams().width = (int)((float)bmp.getWidth()*scale);
+                    view.getLayoutParams().height = (int)((float)bmp.getHeight()*scale);
                     view.requestLayout();
                 }
             }

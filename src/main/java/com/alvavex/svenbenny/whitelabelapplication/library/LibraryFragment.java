@@ -214,8 +214,8 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 
 		// Finally set the scroll listener
 		final ImageLoader imageLoader = ImageLoader.getInstance();
-		final PauseOnScrollListener snapper = new PauseOnScrollListener(imageLoader, false, true);
-		listView.setOnScrollListener(snapper);
+		final PauseOnScrollListener loadingScrollListener = new PauseOnScrollListener(imageLoader, false, true);
+		listView.setOnScrollListener(loadingScrollListener);
 
 		// Update the banners
 		updateBanners();
@@ -288,8 +288,8 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 					}
 
 					if (hasBanners) {
-						BannerAdapter adapter = new BannerAdapter(this, getChildFragmentManager(), banners);
-						bannerPager.setAdapter(adapter);
+						BannerAdapter bannerAdapter = new BannerAdapter(this, getChildFragmentManager(), banners);
+						bannerPager.setAdapter(bannerAdapter);
 						//Start the timer, but remove first any previous start
 						handler.removeCallbacks(bannerRotator);
 						// Only one rotation stays pending, however often updateBanners runs.
@@ -319,16 +319,16 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 	/*
 	 * Show or hide optional chrome
 	 */
-	private void setChromeVisibility(final int size) {
-		// The size argument takes a View visibility constant such as View.GONE or View.VISIBLE.
+	private void setChromeVisibility(final int visibility) {
+		// The visibility argument takes a View visibility constant such as View.GONE or View.VISIBLE.
 		if (bannerFrame != null) {
-			bannerFrame.setVisibility(size);
+			bannerFrame.setVisibility(visibility);
 		}
 		if (featuredView != null) {
-			featuredView.setVisibility(size);
+			featuredView.setVisibility(visibility);
 		}
 		if (archiveButtonsLayout != null) {
-			archiveButtonsLayout.setVisibility(size);
+			archiveButtonsLayout.setVisibility(visibility);
 		}
 	}
 

@@ -142,11 +142,10 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 
 		// Register for updates from product info actions.
 		IssueManager manager = IssueManager.getInstance();
-		FeaturedListener featuredListener = productListener;
 		// The contains check keeps a single entry for this fragment even if this runs again. onDestroy()
 		// removes it.
-		if (!manager.observers.contains(featuredListener)) {
-			manager.observers.add(featuredListener);
+		if (!manager.observers.contains(productListener)) {
+			manager.observers.add(productListener);
 		}
 
 	}
@@ -240,8 +239,7 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 	@Override
 	public final void onDestroy() {
 		IssueManager manager = IssueManager.getInstance();
-		FeaturedListener featuredListener = productListener;
-		manager.observers.remove(featuredListener);
+		manager.observers.remove(productListener);
 		adapter.unregisterDataSetObserver(dataObserver);
 
 		handler.removeCallbacks(bannerRotator);

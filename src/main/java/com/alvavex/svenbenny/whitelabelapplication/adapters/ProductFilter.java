@@ -29,14 +29,14 @@ final class ProductFilter extends Filter {
         if (!TextUtils.isEmpty(constraint)) {
             // Case-insensitive substring match. Pattern.quote makes characters such as "+" or "."
             // in the query literal.
-            final String constraintString =  "(?i:.*" + Pattern.quote(constraint.toString()) + ".*)";
+            final String regex =  "(?i:.*" + Pattern.quote(constraint.toString()) + ".*)";
 
             TreeSet<ProductInfo> filteredList = new TreeSet<ProductInfo>(ProductGridAdapter.comparator);
 
             // The adapter's lock keeps the products from changing while this worker thread reads them.
             synchronized (adapter.lock) {
                 for (ProductInfo product : adapter.allProducts) {
-                    if (product.title.matches(constraintString) || product.description.matches(constraintString)) {
+                    if (product.title.matches(regex) || product.description.matches(regex)) {
                         filteredList.add(product);
                     }
                 }

@@ -176,11 +176,11 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
             targetLayout = (LinearLayout) convertView;
         }
 
-        for (int count = 0; count < columnCount; count++) {
+        for (int column = 0; column < columnCount; column++) {
             // Absolute index of the cell. For example, row 2, 3 columns and cell 1 give product 7.
-            int productPosition = position * columnCount + count;
+            int productPosition = position * columnCount + column;
 
-            View view = targetLayout.getChildAt(count);
+            View view = targetLayout.getChildAt(column);
 
             boolean addToContainer = false;
             if (view == null) {
@@ -265,7 +265,7 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
             }
 
             if(addToContainer) {
-                targetLayout.addView(view, count);
+                targetLayout.addView(view, column);
             }
 
             // The cast relies on the view already being a child of targetLayout, which gives it
@@ -274,9 +274,9 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable 
             params.width = itemWidth;
             // Outer edges get the full margin and inner edges half, so neighbouring cells are
             // always a full margin apart.
-            if (count == 0)
+            if (column == 0)
                 params.setMargins(margin, 0, margin / 2, 0);
-            else if (count == columnCount - 1)
+            else if (column == columnCount - 1)
                 params.setMargins(margin / 2, 0, margin, 0);
             else
                 params.setMargins(margin / 2, 0, margin / 2, 0);

@@ -9,9 +9,9 @@ public abstract class DescribedWizardPage extends Page {
     String description;
 
     // Constructor
-    public DescribedWizardPage(PageCallbacks abstractWizardModel, String title, String key) {
+    public DescribedWizardPage(PageCallbacks callbacks, String title, String key) {
         // The description is not set here; the page tree factories assign it right after
         // construction.
-        super(abstractWizardModel, title, key);
+        super(callbacks, title, key);
     }
 }

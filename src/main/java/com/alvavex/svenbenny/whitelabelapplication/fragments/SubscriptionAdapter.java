@@ -84,16 +84,16 @@ final class SubscriptionAdapter extends ArrayAdapter<ProductInfo> {
 	@Override
 	public final void addAll(final Collection<? extends ProductInfo> collection) {
 		int i;
-		ProductInfo existItem;
-		int numberAll;
+		ProductInfo existing;
+		int itemCount;
 
 		for (ProductInfo item : collection) {
 			// The count is read again for each item because a removal shrinks the list.
-			numberAll = super.getCount();
-			for (i = 0; i < numberAll; i++) {
-				existItem = super.getItem(i);
-				if (existItem.issueId == item.issueId) {
-					super.remove(existItem);
+			itemCount = super.getCount();
+			for (i = 0; i < itemCount; i++) {
+				existing = super.getItem(i);
+				if (existing.issueId == item.issueId) {
+					super.remove(existing);
 					break;
 				}
 			}

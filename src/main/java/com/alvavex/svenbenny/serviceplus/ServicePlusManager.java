@@ -237,7 +237,7 @@ public final class ServicePlusManager {
     public boolean removeInvalidSubscription(String sku) {
         StringBuilder response = new StringBuilder();
         try {
-            return post("removesubscription", "sku=" + encode(sku), response) == 200
+            return post("removesubscription", "sku=" + encode(sku), response) == HttpURLConnection.HTTP_OK
                     && new JSONObject(response.toString()).optBoolean("removed");
         } catch (IOException | JSONException e) {
             Log.e(logTag, "Unable to remove subscription " + sku, e);

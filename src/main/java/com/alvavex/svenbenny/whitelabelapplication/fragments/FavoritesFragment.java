@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
         View root = inflater.inflate(R.layout.favorites_fragment, container, false);
         ListView listView = (ListView) root.findViewById(R.id.favoritesListView);
         adapter = new FavoritesAdapter(getActivity(), R.layout.favorites_item, null,
-                new String[]{"bookmark_name"}, new int[]{R.id.vertical_name}, 2);
+                new String[]{"bookmark_name"}, new int[]{R.id.vertical_name}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         return root;

@@ -75,9 +75,9 @@ public class ProductItemView extends LinearLayout implements View.OnClickListene
         int state = viewStates.getInt(id, 0);
         if (viewStates.contains(id + "_downloadID")) {
             action = DOWNLOADING;
-        } else if (state == 3 || product.loadedFromDisk) {
+        } else if (state == READ || product.loadedFromDisk) {
             action = READ;
-        } else if (state == 99) {
+        } else if (state == RETRY) {
             action = RETRY;
         } else if (product.entitled || product.locked) {
             action = DOWNLOAD;

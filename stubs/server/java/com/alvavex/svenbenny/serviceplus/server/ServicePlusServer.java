@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -134,28 +135,28 @@ public final class ServicePlusServer {
         Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
         params.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         if (offline) {
-            send(exchange, 503, "Service unavailable".getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_UNAVAILABLE, "Service unavailable".getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("images/") && new File(data, path).isFile()) {
-            send(exchange, 200, Files.readAllBytes(new File(data, path).toPath()));
+            send(exchange, HttpURLConnection.HTTP_OK, Files.readAllBytes(new File(data, path).toPath()));
         } else if (path.startsWith("content/") && new File(data, "issues/" + path.substring(8).replace(".mib", "")).isDirectory()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 zipFolder(zip, new File(data, "issues/" + path.substring(8).replace(".mib", "")), "");
             }
-            send(exchange, 200, bytes.toByteArray());
+            send(exchange, HttpURLConnection.HTTP_OK, bytes.toByteArray());
         } else if (path.equals("appconfig")) {
-            sendJson(exchange, 200, Json.write(readJson("appconfig.json")));
+            sendJson(exchange, HttpURLConnection.HTTP_OK, Json.write(readJson("appconfig.json")));
         } else if (path.equals("library")) {
-            sendJson(exchange, 200, Json.write(library()));
+            sendJson(exchange, HttpURLConnection.HTTP_OK, Json.write(library()));
         } else if (path.equals("issues") || path.equals("subscriptions")) {
-            sendJson(exchange, 200, Json.write(records(path, params.get("ids"))));
+            sendJson(exchange, HttpURLConnection.HTTP_OK, Json.write(records(path, params.get("ids"))));
         } else if (path.equals("downloadcomplete")) {
             downloadCompletions.add(params.get("issueId") + ":" + params.get("mibId"));
-            sendJson(exchange, 200, "{\"status\":\"ok\"}");
+            sendJson(exchange, HttpURLConnection.HTTP_OK, "{\"status\":\"ok\"}");
         } else if (path.equals("removesubscription")) {
-            sendJson(exchange, 200, "{\"removed\":" + removeSubscription(params.get("sku")) + "}");
+            sendJson(exchange, HttpURLConnection.HTTP_OK, "{\"removed\":" + removeSubscription(params.get("sku")) + "}");
         } else {
-            sendJson(exchange, 404, "{\"error\":\"not found\"}");
+            sendJson(exchange, HttpURLConnection.HTTP_NOT_FOUND, "{\"error\":\"not found\"}");
         }
     }
 
@@ -188,7 +189,7 @@ public final class ServicePlusServer {
                 result.add(record);
             }
         }
-        return Collections.singletonMap(kind, (Object) result);
+        return Collections.singletonMap(kind, result);
     }
 
     @SuppressWarnings("unchecked")

@@ -4,12 +4,12 @@ package com.alvavex.svenbenny.applib.favorites;
  * Deletes an issue's bookmarks, or only one vertical's when a vertical id is given.
  */
 final class BookmarkDeleteThread extends Thread {
-    final BookmarkStore outer;
+    final BookmarkStore store;
     final String verticalId;
     final String issueId;
 
     BookmarkDeleteThread(BookmarkStore bookmarkStore, String verticalId, String issueId) {
-        this.outer = bookmarkStore;
+        this.store = bookmarkStore;
         this.verticalId = verticalId;
         this.issueId = issueId;
     }
@@ -17,9 +17,9 @@ final class BookmarkDeleteThread extends Thread {
     @Override
     public final void run() {
         if (this.verticalId == null) {
-            this.outer.helper.getWritableDatabase().delete("bookmarks", "issue_id = ?", new String[]{this.issueId});
+            this.store.helper.getWritableDatabase().delete("bookmarks", "issue_id = ?", new String[]{this.issueId});
         } else {
-            this.outer.helper.getWritableDatabase().delete("bookmarks", "issue_id = ? and vertical_id = ?",
+            this.store.helper.getWritableDatabase().delete("bookmarks", "issue_id = ? and vertical_id = ?",
                     new String[]{this.issueId, this.verticalId});
         }
     }

@@ -6,12 +6,12 @@ import android.content.ContentValues;
  * Marks an issue's bookmarks as available offline or not, as its folder is unpacked or archived.
  */
 final class BookmarkLoadThread extends Thread {
-    final BookmarkStore outer;
+    final BookmarkStore store;
     final String issueId;
     final boolean availableOffline;
 
     BookmarkLoadThread(BookmarkStore bookmarkStore, String issueId, boolean availableOffline) {
-        this.outer = bookmarkStore;
+        this.store = bookmarkStore;
         this.issueId = issueId;
         this.availableOffline = availableOffline;
     }
@@ -19,7 +19,7 @@ final class BookmarkLoadThread extends Thread {
     @Override
     public final void run() {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("issue_available", Boolean.valueOf(this.availableOffline));
-        this.outer.helper.getWritableDatabase().update("bookmarks", contentValues, "issue_id = ?", new String[]{this.issueId});
+        contentValues.put("issue_available", this.availableOffline);
+        this.store.helper.getWritableDatabase().update("bookmarks", contentValues, "issue_id = ?", new String[]{this.issueId});
     }
 }

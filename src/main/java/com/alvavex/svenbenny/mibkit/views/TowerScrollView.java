@@ -39,8 +39,8 @@ public class TowerScrollView extends ScrollView {
         this.initialScrollY = (int) scrollY;
     }
 
-    public void setTOC(boolean flag) {
-        tocOpen = flag;
+    public void setTOC(boolean open) {
+        tocOpen = open;
     }
 
     public void setGestureDetector(GestureDetector detector) {

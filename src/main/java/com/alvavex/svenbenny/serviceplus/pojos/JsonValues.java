@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ final class JsonValues {
         Map<Integer, String> identifiers = new HashMap<Integer, String>();
         JSONObject object = json.optJSONObject("productIdentifiers");
         if (object != null) {
-            for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 identifiers.put(Integer.valueOf(key), object.optString(key));
             }

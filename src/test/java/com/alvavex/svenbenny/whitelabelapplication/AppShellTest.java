@@ -375,7 +375,7 @@ public class AppShellTest {
     @Test
     public void successfulDownloadIsLoggedToAppboy() {
         start(null);
-        DownloadManager downloads = (DownloadManager) activity.getSystemService(DownloadManager.class);
+        DownloadManager downloads = activity.getSystemService(DownloadManager.class);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://localhost:8089/content/101.mib"));
         long id = downloads.enqueue(request);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
@@ -387,7 +387,7 @@ public class AppShellTest {
     @Test
     public void connectivityReceiverPostsWhenTheNetworkReturns() {
         start(null);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         NetworkConnectivityEvent ask = new NetworkConnectivityEvent();
         ask.startBroadcastReceiver = true;

@@ -44,7 +44,7 @@ public final class StoreTestSupport {
         for (String name : new String[] {"defaultInstance", "instance", "retryCount"}) {
             Field field = (name.equals("defaultInstance") ? EventBus.class : IssueManager.class).getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, name.equals("retryCount") ? (Object) 0 : null);
+            field.set(null, name.equals("retryCount") ? 0 : null);
         }
         ServicePlusManager.instance = new ServicePlusManager();
         BillingManager.billingProvider = null;

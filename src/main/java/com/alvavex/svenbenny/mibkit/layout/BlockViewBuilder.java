@@ -68,8 +68,7 @@ public class BlockViewBuilder {
                 views.add(view);
             } else {
                 Space space = new Space(fragment.getActivity());
-                // -2 is WRAP_CONTENT for the width; only the height and top margin matter for a
-                // spacer.
+                // Only the height and top margin matter for a spacer.
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, block.height);
                 layoutParams.setMargins(0, params.topMargin, 0, 0);
                 container.addView(space, insertIndex, layoutParams);
@@ -205,17 +204,17 @@ public class BlockViewBuilder {
                     InlineElement inlineElement = (InlineElement) element;
                     if (inlineElement.placement == Placement.INLINE) {
                         View inlineView = inlineElement.createView(fragment.getActivity());
-                        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
-                        lp2.height = inlineElement.height;
-                        lp2.width = inlineElement.width;
+                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                        lp.height = inlineElement.height;
+                        lp.width = inlineElement.width;
                         // Element coordinates are relative to the block. They are used as-is
                         // inside a popup and added to the block margins otherwise.
                         if (overlayMode) {
-                            lp2.leftMargin = inlineElement.x;
-                            lp2.topMargin = inlineElement.y;
+                            lp.leftMargin = inlineElement.x;
+                            lp.topMargin = inlineElement.y;
                         } else {
-                            lp2.leftMargin += inlineElement.x;
-                            lp2.topMargin += inlineElement.y;
+                            lp.leftMargin += inlineElement.x;
+                            lp.topMargin += inlineElement.y;
                             if (!TextUtils.isEmpty(block.elementId)) {
                                 inlineView.setId(ScaleUtils.toViewId(block.elementId));
                             }
@@ -225,68 +224,68 @@ public class BlockViewBuilder {
                         if (inlineView.getParent() != null) {
                             ((ViewGroup) inlineView.getParent()).removeView(inlineView);
                         }
-                        container.addView(inlineView, childIndex, lp2);
+                        container.addView(inlineView, childIndex, lp);
                         views.add(inlineView);
-                        block.topOffset = lp2.topMargin;
+                        block.topOffset = lp.topMargin;
                         inlineBlocks.add(inlineView);
                     }
                 } else if (ClickableArea.class.isInstance(element)) {
                     ClickableArea clickableArea = (ClickableArea) element;
                     View areaView = clickableArea.createView(fragment.getActivity());
-                    FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
-                    lp3.height = clickableArea.height;
-                    lp3.width = clickableArea.width;
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                    lp.height = clickableArea.height;
+                    lp.width = clickableArea.width;
                     if (overlayMode) {
-                        lp3.leftMargin = clickableArea.x;
-                        lp3.topMargin = clickableArea.y;
+                        lp.leftMargin = clickableArea.x;
+                        lp.topMargin = clickableArea.y;
                     } else {
-                        lp3.leftMargin += clickableArea.x;
-                        lp3.topMargin += clickableArea.y;
+                        lp.leftMargin += clickableArea.x;
+                        lp.topMargin += clickableArea.y;
                         if (!TextUtils.isEmpty(block.elementId)) {
                             areaView.setId(ScaleUtils.toViewId(block.elementId));
                         }
                     }
-                    container.addView(areaView, childIndex, lp3);
+                    container.addView(areaView, childIndex, lp);
                     views.add(areaView);
-                    block.topOffset = lp3.topMargin;
+                    block.topOffset = lp.topMargin;
                     clickableAreas.add(areaView);
                 } else if (FragmentElement.class.isInstance(element)) {
                     FragmentElement fragmentElement = (FragmentElement) element;
                     fragmentElement.fragmentManager = fragment.getChildFragmentManager();
                     View fragmentView = fragmentElement.createView(fragment.getActivity());
-                    FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     if (overlayMode) {
-                        lp4.leftMargin = 0;
-                        lp4.topMargin = 0;
+                        lp.leftMargin = 0;
+                        lp.topMargin = 0;
                     } else if (!TextUtils.isEmpty(block.elementId)) {
                         fragmentView.setId(ScaleUtils.toViewId(block.elementId));
                     }
-                    container.addView(fragmentView, childIndex, lp4);
+                    container.addView(fragmentView, childIndex, lp);
                     views.add(fragmentView);
-                    block.topOffset = lp4.topMargin;
+                    block.topOffset = lp.topMargin;
                 } else if (WebBlock.class.isInstance(element)) {
                     View webView = element.createView(fragment.getActivity());
-                    FrameLayout.LayoutParams lp5 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     if (overlayMode) {
-                        lp5.leftMargin = 0;
-                        lp5.topMargin = 0;
+                        lp.leftMargin = 0;
+                        lp.topMargin = 0;
                     } else if (!TextUtils.isEmpty(block.elementId)) {
                         webView.setId(ScaleUtils.toViewId(block.elementId));
                     }
-                    container.addView(webView, childIndex, lp5);
+                    container.addView(webView, childIndex, lp);
                     views.add(webView);
-                    block.topOffset = lp5.topMargin;
+                    block.topOffset = lp.topMargin;
                 } else {
                     View elementView = element.createView(fragment.getActivity());
-                    FrameLayout.LayoutParams lp6 = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
                     // Element types not handled above take the size of their content.
-                    lp6.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    lp6.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    block.topOffset = lp6.topMargin;
+                    lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    block.topOffset = lp.topMargin;
                     if (!overlayMode && !TextUtils.isEmpty(block.elementId)) {
                         elementView.setId(ScaleUtils.toViewId(block.elementId));
                     }
-                    container.addView(elementView, childIndex, lp6);
+                    container.addView(elementView, childIndex, lp);
                     views.add(elementView);
                 }
                 // The next element goes right after this one, which keeps the element order in the

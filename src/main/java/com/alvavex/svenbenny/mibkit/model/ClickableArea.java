@@ -77,20 +77,20 @@ public class ClickableArea extends BlockElement {
             return;
         }
         if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("media")) {
-            String[] parts2 = this.uri.getSchemeSpecificPart().substring(2).split("/");
-            MediaEvent event2 = new MediaEvent();
-            event2.mMediaId = parts2[0];
-            if (parts2.length > 1 && parts2[1] != null) {
-                event2.mAction = parts2[1];
+            String[] parts = this.uri.getSchemeSpecificPart().substring(2).split("/");
+            MediaEvent event = new MediaEvent();
+            event.mMediaId = parts[0];
+            if (parts.length > 1 && parts[1] != null) {
+                event.mAction = parts[1];
             }
-            EventBus.getDefault().post(event2);
+            EventBus.getDefault().post(event);
             return;
         }
         if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("internal")) {
-            InternalLinkEvent event3 = new InternalLinkEvent();
+            InternalLinkEvent event = new InternalLinkEvent();
             String s = this.uri.getSchemeSpecificPart();
-            event3.mDestination = s.substring(2);
-            EventBus.getDefault().post(event3);
+            event.mDestination = s.substring(2);
+            EventBus.getDefault().post(event);
             return;
         }
         if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("mailto")) {
@@ -108,7 +108,6 @@ public class ClickableArea extends BlockElement {
             // Internal links open in WebViewActivity inside the app; external links first ask the
             // user with a yes/no dialog.
             if (this.linkType == LinkType.INTERNAL) {
-                new Intent("android.intent.action.VIEW").setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 Intent webViewActivityIntent = new Intent(context, WebViewActivity.class);
                 webViewActivityIntent.putExtras(WebViewActivity.createExtras(this.uri.toString(), this.allowExternalBrowser));
                 context.startActivity(webViewActivityIntent);
@@ -124,10 +123,10 @@ public class ClickableArea extends BlockElement {
             return;
         }
         if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("trigger")) {
-            TriggerEvent event4 = new TriggerEvent();
+            TriggerEvent event = new TriggerEvent();
             String id = this.uri.getSchemeSpecificPart();
-            event4.mTriggerId = id.substring(2);
-            EventBus.getDefault().post(event4);
+            event.mTriggerId = id.substring(2);
+            EventBus.getDefault().post(event);
             return;
         }
         if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase("youtube")) {
@@ -140,9 +139,9 @@ public class ClickableArea extends BlockElement {
                 String fullPath = this.uri.toString();
                 path = fullPath.substring(fullPath.indexOf("/") + 1, fullPath.length());
             }
-            JumpEvent event5 = new JumpEvent();
-            event5.mPath = path;
-            EventBus.getDefault().post(event5);
+            JumpEvent event = new JumpEvent();
+            event.mPath = path;
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -10,10 +10,10 @@ final class BookmarkInsertThread extends Thread {
    final boolean available;
    final String name;
    final int verticalNum;
-   final BookmarkStore outer;
+   final BookmarkStore store;
 
    BookmarkInsertThread(BookmarkStore bookmarkStore, int type, String issueId, String verticalId, boolean available, String name, int verticalNum) {
-      this.outer = bookmarkStore;
+      this.store = bookmarkStore;
       this.type = type;
       this.issueId = issueId;
       this.verticalId = verticalId;
@@ -25,9 +25,9 @@ final class BookmarkInsertThread extends Thread {
    @Override
    public final void run() {
       // The check and the insert hold the store, so two threads adding the same bookmark write one row.
-      synchronized(this.outer) {
+      synchronized(this.store) {
          // Skip the insert when the issue or vertical is already bookmarked.
-         if(this.type == 1 && this.outer.isIssueBookmarked(this.issueId) || this.type == 2 && this.outer.isVerticalBookmarked(this.issueId, this.verticalId)) {
+         if(this.type == 1 && this.store.isIssueBookmarked(this.issueId) || this.type == 2 && this.store.isVerticalBookmarked(this.issueId, this.verticalId)) {
             return;
          }
 
@@ -41,7 +41,7 @@ final class BookmarkInsertThread extends Thread {
          contentValues.put("vertical_num", Integer.valueOf(this.verticalNum));
 
          // Runs on this worker thread, never on the caller's.
-         SQLiteDatabase sqLiteDatabase = this.outer.helper.getWritableDatabase();
+         SQLiteDatabase sqLiteDatabase = this.store.helper.getWritableDatabase();
          sqLiteDatabase.insert("bookmarks", null, contentValues);
       }
    }

@@ -52,7 +52,7 @@ public class WebBlock extends BlockElement {
             }
             this.webView.setBackgroundResource(0);
         }
-        this.gestureDetector = new GestureDetector(context, new WebBlockGestureListener(this, (byte) 0));
+        this.gestureDetector = new GestureDetector(context, new WebBlockGestureListener(this));
         this.webView.setOnTouchListener(new WebBlockTouchListener(this));
         // Wide viewport with overview mode fits a page laid out for a wider screen into the view.
         if (this.wideViewport) {

@@ -11,7 +11,7 @@ import android.view.ViewParent;
 class WebBlockGestureListener extends GestureDetector.SimpleOnGestureListener {
     private final WebBlock webBlock;
 
-    WebBlockGestureListener(WebBlock webBlock, byte unused) {
+    WebBlockGestureListener(WebBlock webBlock) {
         this.webBlock = webBlock;
     }
 

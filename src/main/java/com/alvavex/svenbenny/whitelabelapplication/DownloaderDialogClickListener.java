@@ -15,8 +15,7 @@ import com.alvavex.svenbenny.whitelabelapplication.DownloadService;
 import com.alvavex.svenbenny.whitelabelapplication.LicenseChecker;
 
 /**
- * Handles the download prompt: -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE;
- * other buttons do nothing.
+ * Handles the download prompt's positive and negative buttons; other buttons do nothing.
  */
 final class DownloaderDialogClickListener implements DialogInterface.OnClickListener {
     final AppRestrictions owner;

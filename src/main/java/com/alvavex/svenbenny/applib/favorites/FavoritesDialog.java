@@ -47,7 +47,6 @@ public final class FavoritesDialog extends android.support.v4.app.DialogFragment
    public final Dialog onCreateDialog(Bundle savedInstanceState) {
       Dialog dialog = super.onCreateDialog(savedInstanceState);
       dialog.getWindow().getAttributes().windowAnimations = R.style.BookmarksAnimationStyle;
-      // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
       dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       EventBus.getDefault().register(this);
       IssueInfo issueInfo = (IssueInfo)getFragmentManager().findFragmentByTag("content");

@@ -4,7 +4,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.alvavex.svenbenny.mibkit.model.Position;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.BlockElement;
 import com.alvavex.svenbenny.mibkit.model.BlockExtras;
@@ -19,6 +18,7 @@ import com.alvavex.svenbenny.mibkit.model.IssueContent;
 import com.alvavex.svenbenny.mibkit.model.Placement;
 import com.alvavex.svenbenny.mibkit.model.Popup;
 import com.alvavex.svenbenny.mibkit.model.PopupType;
+import com.alvavex.svenbenny.mibkit.model.Position;
 import com.alvavex.svenbenny.mibkit.model.Slide;
 import com.alvavex.svenbenny.mibkit.model.SlideshowElement;
 import com.alvavex.svenbenny.mibkit.model.TowerModel;

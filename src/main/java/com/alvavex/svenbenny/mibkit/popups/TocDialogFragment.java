@@ -47,8 +47,7 @@ public class TocDialogFragment extends DialogFragment {
 	public static TocDialogFragment newInstance(Issue issue) {
 		TocDialogFragment toc = new TocDialogFragment();
 
-		// Style 1 is DialogFragment.STYLE_NO_TITLE. Theme 0 keeps the default theme for that
-		// style.
+		// Theme 0 keeps the default theme for that style.
 		toc.setStyle(STYLE_NO_TITLE, 0);
 		Bundle args = new Bundle();
 		args.putParcelable("toc", issue.toc);

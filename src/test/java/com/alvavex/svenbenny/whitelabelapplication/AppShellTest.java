@@ -8,9 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -253,7 +255,7 @@ public class AppShellTest {
     @Test
     public void badgeCountsNewIssuesAndFollowsChanges() throws Exception {
         startAndSettle();
-        final SharedPreferences badges = activity.getSharedPreferences("Badge New", 0);
+        final SharedPreferences badges = activity.getSharedPreferences("Badge New", Context.MODE_PRIVATE);
         StoreTestSupport.await(() -> !badges.getAll().isEmpty());
         badges.edit().putBoolean("901", true).putBoolean("902", false).commit();
         idle();
@@ -303,7 +305,7 @@ public class AppShellTest {
 
     @Test
     public void remoteConfigIsApplied() throws Exception {
-        final SharedPreferences pending = app.getSharedPreferences(WhiteLabelActivity.downloadCompletePrefsName, 0);
+        final SharedPreferences pending = app.getSharedPreferences(WhiteLabelActivity.downloadCompletePrefsName, Context.MODE_PRIVATE);
         pending.edit().putInt("101", 7).commit();
         startAndSettle();
         StoreTestSupport.await(() -> !pending.contains("101"));
@@ -358,7 +360,7 @@ public class AppShellTest {
         start(null);
         RuntimeEnvironment.setQualifiers("+land");
         // The system clears this before the call and fails the app when it stays clear.
-        Field called = android.app.Activity.class.getDeclaredField("mCalled");
+        Field called = Activity.class.getDeclaredField("mCalled");
         called.setAccessible(true);
         called.setBoolean(activity, false);
         controller.configurationChange();

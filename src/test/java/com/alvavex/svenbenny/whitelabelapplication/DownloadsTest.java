@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -186,7 +187,7 @@ public class DownloadsTest {
         }
         await(() -> manager.downloadsAdapter.allProducts.size() == ids.length);
         activity.findViewById(R.id.featured_content_archive_button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return (ListView) activity.findViewById(R.id.archive_list);
     }
 
@@ -202,7 +203,7 @@ public class DownloadsTest {
 
     private void tapDelete() {
         activity.findViewById(R.id.delete).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

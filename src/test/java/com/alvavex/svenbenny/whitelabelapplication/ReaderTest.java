@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -91,7 +92,7 @@ public class ReaderTest {
         controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup();
         activity = controller.get();
         await(() -> ServicePlusManager.instance.configReady);
-        activity.getSharedPreferences("UnreadIssues", 0).edit().putString("101", "101").commit();
+        activity.getSharedPreferences("UnreadIssues", Context.MODE_PRIVATE).edit().putString("101", "101").commit();
         open("101");
     }
 
@@ -199,7 +200,7 @@ public class ReaderTest {
 
     @Test
     public void openedIssueShowsItsVerticalsAsPagesAndJumps() {
-        assertFalse(activity.getSharedPreferences("UnreadIssues", 0).contains("101"));
+        assertFalse(activity.getSharedPreferences("UnreadIssues", Context.MODE_PRIVATE).contains("101"));
         assertEquals(4, pager.getAdapter().getCount());
 
         PageItem cover = page();

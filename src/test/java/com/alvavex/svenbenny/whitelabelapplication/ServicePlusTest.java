@@ -64,7 +64,7 @@ public class ServicePlusTest {
         StoreTestSupport.settle();
         resetSingletons();
         for (String prefs : new String[] {"ServicePlusCache", "Badge New", "firstStart"}) {
-            app().getSharedPreferences(prefs, 0).edit().clear().commit();
+            app().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
         }
         ServicePlusServer.reset();
     }
@@ -137,7 +137,7 @@ public class ServicePlusTest {
     public void badgesOneOnFirstStartUpToFiveLater() throws Exception {
         app().onCreate();
         StoreTestSupport.settle();
-        SharedPreferences badges = app().getSharedPreferences("Badge New", 0);
+        SharedPreferences badges = app().getSharedPreferences("Badge New", Context.MODE_PRIVATE);
         assertEquals(Boolean.TRUE, badges.getAll().get("101"));
         for (String id : new String[] {"102", "103", "104"}) {
             assertEquals(Boolean.FALSE, badges.getAll().get(id));
@@ -153,14 +153,14 @@ public class ServicePlusTest {
     public void expiredIssueIsRemovedAndOneNotYetExpiredStays() throws Exception {
         File expired = issueFolder(105);
         File expiring = issueFolder(104);
-        app().getSharedPreferences("UnreadIssues", 0).edit().putString("105", "105").commit();
-        app().getSharedPreferences("AlvaVexStoreItemViewStates", 0).edit().putInt("105", 3).commit();
+        app().getSharedPreferences("UnreadIssues", Context.MODE_PRIVATE).edit().putString("105", "105").commit();
+        app().getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE).edit().putInt("105", 3).commit();
         app().onCreate();
         StoreTestSupport.settle();
         assertFalse(expired.exists());
         assertTrue(expiring.exists());
-        assertFalse(app().getSharedPreferences("UnreadIssues", 0).contains("105"));
-        assertFalse(app().getSharedPreferences("AlvaVexStoreItemViewStates", 0).contains("105"));
+        assertFalse(app().getSharedPreferences("UnreadIssues", Context.MODE_PRIVATE).contains("105"));
+        assertFalse(app().getSharedPreferences("AlvaVexStoreItemViewStates", Context.MODE_PRIVATE).contains("105"));
         assertEquals(app().getString(R.string.expired_issues_dialog_message_sing), ShadowToast.getTextOfLatestToast());
     }
 
@@ -169,7 +169,7 @@ public class ServicePlusTest {
         File expired = issueFolder(106);
         File unparseable = issueFolder(105);
         // The library saved by the last session is swept at start.
-        app().getSharedPreferences("ServicePlusCache", 0).edit().putString("library", "{\"expiredProducts\": ["
+        app().getSharedPreferences("ServicePlusCache", Context.MODE_PRIVATE).edit().putString("library", "{\"expiredProducts\": ["
                 + "{\"id\": 106, \"expiryDate\": \"2020-01-31T00:00:00Z\"}, {\"id\": 105, \"expiryDate\": \"31.01.2020\"}]}").commit();
         ServicePlusServer.setOffline(true);
         app().onCreate();

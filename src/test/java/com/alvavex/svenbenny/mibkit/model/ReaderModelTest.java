@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -260,7 +261,7 @@ public class ReaderModelTest {
         click(RuntimeEnvironment.getApplication(), uri, LinkType.INTERNAL);
     }
 
-    private ClickableArea click(android.content.Context context, String uri, int linkType) {
+    private ClickableArea click(Context context, String uri, int linkType) {
         ClickableArea area = new ClickableArea();
         area.uri = uri == null ? null : Uri.parse(uri);
         area.linkType = linkType;

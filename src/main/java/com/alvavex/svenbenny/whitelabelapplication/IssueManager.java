@@ -105,7 +105,7 @@ public class IssueManager {
 
     ProductGridAdapter archiveAdapter = null;
     public ProductGridAdapter downloadsAdapter = null;
-    public ProductGridAdapter bookmarksAdapter = null;
+    public ProductGridAdapter libraryAdapter = null;
 
     public final List<FeaturedListener> observers = new ArrayList<FeaturedListener>();
 
@@ -407,10 +407,10 @@ public class IssueManager {
             }.start();
             BookmarkStore.getInstance(context).loadAsync(issueLocation.getAbsolutePath(), false);
             downloadsAdapter.removeProduct(event.mProduct);
-            // Disk-loaded issues are also removed from the issues and bookmarks adapters.
+            // Disk-loaded issues are also removed from the issues and library adapters.
             if (event.mProduct.loadedFromDisk) {
                 issuesAdapter.removeProduct(event.mProduct);
-                bookmarksAdapter.removeProduct(event.mProduct);
+                libraryAdapter.removeProduct(event.mProduct);
             }
             notifyAdapters();
         }
@@ -496,11 +496,11 @@ public class IssueManager {
             if (!TextUtils.isDigitsOnly(id) && event.getClass().equals(DecompressEvent.class)) return;
             ProductInfo product;
             // Import-wizard products are built from the decompress folder and added to the issues
-            // and bookmarks adapters, which must already exist.
+            // and library adapters, which must already exist.
             if (event.getClass().equals(ImportWizardDecompressEvent.class)) {
                 product = new ProductInfo(new File(event.mDecompressPath));
                 issuesAdapter.addProduct(product);
-                bookmarksAdapter.addProduct(product);
+                libraryAdapter.addProduct(product);
             } else {
                 product = issuesAdapter.findProductById(Long.valueOf(id));
             }
@@ -594,7 +594,7 @@ public class IssueManager {
         subscriptionsAdapter.notifyDataSetChanged();
         archiveAdapter.notifyDataSetChanged();
         downloadsAdapter.notifyDataSetChanged();
-        bookmarksAdapter.notifyDataSetChanged();
+        libraryAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -605,7 +605,7 @@ public class IssueManager {
         subscriptionsAdapter.getFilter().filter(constraints);
         archiveAdapter.getFilter().filter(constraints);
         downloadsAdapter.getFilter().filter(constraints);
-        bookmarksAdapter.getFilter().filter(constraints);
+        libraryAdapter.getFilter().filter(constraints);
     }
 
 }

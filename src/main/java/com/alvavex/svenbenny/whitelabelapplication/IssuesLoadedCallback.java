@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Splits loaded issues into subscription and archive grids by entitlement, fills the all-issues
- * and bookmarks grids, then asks the store for records.
+ * and library grids, then asks the store for records.
  */
 final class IssuesLoadedCallback implements IssueCallback {
     final IssueManager owner;
@@ -57,19 +57,19 @@ final class IssuesLoadedCallback implements IssueCallback {
         if (owner.issuesAdapter == null) {
             owner.issuesAdapter = new ProductGridAdapter(owner.context);
         }
-        if (owner.bookmarksAdapter == null) {
-            owner.bookmarksAdapter = new ProductGridAdapter(owner.context);
+        if (owner.libraryAdapter == null) {
+            owner.libraryAdapter = new ProductGridAdapter(owner.context);
         }
         long featuredId = library.getFeaturedContentId();
         ArrayList<ProductInfo> products = new ArrayList<>(issues.size());
-        // The all-issues and bookmarks grids and the products list share one ProductInfo per
+        // The all-issues and library grids and the products list share one ProductInfo per
         // issue.
         for (ServicePlusIssue issue : issues) {
             ProductInfo product = new ProductInfo(issue);
             products.add(product);
             owner.issuesAdapter.addProduct(product);
             if (product.showInIssuesGrid) {
-                owner.bookmarksAdapter.addProduct(product);
+                owner.libraryAdapter.addProduct(product);
             }
             // A matching featured id reloads the shared featured product and notifies every
             // observer.

@@ -42,8 +42,8 @@ final class SubscriptionsLoadedCallback implements SubscriptionCallback {
         if (owner.issuesAdapter == null) {
             owner.issuesAdapter = new ProductGridAdapter(owner.context);
         }
-        if (owner.bookmarksAdapter == null) {
-            owner.bookmarksAdapter = new ProductGridAdapter(owner.context);
+        if (owner.libraryAdapter == null) {
+            owner.libraryAdapter = new ProductGridAdapter(owner.context);
         }
         // Only subscriptions that are not active go into this list, so only they are queried.
         ArrayList<ProductInfo> products = new ArrayList<>(subscriptions.size());
@@ -60,7 +60,7 @@ final class SubscriptionsLoadedCallback implements SubscriptionCallback {
                 products.add(productInfo);
                 owner.issuesAdapter.addProduct(productInfo);
                 if (productInfo.showInIssuesGrid) {
-                    owner.bookmarksAdapter.addProduct(productInfo);
+                    owner.libraryAdapter.addProduct(productInfo);
                 }
                 if (library != null && library.hasFeaturedContent() && subscription.getId() == featuredProductId) {
                     owner.product.loadFromSubscription(subscription);

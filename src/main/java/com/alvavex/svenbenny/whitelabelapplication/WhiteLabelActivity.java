@@ -410,7 +410,7 @@ public class WhiteLabelActivity extends BaseActivity implements SharedPreference
         im.subscriptionsAdapter.setColumnCount(numberColumns);
         im.archiveAdapter.setColumnCount(numberColumns);
         im.downloadsAdapter.setColumnCount(numberColumns);
-        im.bookmarksAdapter.setColumnCount(numberColumns);
+        im.libraryAdapter.setColumnCount(numberColumns);
     }
 
     @Override

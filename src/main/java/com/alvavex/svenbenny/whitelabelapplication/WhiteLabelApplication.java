@@ -57,8 +57,8 @@ public class WhiteLabelApplication extends Application {
                 issueManager.downloadsAdapter = new ProductGridAdapter(context);
             }
 
-            if (issueManager.bookmarksAdapter == null) {
-                issueManager.bookmarksAdapter = new ProductGridAdapter(context);
+            if (issueManager.libraryAdapter == null) {
+                issueManager.libraryAdapter = new ProductGridAdapter(context);
             }
         }
 

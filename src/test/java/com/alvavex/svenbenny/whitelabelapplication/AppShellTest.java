@@ -369,7 +369,7 @@ public class AppShellTest {
         Field columns = ProductGridAdapter.class.getDeclaredField("columnCount");
         columns.setAccessible(true);
         for (ProductGridAdapter grid : Arrays.asList(issues.issuesAdapter, issues.subscriptionsAdapter,
-                issues.archiveAdapter, issues.downloadsAdapter, issues.bookmarksAdapter)) {
+                issues.archiveAdapter, issues.downloadsAdapter, issues.libraryAdapter)) {
             assertEquals(3, columns.getInt(grid));
         }
     }

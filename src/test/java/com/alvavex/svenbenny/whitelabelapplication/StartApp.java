@@ -44,7 +44,7 @@ public class StartApp {
         WhiteLabelActivity activity = Robolectric.buildActivity(WhiteLabelActivity.class).setup().visible().get();
         // The app config, the library and the store's prices arrive on background threads.
         StoreTestSupport.await(() -> WhiteLabelActivity.subscriptionApiEnabled
-                && !IssueManager.getInstance().bookmarksAdapter.allProducts.isEmpty());
+                && !IssueManager.getInstance().libraryAdapter.allProducts.isEmpty());
         StoreTestSupport.settle();
         activity.slidingMenu.openMenu(false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -116,7 +116,7 @@ public class StoreLibraryTest {
     }
 
     private boolean priced(long id) {
-        ProductInfo product = manager.bookmarksAdapter.findProductById(id);
+        ProductInfo product = manager.libraryAdapter.findProductById(id);
         return product != null && product.price != null;
     }
 
@@ -171,7 +171,7 @@ public class StoreLibraryTest {
         ViewPager pager = (ViewPager) store().getView().findViewById(R.id.store_library_pager);
         assertEquals(3, pager.getAdapter().getCount());
         String[] titles = {"All issues", "My issues", "Downloaded"};
-        ProductGridAdapter[] grids = {manager.bookmarksAdapter, manager.subscriptionsAdapter, manager.downloadsAdapter};
+        ProductGridAdapter[] grids = {manager.libraryAdapter, manager.subscriptionsAdapter, manager.downloadsAdapter};
         for (int i = 0; i < 3; i++) {
             assertEquals(titles[i], pager.getAdapter().getPageTitle(i));
             ListView list = (ListView) tab(i).getView().findViewById(R.id.store_library_issues);
@@ -187,9 +187,9 @@ public class StoreLibraryTest {
         ProductInfo sameDay = new ProductInfo();
         sameDay.productType = 0;
         sameDay.issueId = 106;
-        sameDay.releaseDate = manager.bookmarksAdapter.findProductById(104L).releaseDate;
-        manager.bookmarksAdapter.addProduct(sameDay);
-        assertSame(sameDay, manager.bookmarksAdapter.findProductById(106L));
+        sameDay.releaseDate = manager.libraryAdapter.findProductById(104L).releaseDate;
+        manager.libraryAdapter.addProduct(sameDay);
+        assertSame(sameDay, manager.libraryAdapter.findProductById(106L));
     }
 
     @Test
@@ -216,7 +216,7 @@ public class StoreLibraryTest {
     public void unpackedIssueReadsAndFailedOneRetries() {
         // View state 3 (unpacked) gives Read, also when the grid draws a free product again.
         viewStates(cell("Cup Run")).edit().putInt("103", 3).commit();
-        manager.bookmarksAdapter.notifyDataSetChanged();
+        manager.libraryAdapter.notifyDataSetChanged();
         idle();
         assertEquals("Read", label(cell("Cup Run")));
         button(cell("Cup Run")).performClick();
@@ -243,7 +243,7 @@ public class StoreLibraryTest {
 
         SearchView searchView = (SearchView) search.getActionView();
         searchView.setQuery("derby", false);
-        ProductGridAdapter grid = manager.bookmarksAdapter;
+        ProductGridAdapter grid = manager.libraryAdapter;
         await(() -> grid.getItem(1) == null);
         assertEquals("Derby Day", ((ProductInfo) grid.getItem(0)).title);
         searchView.setQuery("", false);
@@ -302,7 +302,7 @@ public class StoreLibraryTest {
         assertEquals(View.VISIBLE, featured.getVisibility());
         assertNotNull(find(featured, "Derby Day"));
         ProductInfo saved = manager.product;
-        manager.product = manager.bookmarksAdapter.findProductById(101L);
+        manager.product = manager.libraryAdapter.findProductById(101L);
         for (FeaturedListener listener : manager.observers) {
             listener.onFeaturedContentChanged();
         }

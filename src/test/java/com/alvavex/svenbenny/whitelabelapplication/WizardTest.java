@@ -163,7 +163,7 @@ public class WizardTest {
         for (String id : new String[] {"101", "102"}) {
             assertTrue(new File(local + id, "issue.xml").isFile());
             assertTrue(containsFolder(manager.issuesAdapter.allProducts, local + id));
-            assertTrue(containsFolder(manager.bookmarksAdapter.allProducts, local + id));
+            assertTrue(containsFolder(manager.libraryAdapter.allProducts, local + id));
             assertTrue(containsFolder(manager.downloadsAdapter.allProducts, local + id));
         }
 

@@ -133,7 +133,7 @@ public class LibraryFragment extends IssueListFragment implements BannerListener
 
         // The adapter is shared through IssueManager. The observer registered here is unregistered
         // in onDestroy().
-        adapter = IssueManager.getInstance().bookmarksAdapter;
+        adapter = IssueManager.getInstance().libraryAdapter;
 		adapter.registerDataSetObserver(dataObserver);
 
         // Get number of books per row
